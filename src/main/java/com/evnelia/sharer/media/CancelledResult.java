@@ -1,0 +1,7 @@
+package com.evnelia.sharer.media;
+
+/**
+ * Carries no data; only its type signals the outcome.
+ */
+public class CancelledResult implements Result {
+}

@@ -1,0 +1,116 @@
+package com.evnelia.sharer.player.mediasession;
+
+import android.os.Bundle;
+import android.os.ResultReceiver;
+import android.support.v4.media.session.MediaSessionCompat;
+
+import e.b.b.a.m1.j0;
+import e.b.b.a.o0;
+import e.b.b.a.s;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+public class QueueNavigator implements e.b.b.a.d1.a.a.j_2 {
+
+    private final PlayerControl control;
+    private final MediaSessionCompat mediaSession;
+    /**
+     * Caps how many queue items are published to the media session at once; the constructor sets
+     * it to 10.
+     */
+    private final int maxQueueSize;
+
+    /**
+     * -1 means no queue has been published yet, so a(player) rebuilds the whole window until
+     * getQueueSize sets it.
+     */
+    private long activeIndex;
+
+    public QueueNavigator(MediaSessionCompat mediaSession, PlayerControl control) {
+        this.mediaSession = mediaSession;
+        this.control = control;
+        maxQueueSize = 10;
+        activeIndex = -1;
+    }
+
+    @Override
+    public void a(o0 player) {
+        // Once a queue is published and r().b() is within maxQueueSize, only the active index is
+        // refreshed (skipped when r().c()); otherwise the window is rebuilt.
+        if (activeIndex != -1 && player.r().b() <= maxQueueSize) {
+            if (!player.r().c()) {
+                activeIndex = player.u();
+            }
+
+        } else
+            getQueueSize();
+    }
+
+    @Override
+    public void b(o0 player, s window) {
+        control.skipToNext();
+    }
+
+    @Override
+    public void c(o0 player) {
+        getQueueSize();
+    }
+
+    @Override
+    public long d(o0 player) {
+        return control.getCurrentIndex();
+    }
+
+    /**
+     * Publishes up to maxQueueSize items around the current index. With current 12, queueSize 25
+     * and windowSize 10, the start is 12 - 4 = 8, passed with bounds 0 and 15, giving items 8..17.
+     */
+    private void getQueueSize() {
+        // An empty queue clears the session queue and resets activeIndex so the next a(player)
+        // rebuilds.
+        if (control.getQueueSize() == 0) {
+            mediaSession.a(Collections.<MediaSessionCompat.QueueItem>emptyList());
+            activeIndex = -1;
+            return;
+        }
+
+        int queueSize = control.getQueueSize();
+        int currentIndex = control.getCurrentIndex();
+        int windowSize = Math.min(maxQueueSize, queueSize);
+        int windowStartIndex =
+                j0.a(currentIndex - ((windowSize - 1) / 2), 0, queueSize - windowSize);
+        List<MediaSessionCompat.QueueItem> queue = new ArrayList<>();
+        for (int i = windowStartIndex; i < windowStartIndex + windowSize; i++) {
+            // The queue item id is the absolute queue index, which a(player, window, id) passes
+            // back to setCurrentIndex.
+            queue.add(new MediaSessionCompat.QueueItem(control.getQueueItemDescription(i), i));
+        }
+        mediaSession.a(queue);
+        activeIndex = currentIndex;
+    }
+
+    @Override
+    public long b(o0 player) {
+        // Skip to previous, skip to next and skip to queue item actions
+        return 4144L;
+    }
+
+    @Override
+    public boolean a(o0 player, s window, String command, Bundle extras, ResultReceiver cb) {
+        return false;
+    }
+
+    @Override
+    public void a(o0 player, s window, long id) {
+        // Ids come from getQueueSize as int indices, so narrowing back to int loses nothing.
+        control.setCurrentIndex((int) id);
+    }
+
+    @Override
+    public void a(o0 player, s window) {
+        control.skipToPrevious();
+    }
+
+}

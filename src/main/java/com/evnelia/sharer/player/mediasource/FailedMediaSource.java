@@ -1,0 +1,116 @@
+package com.evnelia.sharer.player.mediasource;
+
+import android.util.Log;
+
+import com.evnelia.sharer.player.playqueue.AudioLoader;
+
+import e.b.b.a.i1.b0;
+import e.b.b.a.i1.d0;
+import e.b.b.a.i1.o;
+import e.b.b.a.l1.h0;
+
+import java.io.IOException;
+
+/**
+ * Stands in for an item whose loading failed. Preparing it logs the cause, a() rethrows it, and it
+ * never creates a media period.
+ */
+public class FailedMediaSource extends o implements ReusableSource {
+
+    private final AudioLoader item;
+    private final SourceException cause;
+    private final long expiryTime;
+    private final String tag;
+
+    public FailedMediaSource(AudioLoader item, SourceException cause) {
+        tag = "FailedMediaSource@" + Integer.toHexString(hashCode());
+        this.item = item;
+        this.cause = cause;
+        // currentTimeMillis never reaches Long.MAX_VALUE, so isExpired stays false and the source
+        // is replaced only for a different item.
+        this.expiryTime = Long.MAX_VALUE;
+    }
+
+    private boolean isExpired() {
+        return System.currentTimeMillis() >= expiryTime;
+    }
+
+    /** @see com.evnelia.sharer.player.mediasource.ReusableSource#canReuseItem(AudioLoader, boolean) */
+    @Override
+    public boolean canReuseItem(AudioLoader item, boolean containsSingle) {
+        // Unlike ForwardingMediaSource, this ignores containsSingle.
+        return item != this.item || isExpired();
+    }
+
+    /** @see com.evnelia.sharer.player.mediasource.ReusableSource#ownsItem(AudioLoader) */
+    @Override
+    public boolean ownsItem(AudioLoader item) {
+        return this.item == item;
+    }
+
+    /** @see o#a(h0) */
+    @Override
+    protected void a(h0 mediaTransferListener) {
+        Log.e(tag, "Loading failed source: ", cause);
+    }
+
+    /**  @see o#b()  */
+    @Override
+    protected void b() {
+
+    }
+
+    /**  @see d0#a(d0.a, e.b.b.a.l1.e_2, long) */
+    @Override
+    public b0 a(d0.a periodId, e.b.b.a.l1.e_2 allocator, long startPositionUs) {
+        // No media period is ever created for a failed item.
+        return null;
+    }
+
+    /** @see d0#a(b0) */
+    @Override
+    public void a(b0 mediaPeriod) {
+
+    }
+
+    /** @see d0#a()  */
+    @Override
+    public void a() throws IOException {
+        // Wrapping the stored cause makes the original failure reach callers of a() as an
+        // IOException.
+        throw new IOException(cause);
+    }
+
+    /**
+     * The constructors are package-private, so code outside this package can only create the two
+     * subclasses below.
+     */
+    public static class SourceException extends Exception {
+
+        SourceException(String message) {
+            super(message);
+        }
+
+        SourceException(Throwable throwable) {
+            super(throwable);
+        }
+
+    }
+
+    public static final class MessageSourceException extends SourceException {
+
+        public MessageSourceException(String message) {
+            super(message);
+        }
+
+    }
+
+    public static final class WrappedSourceException extends SourceException {
+
+        public WrappedSourceException(Throwable throwable) {
+            super(throwable);
+        }
+
+    }
+
+}

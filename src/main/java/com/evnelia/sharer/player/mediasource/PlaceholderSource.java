@@ -1,0 +1,58 @@
+package com.evnelia.sharer.player.mediasource;
+
+import com.evnelia.sharer.player.playqueue.AudioLoader;
+
+import e.b.b.a.i1.b0;
+import e.b.b.a.i1.d0;
+import e.b.b.a.i1.o;
+import e.b.b.a.l1.h0;
+
+/**
+ * Empty source that holds a playlist slot. It creates no media period, owns no item, and always
+ * reports that it must be replaced.
+ */
+public class PlaceholderSource extends o implements ReusableSource {
+
+    /**  @see o#a(h0)  */
+    @Override
+    protected void a(h0 mediaTransferListener) {
+        // Do nothing
+    }
+
+    /**  @see o#b()  */
+    @Override
+    protected void b() {
+        // Do nothing
+    }
+
+    /**  @see d0#a()  */
+    @Override
+    public void a() {
+        // Do nothing
+    }
+
+    /**  @see d0#a(d0.a, e.b.b.a.l1.e_2, long)   */
+    @Override
+    public b0 a(d0.a periodId, e.b.b.a.l1.e_2 allocator,
+                          long startPositionUs) {
+        return null;
+    }
+
+    /**  @see d0#a(b0)  */
+    @Override
+    public void a(b0 mediaPeriod) {
+        // Do nothing
+    }
+
+    /**  @see ReusableSource#ownsItem(AudioLoader )  */
+    @Override
+    public boolean ownsItem(AudioLoader item) {
+        return false;
+    }
+
+    /**  @see ReusableSource#canReuseItem(AudioLoader, boolean)  */
+    @Override
+    public boolean canReuseItem(AudioLoader item, boolean containsSingle) {
+        return true;
+    }
+}

@@ -1,0 +1,98 @@
+package com.evnelia.sharer.player.mediasource;
+
+import android.os.Handler;
+
+import e.b.b.a.i1.l0;
+import e.b.b.a.i1.u;
+
+/**
+ * Wraps a u playlist of ReusableSource items. Mutations are synchronized, but getItem and getSize
+ * are not.
+ */
+public class PlaylistManager {
+
+    private final u playlist = new u(false, new l0.a(0));
+
+    /**
+     * Get the item at requested position
+     * The list is zero-indexed
+     */
+    public ReusableSource getItem(int pos) {
+        // An out-of-range position gives null instead of throwing. The cast holds because addItem
+        // and insertItem accept only ReusableSource.
+        return pos >= 0 && pos < getSize() ? (ReusableSource) playlist.a(pos) : null;
+    }
+
+    /**
+     * Get the underlying playlist source
+     */
+    public u getPlaylist() {
+        return playlist;
+    }
+
+    /**
+     * Get the current size of the playlist
+     */
+    public int getSize() {
+        return playlist.c();
+    }
+
+    /**
+     * Remove the item at requested position
+     * <strong>Note:</strong> Since the playlist is zero-indexed the smallest position is 0
+     */
+    public synchronized void removeItem(int pos) {
+        if (pos < 0 || pos >= playlist.c())
+            return;
+
+        playlist.b(pos);
+    }
+
+    /** Append a placeholder source to the end of the playlist */
+    public synchronized void clear() {
+        // Existing items are not removed; exactly one PlaceholderSource is appended.
+        addItem(new PlaceholderSource());
+    }
+
+    /** Add an item to the end of the playlist */
+    public synchronized void addItem(ReusableSource mediaSource) {
+        playlist.a(mediaSource);
+    }
+
+    /** Move the item at the from position to the to position */
+    public synchronized void moveItem(int from, int to) {
+        // Out-of-range positions are ignored without notice.
+        if (from < 0 || to < 0 || from >= playlist.c() || to >= playlist.c())
+            return;
+
+        playlist.a(from, to);
+    }
+
+    /**
+     * Replace the item at the requested position with a PlaceholderSource
+     * <strong>Note:</strong> Zero-based position is used
+     */
+    public synchronized void insertPlaceholder(int pos, Handler eventHandler, Runnable finishedCallback) {
+        /*  Don't change anything if it's a placeholder  */
+        if (getItem(pos) instanceof PlaceholderSource)
+            return;
+        // For an out-of-range pos, getItem returns null and insertItem rejects the position, so
+        // nothing changes.
+        insertItem(pos, new PlaceholderSource(), eventHandler, finishedCallback);
+    }
+
+    /**
+     * Put the source right after the requested position, then remove the item at that position
+     * <strong>Note:</strong> Zero-based position is used
+     */
+    public synchronized void insertItem(int pos, ReusableSource mediaSource, Handler eventHandler, Runnable finishedCallback) {
+        if (pos < 0 || pos >= playlist.c())
+            return;
+
+        // Inserting at pos + 1 first keeps the old item at pos for the removal, so the new source
+        // shifts into pos. For example, [A,B,C] at pos 1 becomes [A,B,N,C] and then [A,N,C].
+        playlist.a(pos + 1, mediaSource);
+        playlist.a(pos, eventHandler, finishedCallback);
+    }
+
+}

@@ -1,0 +1,25 @@
+package com.evnelia.sharer.player.mediasource;
+
+import com.evnelia.sharer.player.playqueue.AudioLoader;
+
+import e.b.b.a.i1.d0;
+
+/**
+ * canReuseItem returns true when the source must be replaced, not when it may be kept.
+ */
+public interface ReusableSource extends d0 {
+
+    /**
+     * Determine if this source has to be replaced for the given AudioLoader
+     *
+     * @return {@code true} if the source does not belong to the item or has to be reloaded;
+     * {@code false} otherwise
+     */
+    boolean canReuseItem(AudioLoader item, boolean containsSingle);
+
+    /**
+     * Match the given AudioLoader to the source built for it
+     * @return {@code true} if this source owns the item
+     */
+    boolean ownsItem(AudioLoader item);
+}

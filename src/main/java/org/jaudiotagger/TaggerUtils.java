@@ -55,11 +55,11 @@ public class TaggerUtils {
 
             Tag t = f.getTagOrCreateDefault();
 
-            Log.d("tagger",task.ringtone.getTitle());
+            Log.d("tagger",task.ringtone.getKey());
 
             String title = t.getFirst(FieldKey.TITLE).trim();
             String artist = t.getFirst(FieldKey.ARTIST).trim();
-            String album = task.ringtone.getVideoId().trim();
+            String album = task.ringtone.getLabel().trim();
             String genre = t.getFirst(FieldKey.GENRE).trim();
             String year = t.getFirst(FieldKey.YEAR).trim();
             String comment = t.getFirst(FieldKey.COMMENT).trim();
@@ -67,13 +67,13 @@ public class TaggerUtils {
 
             // The fallback artist may be null, hence the null check when the field is added.
             if (artist.length() <= 0)
-                artist = task.ringtone.getArtist();
+                artist = task.ringtone.getThumbnail();
 
             Bitmap bmp = null;
             // The first size that loads wins; if all fail, bmp stays null and no artwork is added.
             for (String rs : sizes) {
                 try {
-                    bmp = ImageLoader.with(context).b().a(getRes(task.ringtone.getVideoId(), rs)).M().get();
+                    bmp = ImageLoader.with(context).asBitmap().load(getRes(task.ringtone.getLabel(), rs)).submit().get();
                     Log.d("tagger", rs + " found!");
                     break;
                 } catch (Exception ignore) {

@@ -113,10 +113,10 @@ public class DownloadAdapter extends RecyclerView.Adapter<DownloadAdapter.Downlo
 
         DownloadTask item = items.get(position);
 
-        holder.titleView.setText(item.ringtone.getTitle());
+        holder.titleView.setText(item.ringtone.getKey());
 
         // Every stream type other than AUDIO_STREAM is labelled MP4.
-        if (item.ringtone.getStreamType() == StreamType.AUDIO_STREAM) {
+        if (item.ringtone.getSourceType() == StreamType.AUDIO_STREAM) {
             holder.typeView.setText("MP3");
 
         } else {

@@ -16,18 +16,22 @@ import com.evnelia.sharer.R;
  */
 public class SearchAdapter$SearchViewHolder_ViewBinding implements Unbinder {
   public SearchAdapter$SearchViewHolder_ViewBinding(SearchAdapter.SearchViewHolder target, View source) {
-    target.imageView = Utils.c(source, R.id.itemThumbnailView, "field 'imageView'", ImageView.class);
-    target.titleView = Utils.c(source, R.id.itemVideoTitleView, "field 'titleView'", TextView.class);
-    target.detailsView = Utils.c(source, R.id.itemAdditionalDetails, "field 'detailsView'", TextView.class);
+    target.imageView = Utils.findRequiredViewAsType(source, R.id.itemThumbnailView, "field 'imageView'", ImageView.class);
+    target.titleView = Utils.findRequiredViewAsType(source, R.id.itemVideoTitleView, "field 'titleView'", TextView.class);
+    target.detailsView = Utils.findRequiredViewAsType(source, R.id.itemAdditionalDetails, "field 'detailsView'", TextView.class);
     // The split literals join into the same message pattern, e.g. "field 'itemHandle'".
-    target.itemDurationView = Utils.c(source, R.id.itemDurationView, "" +
+    target.itemDurationView = Utils.findRequiredViewAsType(source, R.id.itemDurationView, "" +
         "field 'itemDurationView'", TextView.class);
-    target.itemHandle = Utils.c(source, R.id.itemHandle, "field 'itemHa" +
+    target.itemHandle = Utils.findRequiredViewAsType(source, R.id.itemHandle, "field 'itemHa" +
         "ndle'", ImageView.class);
-    // The three buttons use Utils.b while the other views use Utils.c; these are the fields
+    // The three buttons are optional while the other views are required; these are the fields
     // SearchViewHolder null-checks.
-    target.btnMusic = Utils.b(source, R.id.btn_music, "field 'btnMusic'", LinearLayout.class);
-    target.btnPlay = Utils.b(source, R.id.btn_play, "field 'btnPlay'", LinearLayout.class);
-    target.btnVideo = Utils.b(source, R.id.btn_video, "field 'btnVideo'", LinearLayout.class);
+    target.btnMusic = Utils.findOptionalViewAsType(source, R.id.btn_music, "field 'btnMusic'", LinearLayout.class);
+    target.btnPlay = Utils.findOptionalViewAsType(source, R.id.btn_play, "field 'btnPlay'", LinearLayout.class);
+    target.btnVideo = Utils.findOptionalViewAsType(source, R.id.btn_video, "field 'btnVideo'", LinearLayout.class);
+  }
+
+  @Override
+  public void unbind() {
   }
 }

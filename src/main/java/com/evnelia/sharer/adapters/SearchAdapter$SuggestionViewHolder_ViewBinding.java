@@ -11,6 +11,10 @@ import com.evnelia.sharer.R;
 public class SearchAdapter$SuggestionViewHolder_ViewBinding implements Unbinder {
   public SearchAdapter$SuggestionViewHolder_ViewBinding(SearchAdapter.SuggestionViewHolder target, View source) {
     // Must use the same id as the @BindView on SuggestionViewHolder.queryView.
-    target.queryView = Utils.c(source, R.id.txt_query, "field 'queryView'", TextView.class);
+    target.queryView = Utils.findRequiredViewAsType(source, R.id.txt_query, "field 'queryView'", TextView.class);
+  }
+
+  @Override
+  public void unbind() {
   }
 }

@@ -162,7 +162,7 @@ public class SearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                     // Config is read once per holder, so recycled holders keep the layout chosen
                     // at creation. Any exception here, such as a missing config, falls back to the
                     // layout with buttons.
-                    if (AppState.getInstance().config.features.showButtons)
+                    if (AppState.getInstance().config.configuration.buttonsEnabled)
                         return new SearchViewHolder(inflateItem(R.layout.item_search_result_with_buttons, parent));
                     else
                         return new SearchViewHolder(inflateItem(R.layout.item_search_result, parent));
@@ -204,7 +204,7 @@ public class SearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             viewHolder.itemDurationView.setText(infoItem.duration);
             // The placeholder shows while loading and on failure, so a recycled row never keeps
             // the previous item's thumbnail.
-            ImageLoader.with( activity).load(infoItem.thumbnailUrl).resize(160,80)
+            ImageLoader.with( activity).load(infoItem.thumbnailUrl).override(160,80)
                     .thumbnail(0.1f).placeholder(R.drawable.dummy_thumbnail)
                     .error(R.drawable.dummy_thumbnail).into(viewHolder.imageView);
             // Both branches set visibility because holders are recycled between video and audio
@@ -280,13 +280,13 @@ public class SearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                     @Override
                     public void onDoubleClick(View v)
                     {
-                        listener.onPlayClick(items, f(), true);
+                        listener.onPlayClick(items, getAdapterPosition(), true);
                     }
 
                     @Override
                     public void onSingleClick(View v)
                     {
-                        listener.onPlayClick(items, f(), false);
+                        listener.onPlayClick(items, getAdapterPosition(), false);
                     }
                 });
             }
@@ -296,7 +296,7 @@ public class SearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                     // click does nothing.
                     try
                     {
-                        listener.onMusicClick((MediaModels.MediaItem) items.get(f()), f());
+                        listener.onMusicClick((MediaModels.MediaItem) items.get(getAdapterPosition()), getAdapterPosition());
                     }
                     catch (Exception ex)
                     {
@@ -307,11 +307,11 @@ public class SearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 try {
                     // The listener is attached only when the feature is on; a missing config
                     // throws and hides the button.
-                    if(AppState.getInstance().config.features.videoButton) {
+                    if(AppState.getInstance().config.configuration.mp4Active) {
                         btnVideo.setOnClickListener(view -> {
                             try
                             {
-                                listener.onVideoClick((MediaModels.MediaItem) items.get(f()), f());
+                                listener.onVideoClick((MediaModels.MediaItem) items.get(getAdapterPosition()), getAdapterPosition());
                             }
                             catch (Exception ex)
                             {
@@ -332,25 +332,25 @@ public class SearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 @Override
                 public void onDoubleClick(View v)
                 {
-                    listener.onPlayClick(items, f(), true);
+                    listener.onPlayClick(items, getAdapterPosition(), true);
                 }
 
                 @Override
                 public void onSingleClick(View v)
                 {
-                    listener.onPlayClick(items, f(), false);
+                    listener.onPlayClick(items, getAdapterPosition(), false);
                 }
             });
             // Returning true consumes the long press so no click follows it.
             itemView.setOnLongClickListener(v -> {
-                listener.onItemMenuClick(items.get(f()),v);
+                listener.onItemMenuClick(items.get(getAdapterPosition()),v);
                 return true;
             });
             // Read once at holder creation, so later config changes do not affect existing rows.
-            if(AppState.getInstance().config != null && AppState.getInstance().config.appType == 1
-                    && AppState.getInstance().config.features.thumbnailClick) {
+            if(AppState.getInstance().config != null && AppState.getInstance().config.type == 1
+                    && AppState.getInstance().config.configuration.watchEnabled) {
                 imageView.setOnClickListener(view -> {
-                    Result result = items.get(f());
+                    Result result = items.get(getAdapterPosition());
                     if(result instanceof MediaModels.MediaItem)
                     {
                         MediaModels.MediaItem infoItem = (MediaModels.MediaItem) result;
@@ -361,7 +361,7 @@ public class SearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                                 // Inside MainActivity the stream opens in place; any other host
                                 // starts WatchActivity.
                                 if (activity instanceof MainActivity)
-                                    ((MainActivity)activity).openStream(infoItem.url);
+                                    ((MainActivity)activity).showVideo(infoItem.url);
                                 else
                                     WatchActivity.start(activity, infoItem.url);
                             }
@@ -370,7 +370,7 @@ public class SearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 });
             }
             // Reads the item at click time so the menu targets the row as currently placed.
-            itemHandle.setOnClickListener(view -> listener.onItemMenuClick(items.get(f()), view));
+            itemHandle.setOnClickListener(view -> listener.onItemMenuClick(items.get(getAdapterPosition()), view));
         }
     }
 
@@ -383,7 +383,7 @@ public class SearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             ButterKnife.bind(this, itemView);
             // Suggestions go to the same play callback with the whole list, so the listener must
             // handle a MessageResult at that index.
-            itemView.setOnClickListener(view -> listener.onPlayClick(items, f(), false));
+            itemView.setOnClickListener(view -> listener.onPlayClick(items, getAdapterPosition(), false));
         }
     }
 
@@ -535,7 +535,7 @@ public class SearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             super(itemView);
             // A click passes this ad row's index to the play callback with hideUI false.
             itemView.setOnClickListener(v -> {
-                listener.onPlayClick(items, f(), false);
+                listener.onPlayClick(items, getAdapterPosition(), false);
             });
             adImageView = itemView.findViewById(R.id.img_ad);
             ImageLoader.with( activity).load(AppState.getInstance().config.ads.imageAdUrl)

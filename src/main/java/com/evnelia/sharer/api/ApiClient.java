@@ -4,15 +4,24 @@ import android.util.Log;
 
 import com.jakewharton.retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
 import com.evnelia.sharer.AppState;
+import com.evnelia.sharer.api.response.AppConfig;
 import com.evnelia.sharer.api.response.DownloadStatus;
+import com.evnelia.sharer.api.response.ItemsResponse;
+import com.evnelia.sharer.api.response.RatingConfigResponse;
 import com.evnelia.sharer.api.service.AdsService;
 import com.evnelia.sharer.api.service.CacheService;
+import com.evnelia.sharer.api.service.ConfigService;
 import com.evnelia.sharer.api.service.StatusService;
 import com.evnelia.sharer.api.service.SuggestService;
 import com.evnelia.sharer.download.rx.MediaResolver;
-import com.evnelia.sharer.player.loader.AudioLoader;
+import com.evnelia.sharer.player.queue.AudioLoader;
+import com.evnelia.sharer.util.MediaModels;
 
-import f.a.f_2;
+import io.reactivex.Completable;
+import io.reactivex.Flowable;
+import io.reactivex.Single;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
@@ -98,12 +107,12 @@ public class ApiClient {
     /**
      * Emits the suggestion strings for query in the given language.
      */
-    public static f_2<ArrayList<String>>fetchSuggestions(String query, String language) {
+    public static Flowable<ArrayList<String>>fetchSuggestions(String query, String language) {
         return suggestService.getSuggestions("firefox", language, "yt", query)
-                .b(f.a.a0.a.b())
-                .a(f.a.t.b.a.a())
-                .c(body -> {
-                    String json = body.m();
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .map(body -> {
+                    String json = body.string();
                     // The top-level array's index 1 holds the list: ["cat", ["cat food", "cats"]]
                     // yields ["cat food", "cats"]. getJSONArray throws JSONException if index 1 is
                     // missing or not an array.
@@ -129,22 +138,22 @@ public class ApiClient {
     }
 
     // Reports progress for each response; queued responses are polled again after the given timeout.
-    public static f_2<DownloadStatus> pollStatus(String url, final AudioLoader.ProgressReporter reporter) {
+    public static Flowable<DownloadStatus> pollStatus(String url, final AudioLoader.ProgressReporter reporter) {
         // Progress is reported before the success check, so even unsuccessful responses update the
         // reporter.
-        return statusService.getStatus(url).a(r -> {
+        return statusService.getStatus(url).flatMap(r -> {
             // A null type makes this String switch throw NullPointerException.
             switch (r.type) {
                 case "error":
-                    reporter.onProgress(0, 0);
+                    reporter.report(0, 0);
                     break;
                 case "download":
-                    reporter.onProgress(4, 100);
+                    reporter.report(4, 100);
                     break;
                 case "queued":
                     // A queued response without a status resets progress to (0, 0).
                     if (r.status == null) {
-                        reporter.onProgress(0, 0);
+                        reporter.report(0, 0);
                         break;
                     }
 
@@ -152,16 +161,16 @@ public class ApiClient {
                     // processing, downloading and converting; an unlisted status reports nothing.
                     switch (r.status) {
                         case "queued":
-                            reporter.onProgress(1, 0);
+                            reporter.report(1, 0);
                             break;
                         case "converting":
-                            reporter.onProgress(3, 80);
+                            reporter.report(3, 80);
                             break;
                         case "processing":
-                            reporter.onProgress(1, 30);
+                            reporter.report(1, 30);
                             break;
                         case "downloading":
-                            reporter.onProgress(2, 60);
+                            reporter.report(2, 60);
                             break;
                     }
 
@@ -173,13 +182,13 @@ public class ApiClient {
 
             // An unsuccessful response ends polling whatever its type.
             if (!r.success) {
-                return f_2.b(r);
+                return Flowable.just(r);
             }
 
             switch (r.type) {
                 case "download":
                 case "error":
-                    return f_2.b(r);
+                    return Flowable.just(r);
                 case "queued":
                     // Blocks the current thread for timeout milliseconds; 0, the value when the
                     // field is absent, means no wait. It then polls the url the server returned,
@@ -191,6 +200,44 @@ public class ApiClient {
             // Reached only by a successful response whose type is not download, error or queued.
             throw new Exception("Unknown type!");
         });
+    }
+
+    /**
+     * Requests to the app's own backend (the api client's base URL). Each returns the plain Retrofit
+     * source: callers pick their schedulers.
+     */
+    public static class ConfigRequest {
+
+        // Built on first use of ConfigRequest, on the same client as adsService.
+        private static final ConfigService configService = createApiClient().create(ConfigService.class);
+
+        public static Single<AppConfig> getAppConfig(String lang) {
+            return configService.getAppConfig(lang);
+        }
+
+        public static Single<RatingConfigResponse> getConfig(String lang) {
+            return configService.getRatingConfig(lang);
+        }
+
+        public static Single<ItemsResponse> fetchItems(String id) {
+            return configService.fetchItems(id);
+        }
+
+        // type: 0 none chosen, 1 comment, 2 problem, 3 copyright
+        public static Completable sendComment(String lang, int type, String text) {
+            return configService.sendComment(lang, type, text);
+        }
+
+        /**
+         * The first page is asked by query, page and language; later pages by the nextPage URL of
+         * the page before, fetched as it is.
+         */
+        public static Single<MediaModels.SearchResult> search(String query, int page, String lang, String nextPageUrl) {
+            if (nextPageUrl != null) {
+                return configService.searchPage(nextPageUrl);
+            }
+            return configService.search(query, page, lang);
+        }
     }
 
 }

@@ -10,6 +10,7 @@ import com.evnelia.sharer.R;
 import com.evnelia.sharer.api.ApiClient;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 public class CommentDialog extends BaseDialog {
     private ImageView cancelButton;
@@ -62,9 +63,9 @@ public class CommentDialog extends BaseDialog {
                 // the dialog closes as soon as the call chain is built.
                 ApiClient.ConfigRequest.sendComment(activity5.getString(R.string.lang),
                         type, commentInput.getText().toString())
-                        .b(f.a.a0.a.b())
-                        .a(AndroidSchedulers.mainThread())
-                        .e();
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe();
 
                 dismiss();
             }

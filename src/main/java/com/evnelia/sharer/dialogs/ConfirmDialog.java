@@ -14,7 +14,7 @@ import com.evnelia.sharer.util.ImageLoader;
  * showing.
  */
 public class ConfirmDialog extends BaseDialog {
-    private OnConfirmListener listener;
+    private ActionListener listener;
     private ImageView cancelButton;
     private LinearLayout confirmButton;
     private LinearLayout rateButton;
@@ -22,6 +22,7 @@ public class ConfirmDialog extends BaseDialog {
     private TextView titleView, contentView;
     private boolean simpleMode = true;
     private boolean dismissOnConfirm = false;
+    private boolean negativeVisible = true;
     private String imageUrl = null;
     private ImageView iconView;
 
@@ -30,7 +31,7 @@ public class ConfirmDialog extends BaseDialog {
     /**
      * A non-null listener is required because it is invoked on every confirm tap.
      */
-    public ConfirmDialog(Activity activity, OnConfirmListener listener) {
+    public ConfirmDialog(Activity activity, ActionListener listener) {
         super(activity);
         activity2 = activity;
         this.listener = listener;
@@ -68,6 +69,15 @@ public class ConfirmDialog extends BaseDialog {
         return this;
     }
 
+    /**
+     * false hides the rate (negative) button also in simple mode, where cancel and outside touch
+     * still close the dialog.
+     */
+    public ConfirmDialog setNegativeVisible(boolean visible) {
+        this.negativeVisible = visible;
+        return this;
+    }
+
 
     public ConfirmDialog setImageUrl(String imageUrl) {
         this.imageUrl = imageUrl;
@@ -101,6 +111,7 @@ public class ConfirmDialog extends BaseDialog {
                 dismiss();
             });
             setCanceledOnTouchOutside(true);
+            rateButton.setVisibility(negativeVisible ? View.VISIBLE : View.INVISIBLE);
         } else {
             cancelButton.setImageDrawable(activity2.getResources().getDrawable(R.drawable.ic_info_outline_black_24dp));
             rateButton.setVisibility(View.INVISIBLE);
@@ -129,7 +140,7 @@ public class ConfirmDialog extends BaseDialog {
         }
 
         confirmButton.setOnClickListener(v -> {
-            listener.onConfirm();
+            listener.onOk();
             // Strict mode stays open after confirm unless setDismissOnConfirm(true) was called.
             if (simpleMode) {
                 dismiss();
@@ -139,8 +150,8 @@ public class ConfirmDialog extends BaseDialog {
         });
     }
 
-    public interface OnConfirmListener {
-        void onConfirm();
+    public interface ActionListener {
+        void onOk();
     }
 
 }

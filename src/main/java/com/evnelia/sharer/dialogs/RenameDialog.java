@@ -8,7 +8,7 @@ import android.widget.LinearLayout;
 import com.evnelia.sharer.R;
 
 public class RenameDialog extends BaseDialog {
-    private OnRenameListener listener;
+    private ActionListener listener;
     private ImageView cancelButton;
     private LinearLayout confirmButton;
     private LinearLayout dismissButton;
@@ -17,7 +17,7 @@ public class RenameDialog extends BaseDialog {
 
     private Activity activity4;
 
-    public RenameDialog(Activity activity, OnRenameListener listener) {
+    public RenameDialog(Activity activity, ActionListener listener) {
         super(activity);
         activity4 = activity;
         this.listener = listener;
@@ -55,7 +55,7 @@ public class RenameDialog extends BaseDialog {
             // Empty input keeps the dialog open. Whitespace alone still counts as a name and is
             // passed through untrimmed.
             if (nameInput.getText().toString().length() > 0) {
-                listener.onRenamed(nameInput.getText().toString());
+                listener.onSave(nameInput.getText().toString());
                 dismiss();
             }
         });
@@ -65,8 +65,8 @@ public class RenameDialog extends BaseDialog {
     }
 
 
-    public interface OnRenameListener {
-        void onRenamed(String name);
+    public interface ActionListener {
+        void onSave(String name);
     }
 
 }

@@ -15,17 +15,23 @@ import com.evnelia.sharer.media.MediaInfo;
 import com.evnelia.sharer.media.StreamType;
 import com.evnelia.sharer.media.VideoStream;
 
-import f.a.q;
-import f.a.s;
-import f.a.t.b.a;
-import f.a.u.c_2;
-import f.a.w.e_2;
+import io.reactivex.Single;
+import io.reactivex.SingleSource;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Function;
+import io.reactivex.schedulers.Schedulers;
 
-import g.a0;
-import g.d0;
-import g.x;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+import okhttp3.internal.Util;
 
-import h.d_2;
+import okio.Buffer;
+import okio.BufferedSink;
+import okio.Okio;
+import okio.Source;
 
 import java.io.File;
 import java.util.Locale;
@@ -38,7 +44,7 @@ import org.jaudiotagger.TaggerUtils;
  */
 public class DownloadJob {
 
-    private c_2 disposable ;
+    private Disposable disposable ;
 
     private DownloadTask task;
     private DownloadManager manager ;
@@ -59,14 +65,14 @@ public class DownloadJob {
             this.task.status = status ;
             this.task.progress = progress ;
             manager.notifyUpdate(this);
-        }).a((e_2) ((e_2<MediaInfo, s>) ringtone -> {
+        }).flatMap((Function) ((Function<MediaInfo, SingleSource>) ringtone -> {
             // Only the first stream of the matching kind is used: audio is saved as mp3, anything
             // else as mp4.
             if ( task.ringtone.getSourceType() == StreamType.AUDIO_STREAM )
             {
 
                 if ( ringtone.getAudioStreams().size() > 0 ) {
-                    download(activity, ((AudioStream) ringtone.getAudioStreams().get(0)).url, ringtone.getTitle(), "mp3");
+                    download(activity, ((AudioStream) ringtone.getAudioStreams().get(0)).url, ringtone.getKey(), "mp3");
                 }
                 else
                 {
@@ -78,7 +84,7 @@ public class DownloadJob {
             {
                 if ( ringtone.getVideoStreams().size() > 0 )
                 {
-                    download(activity, ((VideoStream) ringtone.getVideoStreams().get(0)).url, ringtone.getTitle(), "mp4");
+                    download(activity, ((VideoStream) ringtone.getVideoStreams().get(0)).url, ringtone.getKey(), "mp4");
                 }
                 else{
                     this.task.status = -2 ;
@@ -86,11 +92,11 @@ public class DownloadJob {
                 }
 
             }
-            return q.a(1);
+            return Single.just(1);
         }))
-        .b(f.a.a0.a.b())
-        .a(a.a())
-        .a((data) ->
+        .subscribeOn(Schedulers.io())
+        .observeOn(AndroidSchedulers.mainThread())
+        .subscribe((data) ->
         {
 
 
@@ -151,8 +157,8 @@ public class DownloadJob {
             name = String.format(Locale.getDefault(), "%s.%s", title, "mp4");
         }
 
-        d_2 sink = null;
-        h.s source = null;
+        BufferedSink sink = null;
+        Source source = null;
 
         try {
 
@@ -160,7 +166,7 @@ public class DownloadJob {
             task.progress = 0 ;
             manager.notifyUpdate(this);
 
-            d0 response;
+            ResponseBody response;
             File folder = null ;
             if (extension.equals("mp3")) {
                 String musicDir = AppState.getInstance().musicDir;
@@ -179,29 +185,31 @@ public class DownloadJob {
 
             if ( dirMade ) {
 
-                a0.a builder = new a0.a();
-                builder.b(url);
-                a0 request = builder.a();
-                x client = MediaResolver.createHttpClient(true);
+                Request.Builder builder = new Request.Builder();
+                builder.url(url);
+                Request request = builder.build();
+                OkHttpClient client = MediaResolver.createHttpClient(true);
 
                 Log.d("XXXD", "executing request.");
                 {
-                    response = client.a(request).d().d();
+                    Response httpResponse = client.newCall(request).execute();
+                    // An HTTP error answer is a failed fetch, not a file.
+                    response = httpResponse.isSuccessful() ? httpResponse.body() : null;
                     Log.d("XXXD", "request executed.");
 
                     if (response != null) {
-                        source = response.l();
+                        source = response.source();
 
-                        long total_count = response.f();
+                        long total_count = response.contentLength();
                         Log.d("XXXD","content length is => " + total_count);
                         boolean first = true ;
                         File ofile = new File(folder, name);
-                        sink = h.l.a(h.l.a(ofile));
-                        h.c_2 sin = sink.a();
+                        sink = Okio.buffer(Okio.sink(ofile));
+                        Buffer sin = sink.buffer();
                         long total_read = 0;
                         long bytes_read = 0;
-                        while ((bytes_read = source.b(sin, 8192)) != -1) {
-                            sink.c();
+                        while ((bytes_read = source.read(sin, 8192)) != -1) {
+                            sink.emitCompleteSegments();
                             total_read += bytes_read;
 
                             // Percentage of total_count read so far, e.g. 1,000,000 of 4,000,000
@@ -310,8 +318,8 @@ public class DownloadJob {
         finally
         {
             // Both may still be null when the failure came before they were opened.
-            g.g0.c_2.a(sink);
-            g.g0.c_2.a(source);
+            Util.closeQuietly(sink);
+            Util.closeQuietly(source);
         }
 
     }

@@ -80,7 +80,7 @@ public class DownloadManager {
 
             if ( a instanceof MainActivity)
             {
-                ((MainActivity) a).onDownloadStarted();
+                ((MainActivity) a).maybeShowAd();
             }
             // Index 0 keeps the newest job first for publishAll; constructing the job already
             // starts it.

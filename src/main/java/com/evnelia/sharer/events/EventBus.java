@@ -57,7 +57,7 @@ public class EventBus {
 
     public static void showMessage(String message) {
         if (instance != null && instance.sink != null) {
-            instance.sink.show2(message);
+            instance.sink.showQuery(message);
         }
     }
 
@@ -68,7 +68,7 @@ public class EventBus {
     }
 
     public interface MessageSink {
-        void show2(String message);
+        void showQuery(String message);
         void showWithTitle(String title, String message);
         void dismiss();
     }

@@ -53,6 +53,11 @@ import com.evnelia.sharer.util.MediaModels;
 import com.evnelia.sharer.util.MediaStoreHelper;
 import com.evnelia.sharer.util.PlayerUtils;
 
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
+
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
@@ -62,14 +67,14 @@ import java.util.List;
  * search results as the list is scrolled to its end.
  */
 public class InfoItemsFragment extends Fragment {
-    @BindView
+    @BindView(R.id.noResultLayout)
     public RelativeLayout noResultLayout;
-    @BindView
+    @BindView(R.id.loaderLayout)
     public RelativeLayout loaderLayout;
-    @BindView
+    @BindView(R.id.recyclerView)
     public RecyclerView recyclerView;
     protected SearchAdapter adapter;
-    protected f.a.u.c_2 loadSubscription;
+    protected Disposable loadSubscription;
     /**
      * Paging flags: hasMorePages is true only after a search, loadingMore blocks overlapping page
      * loads, and allLoaded is set once a page comes back empty.
@@ -122,13 +127,13 @@ public class InfoItemsFragment extends Fragment {
     }
 
     /**
-     * Adds the banner row only when online and a non-blank supportUrl is configured. Any exception
+     * Adds the banner row only when online and a non-blank imageAdUrl is configured. Any exception
      * from a missing config is swallowed, so the results still show without the banner.
      */
     private void addBannerItems(ArrayList<Result> results) {
         if (!AppState.getInstance().offline) {
             try {
-                if (AppState.getInstance().config.links.supportUrl != null && AppState.getInstance().config.links.supportUrl.trim().length() > 0) {
+                if (AppState.getInstance().config.ads.imageAdUrl != null && AppState.getInstance().config.ads.imageAdUrl.trim().length() > 0) {
                     results.add(new PendingResult());
                 }
             } catch (Exception e) {
@@ -160,7 +165,7 @@ public class InfoItemsFragment extends Fragment {
         });
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false));
         DividerItemDecoration itemDecoration = new DividerItemDecoration(recyclerView.getContext(),
-                ((LinearLayoutManager) recyclerView.getLayoutManager()).K());
+                ((LinearLayoutManager) recyclerView.getLayoutManager()).getOrientation());
         itemDecoration.setDrawable(
                 getResources().getDrawable(R.drawable.divider_recycler_view));
 
@@ -201,10 +206,10 @@ public class InfoItemsFragment extends Fragment {
                             // A configured external player that is not enabled gets a one-time
                             // prompt to open its store listing. This click then ends without
                             // playing anything.
-                            if (AppState.getInstance().config.features.externalPlayer.packageName != null
-                                    && AppState.getInstance().config.features.externalPlayer.packageName.trim().length() > 0) {
+                            if (AppState.getInstance().config.configuration.externalPlayer.packageName != null
+                                    && AppState.getInstance().config.configuration.externalPlayer.packageName.trim().length() > 0) {
 
-                                String packageName = AppState.getInstance().config.features.externalPlayer.packageName.trim();
+                                String packageName = AppState.getInstance().config.configuration.externalPlayer.packageName.trim();
                                 if (!AppState.isAppEnabled(packageName, getActivity().getPackageManager())) {
                                     // The flag is written before the dialog shows, so dismissing
                                     // the dialog also counts and the prompt never appears again
@@ -218,14 +223,14 @@ public class InfoItemsFragment extends Fragment {
                                             @Override
                                             public void onOk() {
 
-                                                AppState.openStoreListing(getActivity(), AppState.getInstance().config.features.externalPlayer.packageName.trim());
+                                                AppState.openStoreListing(getActivity(), AppState.getInstance().config.configuration.externalPlayer.packageName.trim());
                                             }
                                         });
-                                        dialog.setTitleText(AppState.getInstance().config.features.externalPlayer.title);
-                                        dialog.setContentText(AppState.getInstance().config.features.externalPlayer.content);
-                                        dialog.setImageUrl(AppState.getInstance().config.features.externalPlayer.imageUrl);
-                                        dialog.setRateText(AppState.getInstance().config.features.externalPlayer.rateText);
-                                        dialog.setConfirmText(AppState.getInstance().config.features.externalPlayer.confirmText);
+                                        dialog.setTitleText(AppState.getInstance().config.configuration.externalPlayer.title);
+                                        dialog.setContentText(AppState.getInstance().config.configuration.externalPlayer.content);
+                                        dialog.setImageUrl(AppState.getInstance().config.configuration.externalPlayer.imageUrl);
+                                        dialog.setRateText(AppState.getInstance().config.configuration.externalPlayer.rateText);
+                                        dialog.setConfirmText(AppState.getInstance().config.configuration.externalPlayer.confirmText);
                                         dialog.setSimpleMode(true);
                                         dialog.show();
 
@@ -243,11 +248,11 @@ public class InfoItemsFragment extends Fragment {
                         // activity answers, the exception is caught and playback falls through to
                         // the steps below.
                         try {
-                            if (AppState.getInstance().config.features.externalPlayer.packageName != null
-                                    && AppState.getInstance().config.features.externalPlayer.packageName.trim().length() > 0) {
+                            if (AppState.getInstance().config.configuration.externalPlayer.packageName != null
+                                    && AppState.getInstance().config.configuration.externalPlayer.packageName.trim().length() > 0) {
                                 MediaModels.MediaItem audio = (MediaModels.MediaItem) item;
                                 Intent sendIntent = new Intent(Intent.ACTION_SEND);
-                                sendIntent.setPackage(AppState.getInstance().config.features.externalPlayer.packageName.trim());
+                                sendIntent.setPackage(AppState.getInstance().config.configuration.externalPlayer.packageName.trim());
 
                                 sendIntent.setType("audio/mpeg");
                                 sendIntent.putExtra("title", audio.title);
@@ -352,9 +357,9 @@ public class InfoItemsFragment extends Fragment {
 
                 } else if (item instanceof PendingResult) {
 
-                    // A banner row opens browserUrl, not the supportUrl whose presence made the
+                    // A banner row opens searchTriggerUrl, not the imageAdUrl whose presence made the
                     // row appear.
-                    openInBrowser(AppState.getInstance().config.links.browserUrl);
+                    openInBrowser(AppState.getInstance().config.ads.searchTriggerUrl);
                 }
             }
 
@@ -381,7 +386,7 @@ public class InfoItemsFragment extends Fragment {
                     if (layoutManager != null) {
                         // A page load starts only when the last adapter row is reached, more pages
                         // exist, none is loading and the previous page was not empty.
-                        if (layoutManager.I() == adapter.items.size() - 1) {
+                        if (layoutManager.findLastVisibleItemPosition() == adapter.items.size() - 1) {
                             if (!allLoaded) {
                                 // The adapter is changed in a posted runnable because RecyclerView
                                 // does not allow adapter updates during a scroll callback.
@@ -484,15 +489,15 @@ public class InfoItemsFragment extends Fragment {
      */
     private void loadFavourites() {
         if (getActivity() != null) {
-            DBManager.getDatabase(getActivity()).favouriteDao().getAll().b(f.a.a0.a.b()).a(f.a.t.b.a.a())
-                    .a((f.a.w.d_2<List<FavouriteEntity>>) favouriteList -> showResults(FavouriteEntity.toMediaItems(favouriteList), null, false),
+            DBManager.getDatabase(getActivity()).favouriteDao().getAll().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                    .subscribe((Consumer<List<FavouriteEntity>>) favouriteList -> showResults(FavouriteEntity.toMediaItems(favouriteList), null, false),
                             e -> Toast.makeText(getActivity(), getString(R.string.state_error), Toast.LENGTH_SHORT).show());
         }
     }
 
     @Override
-    public void K() {
-        super.K();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Disposing the last load keeps its callbacks from touching views after teardown. Only the
         // subscription stored last is disposed.
         if (loadSubscription != null) {
@@ -507,7 +512,7 @@ public class InfoItemsFragment extends Fragment {
         // pageNumber advances even if the request fails. A failed or empty page sets allLoaded,
         // which stops paging until the next showResults.
         pageNumber++;
-        loadSubscription = MediaModels.search(query, pageNumber, getString(R.string.lang), nextPageUrl).a(result -> {
+        loadSubscription = MediaModels.search(query, pageNumber, getString(R.string.lang), nextPageUrl).subscribe(result -> {
             if (result.error != null) {
                 appendResults(new ArrayList<>());
             } else {
@@ -535,7 +540,7 @@ public class InfoItemsFragment extends Fragment {
         // Each search restarts at page 1 with no next-page URL.
         pageNumber = 1;
         nextPageUrl = null;
-        loadSubscription = MediaModels.search(query, pageNumber, getString(R.string.lang), nextPageUrl).a(result -> {
+        loadSubscription = MediaModels.search(query, pageNumber, getString(R.string.lang), nextPageUrl).subscribe(result -> {
             if (result.error != null) {
                 showResults(new ArrayList<>(), result.title, true);
             } else {
@@ -560,8 +565,8 @@ public class InfoItemsFragment extends Fragment {
             }
         }
         loaderLayout.setVisibility(View.VISIBLE);
-        loadSubscription = ApiClient.ConfigRequest.fetchItems(id).b(f.a.a0.a.b())
-                .a(f.a.t.b.a.a()).a((f.a.w.d_2<ItemsResponse>) itemsResponse -> {
+        loadSubscription = ApiClient.ConfigRequest.fetchItems(id).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread()).subscribe((Consumer<ItemsResponse>) itemsResponse -> {
             // Stream contents are shown as a single page with no paging.
             showResults(itemsResponse.items, null, false);
             loaderLayout.setVisibility(View.GONE);
@@ -673,7 +678,7 @@ public class InfoItemsFragment extends Fragment {
                         // refreshed row shows the new name.
                         MediaStoreHelper.updateAudioTitle(getActivity(), name, item.localId);
                         item.setName(name);
-                        adapter.refresh();
+                        adapter.notifyDataSetChanged();
                     }
                 });
                 dialog3.setName(item.title);
@@ -714,7 +719,7 @@ public class InfoItemsFragment extends Fragment {
             try {
                 // A missing config throws here. The catch drops only the download entries, and the
                 // rest of the menu is still built.
-                if (!AppState.getInstance().config.features.downloadsDisabled) {
+                if (!AppState.getInstance().config.configuration.downloadsDisabled) {
                     addMenuItem(menu, 0, getString(R.string.button_download_mp3), menuItem -> {
                         MediaInfo mediaInfo = new MediaInfo(StreamType.AUDIO_STREAM, item.id, item.title);
                         mediaInfo.setPreferSound(item.preferSound);
@@ -727,10 +732,10 @@ public class InfoItemsFragment extends Fragment {
 
 
                     });
-                    // MP4 download and watch video appear only when the config mode is 1 and the
+                    // MP4 download and watch video appear only when the config type is 1 and the
                     // matching feature flag is on.
-                    if (AppState.getInstance().config != null && AppState.getInstance().config.mode == 1)
-                        if (AppState.getInstance().config.features.mp4Enabled) {
+                    if (AppState.getInstance().config != null && AppState.getInstance().config.type == 1)
+                        if (AppState.getInstance().config.configuration.mp4Active) {
                             addMenuItem(menu, 1, getString(R.string.button_download_mp4), menuItem -> {
                                 MediaInfo mediaInfo = new MediaInfo(StreamType.VIDEO_STREAM, item.id, item.title);
                                 mediaInfo.setFileSize(item.fileSize);
@@ -746,13 +751,13 @@ public class InfoItemsFragment extends Fragment {
                 e.printStackTrace();
             }
 
-            if (AppState.getInstance().config != null && AppState.getInstance().config.mode == 1)
-                if (AppState.getInstance().config.features.watchVideoEnabled) {
+            if (AppState.getInstance().config != null && AppState.getInstance().config.type == 1)
+                if (AppState.getInstance().config.configuration.watchEnabled) {
                     addMenuItem(menu, 2, getString(R.string.button_watch_video), menuItem -> {
 
                         if (item.type == StreamType.AUDIO_STREAM) {
                             if (getActivity() instanceof MainActivity) {
-                                ((MainActivity) getActivity()).openVideo(item.id);
+                                ((MainActivity) getActivity()).showVideo(item.id);
                             } else {
                                 WatchActivity.start(getActivity(), item.id);
                             }
@@ -763,15 +768,15 @@ public class InfoItemsFragment extends Fragment {
             try {
                 // The favourites entry (id 3) is added from the lookup callback. Its label toggles
                 // on whether the id is already stored.
-                DBManager.getDatabase(getActivity()).favouriteDao().findById(item.id).b(f.a.a0.a.b()).a(f.a.t.b.a.a())
-                        .a((f.a.w.d_2<List<FavouriteEntity>>) favouriteList -> {
+                DBManager.getDatabase(getActivity()).favouriteDao().findById(item.id).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                        .subscribe((Consumer<List<FavouriteEntity>>) favouriteList -> {
                     try {
                         if (favouriteList.size() == 0) {
                             addMenuItem(menu, 3, getString(R.string.add_to_favourites), menuItem -> {
 
 
-                                DBManager.getDatabase(i()).favouriteDao().insert(FavouriteEntity.fromMediaItem(item)).b(f.a.a0.a.b()).a(f.a.t.b.a.a()).a(() -> {
-                                    Toast.makeText(i(), getString(R.string.added_to_favourites), Toast.LENGTH_SHORT).show();
+                                DBManager.getDatabase(getContext()).favouriteDao().insert(FavouriteEntity.fromMediaItem(item)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(() -> {
+                                    Toast.makeText(getContext(), getString(R.string.added_to_favourites), Toast.LENGTH_SHORT).show();
                                     // When this list shows favourites, it reloads so the added or
                                     // removed item shows up at once.
                                     if (sourceType == SourceType.FAVOURITES) {
@@ -785,8 +790,8 @@ public class InfoItemsFragment extends Fragment {
                             addMenuItem(menu, 3, getString(R.string.remove_from_favourites), menuItem -> {
 
 
-                                DBManager.getDatabase(i()).favouriteDao().deleteById(item.id).b(f.a.a0.a.b()).a(f.a.t.b.a.a()).a(() -> {
-                                    Toast.makeText(i(), getString(R.string.removed_from_favourites), Toast.LENGTH_SHORT).show();
+                                DBManager.getDatabase(getContext()).favouriteDao().deleteById(item.id).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(() -> {
+                                    Toast.makeText(getContext(), getString(R.string.removed_from_favourites), Toast.LENGTH_SHORT).show();
                                     if (sourceType == SourceType.FAVOURITES) {
 
                                         loadFavourites();

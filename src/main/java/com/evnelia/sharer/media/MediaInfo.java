@@ -3,9 +3,9 @@ package com.evnelia.sharer.media;
 import android.content.Context;
 
 import com.evnelia.sharer.download.rx.MediaResolver;
-import com.evnelia.sharer.player.loader.AudioLoader;
+import com.evnelia.sharer.player.queue.AudioLoader;
 
-import f.a.q;
+import io.reactivex.Single;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -20,6 +20,7 @@ public class MediaInfo extends BaseMedia {
     private String thumbnail = "";
     private long fileSize = -1;
     private long position = 0;
+    private String localId;
 
     private StreamType sourceType;
 
@@ -79,6 +80,10 @@ public class MediaInfo extends BaseMedia {
         return audioStreams;
     }
 
+    public void setLocalId(String localId) {
+        this.localId = localId;
+    }
+
     public MediaInfo setFileSize(long fileSize) {
         this.fileSize = fileSize;
         return this;
@@ -88,18 +93,18 @@ public class MediaInfo extends BaseMedia {
      * Only FILE and AUDIO_STREAM get their own branches; every other type, including NONE and both
      * live types, takes the video path.
      */
-    public q<MediaInfo> resolve(Context context, AudioLoader.ProgressReporter reporter) {
+    public Single<MediaInfo> resolve(Context context, AudioLoader.ProgressReporter reporter) {
 
         if (sourceType == StreamType.FILE) {
-            reporter.onProgress(4, 100);
-            return q.a(this);
+            reporter.report(4, 100);
+            return Single.just(this);
         }
 
         if (sourceType == StreamType.AUDIO_STREAM) {
             // Streams already present mean the item was resolved before, so no new lookup is made.
             if (getAudioStreams().size() > 0) {
-                reporter.onProgress(4, 100);
-                return q.a(this);
+                reporter.report(4, 100);
+                return Single.just(this);
             }
 
             // getKey() is the url passed to the constructor, so it fills the file name. This
@@ -107,19 +112,19 @@ public class MediaInfo extends BaseMedia {
             // early return above.
             if (preferSound) {
                 getAudioStreams().add(new AudioStream(String.format("https://backend.example/apiv2/common/sounds/%s.mp3", getKey()), MediaFormat.MP3, 250, null));
-                return q.a(this);
+                return Single.just(this);
             }
 
             // Progress is reset to (0, 0) before the resolver takes over.
-            reporter.onProgress(0, 0);
+            reporter.report(0, 0);
             return MediaResolver.resolve(context, this, StreamType.AUDIO_STREAM, reporter);
         } else {
             if (getVideoStreams().size() > 0) {
-                reporter.onProgress(4, 100);
-                return q.a(this);
+                reporter.report(4, 100);
+                return Single.just(this);
             }
 
-            reporter.onProgress(0, 0);
+            reporter.report(0, 0);
             return MediaResolver.resolve(context, this, StreamType.VIDEO_STREAM, reporter);
         }
     }

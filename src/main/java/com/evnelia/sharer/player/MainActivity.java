@@ -27,6 +27,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.ActionBarDrawerToggle;
 import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
+import androidx.cursoradapter.widget.SimpleCursorAdapter;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.FragmentTransaction;
 
@@ -63,9 +64,11 @@ import com.evnelia.sharer.util.AdViewLoader;
 import com.evnelia.sharer.util.ImageLoader;
 import com.evnelia.sharer.util.PermissionUtils;
 
-import f.a.u.c_2;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
-import g.x;
+import okhttp3.OkHttpClient;
 
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -109,10 +112,10 @@ public final class MainActivity extends PlayerActivity
      * Disposed in onDestroy. Both the startup rating check and the menu's rate entry store their
      * request here.
      */
-    protected c_2 ratingDisposable;
+    protected Disposable ratingDisposable;
     SearchView searchView = null;
-    private d.i.a.d_2 suggestionsAdapter;
-    private c_2 searchDisposable;
+    private SimpleCursorAdapter suggestionsAdapter;
+    private Disposable searchDisposable;
     /**
      * Filled by showStartupDialogs and emptied by onInitialized.
      */
@@ -271,65 +274,65 @@ public final class MainActivity extends PlayerActivity
         // When hasPermission returns false nothing opens here. onRequestPermissionsResult only
         // resumes a pending download, so the user must pick this entry again.
         if (PermissionUtils.hasPermission(this, REQUEST_PERMISSIONS_DOWNLOAD_ITEM)) {
-            drawerLayout.a(leftDrawer);
-            drawerLayout.a(rightDrawer);
+            drawerLayout.closeDrawer(leftDrawer);
+            drawerLayout.closeDrawer(rightDrawer);
             setTitle(getString(R.string.musics_all));
             InfoItemsFragment fragment = new InfoItemsFragment(InfoItemsFragment.SourceType.ALL);
-            FragmentTransaction transaction = getSupportFragmentManager().a();
-            transaction.a(fragmentContainer.getId(), fragment);
-            transaction.a(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
-            transaction.a();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.replace(fragmentContainer.getId(), fragment);
+            transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+            transaction.commit();
         }
     }
 
     public void openDownloadedMusic() {
         if (PermissionUtils.hasPermission(this, REQUEST_PERMISSIONS_DOWNLOAD_ITEM)) {
-            drawerLayout.a(leftDrawer);
-            drawerLayout.a(rightDrawer);
+            drawerLayout.closeDrawer(leftDrawer);
+            drawerLayout.closeDrawer(rightDrawer);
             setTitle(getString(R.string.musics));
             InfoItemsFragment fragment = new InfoItemsFragment(InfoItemsFragment.SourceType.DOWNLOADED);
-            FragmentTransaction transaction = getSupportFragmentManager().a();
-            transaction.a(fragmentContainer.getId(), fragment);
-            transaction.a(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
-            transaction.a();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.replace(fragmentContainer.getId(), fragment);
+            transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+            transaction.commit();
         }
     }
 
     public void openDownloadedVideos() {
         if (PermissionUtils.hasPermission(this, REQUEST_PERMISSIONS_DOWNLOAD_ITEM)) {
-            drawerLayout.a(leftDrawer);
-            drawerLayout.a(rightDrawer);
+            drawerLayout.closeDrawer(leftDrawer);
+            drawerLayout.closeDrawer(rightDrawer);
             setTitle(getString(R.string.videos));
             InfoItemsFragment fragment = new InfoItemsFragment(InfoItemsFragment.SourceType.DOWNLOADED_VIDEOS);
-            FragmentTransaction transaction = getSupportFragmentManager().a();
-            transaction.a(fragmentContainer.getId(), fragment);
-            transaction.a(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
-            transaction.a();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.replace(fragmentContainer.getId(), fragment);
+            transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+            transaction.commit();
         }
     }
 
     public void openFavourites() {
         // Unlike the other list screens, favourites has no permission check.
-        drawerLayout.a(leftDrawer);
-        drawerLayout.a(rightDrawer);
+        drawerLayout.closeDrawer(leftDrawer);
+        drawerLayout.closeDrawer(rightDrawer);
         setTitle(getString(R.string.favourites));
         InfoItemsFragment fragment = new InfoItemsFragment(InfoItemsFragment.SourceType.FAVOURITES);
-        FragmentTransaction transaction = getSupportFragmentManager().a();
-        transaction.a(fragmentContainer.getId(), fragment);
-        transaction.a(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
-        transaction.a();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(fragmentContainer.getId(), fragment);
+        transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+        transaction.commit();
     }
 
     public void openLists() {
         // Only the left drawer is passed here, unlike the music and video screens, which pass both
         // drawers.
-        drawerLayout.a(leftDrawer);
+        drawerLayout.closeDrawer(leftDrawer);
         setTitle(R.string.lists);
         ListsFragment fragment = new ListsFragment();
-        FragmentTransaction transaction = getSupportFragmentManager().a();
-        transaction.a(fragmentContainer.getId(), fragment);
-        transaction.a(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
-        transaction.a();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(fragmentContainer.getId(), fragment);
+        transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+        transaction.commit();
     }
 
     public void maybeShowAd() {
@@ -379,21 +382,21 @@ public final class MainActivity extends PlayerActivity
     @Override
     public void onBackPressed() {
 
-        if (drawerLayout.h(rightDrawer)) {
-            drawerLayout.a(rightDrawer);
+        if (drawerLayout.isDrawerOpen(rightDrawer)) {
+            drawerLayout.closeDrawer(rightDrawer);
             return;
         }
 
-        if (drawerLayout.h(leftDrawer)) {
-            drawerLayout.a(leftDrawer);
+        if (drawerLayout.isDrawerOpen(leftDrawer)) {
+            drawerLayout.closeDrawer(leftDrawer);
             return;
         }
 
         ConfirmDialog dialog = new ConfirmDialog(this, this::finish);
         dialog.setTitleText(getString(R.string.exit_title));
-        dialog.setMessage(getString(R.string.exit_message));
-        dialog.setPositiveText(getString(R.string.btn_yes));
-        dialog.setNegativeText(getString(R.string.btn_no));
+        dialog.setContentText(getString(R.string.exit_message));
+        dialog.setConfirmText(getString(R.string.btn_yes));
+        dialog.setRateText(getString(R.string.btn_no));
         dialog.show();
     }
 
@@ -420,7 +423,7 @@ public final class MainActivity extends PlayerActivity
 
         // The HTTP client must exist before the data source is built from
         // HttpClientProvider.getClient().
-        HttpClientProvider.initClient((x.b) null);
+        HttpClientProvider.initClient((OkHttpClient.Builder) null);
         DataSourceProvider.initOkHttpDataSource(HttpClientProvider.getClient());
 
         // Paired with EventBus.clearSink in onDestroy.
@@ -481,7 +484,7 @@ public final class MainActivity extends PlayerActivity
         int[] to = {android.R.id.text1};
         // Maps each row's "query" column into android.R.id.text1. It is created with no cursor;
         // the query listener supplies one later.
-        suggestionsAdapter = new d.i.a.d_2(this, android.R.layout.simple_spinner_dropdown_item, null, from, to,
+        suggestionsAdapter = new SimpleCursorAdapter(this, android.R.layout.simple_spinner_dropdown_item, null, from, to,
                 CursorAdapter.FLAG_REGISTER_CONTENT_OBSERVER);
 
         toolbar = (Toolbar) findViewById(R.id.toolbar);
@@ -490,21 +493,21 @@ public final class MainActivity extends PlayerActivity
         rightDrawer = (LinearLayout) findViewById(R.id.right_drawer);
         fragmentContainer = (FrameLayout) findViewById(R.id.fragmentContainer);
 
-        a(toolbar);
+        setSupportActionBar(toolbar);
 
         try {
-            g().d(true);
-            g().e(true);
-            g().b(R.drawable.exo_controls_fastforward);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setHomeButtonEnabled(true);
+            getSupportActionBar().setHomeAsUpIndicator(R.drawable.exo_controls_fastforward);
         } catch (Exception e) {
             e.printStackTrace();
         }
         drawerToggle = new ActionBarDrawerToggle(this,
                 drawerLayout, toolbar, R.string.app_name, R.string.app_name);
 
-        drawerLayout.a(drawerToggle);
+        drawerLayout.addDrawerListener(drawerToggle);
 
-        drawerToggle.b();
+        drawerToggle.syncState();
 
         // The ids given here are the keys of the click switch below. 99 and 98 are added later by
         // onInitialized. Contact (4) and privacy (1) are added in every mode.
@@ -600,14 +603,14 @@ public final class MainActivity extends PlayerActivity
                         // result on another. When rating is disabled remotely, the entry goes
                         // straight to the store page.
                         ratingDisposable = ApiClient.ConfigRequest.getConfig(getString(R.string.lang))
-                                .b(f.a.a0.a.b())
-                                .a(f.a.t.b.a.a())
-                                .a(response -> {
+                                .subscribeOn(Schedulers.io())
+                                .observeOn(AndroidSchedulers.mainThread())
+                                .subscribe(response -> {
 
                                     if (response.configuration.enabled) {
                                         RatingDialog dialog = new RatingDialog(this, rating -> handleRating(rating, response, preferences));
                                         dialog.setTitleText(getString(R.string.title_rating));
-                                        dialog.setMessage(response.configuration.text);
+                                        dialog.setContentText(response.configuration.text);
                                         dialog.show();
                                     } else {
                                         openPlayStore(getPackageName());
@@ -675,7 +678,7 @@ public final class MainActivity extends PlayerActivity
         MenuItem listsItem = menu.findItem(R.id.action_lists);
 
         downloadItem.setOnMenuItemClickListener(item -> {
-            drawerLayout.k(rightDrawer);
+            drawerLayout.openDrawer(rightDrawer);
             return true;
         });
 
@@ -713,28 +716,28 @@ public final class MainActivity extends PlayerActivity
                     searchView.setSuggestionsAdapter(this.suggestionsAdapter);
                     searchView.setOnSuggestionListener(new SearchView.OnSuggestionListener() {
                         @Override
-                        public boolean b(int i) {
+                        public boolean onSuggestionClick(int i) {
                             // Reads the "query" column at the clicked position and submits it, so
                             // a picked suggestion acts as a typed search.
-                            Cursor cursor = searchView.getSuggestionsAdapter().a();
+                            Cursor cursor = searchView.getSuggestionsAdapter().getCursor();
                             cursor.moveToPosition(i);
                             searchView.setQuery(cursor.getString(cursor.getColumnIndex("query")), true);
                             return true;
                         }
 
                         @Override
-                        public boolean a(int i) {
+                        public boolean onSuggestionSelect(int i) {
                             return true;
                         }
                     });
                     searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
                         @Override
-                        public boolean b(String s) {
+                        public boolean onQueryTextSubmit(String s) {
                             return false;
                         }
 
                         @Override
-                        public boolean a(String s) {
+                        public boolean onQueryTextChange(String s) {
 
                             // A still-running suggestion request is disposed before a new one
                             // starts, on every text change.
@@ -750,7 +753,7 @@ public final class MainActivity extends PlayerActivity
                                         .fetchSuggestions(
                                                 s,
                                                 getString(R.string.lang))
-                                        .a(response -> {
+                                        .subscribe(response -> {
 
                                             // CursorAdapter needs an "_id" column, so each row
                                             // carries its index as id next to the suggestion text.
@@ -760,11 +763,11 @@ public final class MainActivity extends PlayerActivity
                                                 cursor.addRow(new Object[]{j, response.get(j)});
                                             }
 
-                                            suggestionsAdapter.b(cursor);
+                                            suggestionsAdapter.changeCursor(cursor);
 
                                         }, Throwable::printStackTrace);
                             } else {
-                                suggestionsAdapter.b(emptySuggestionsCursor);
+                                suggestionsAdapter.changeCursor(emptySuggestionsCursor);
                             }
 
                             return false;
@@ -848,7 +851,7 @@ public final class MainActivity extends PlayerActivity
     }
 
     @Override
-    public void detachFromPlayer() {
+    public void onPlayerDisconnected() {
         // Only a BackgroundPlayer.PlayerBinder is attached or detached; any other bound service is
         // left alone.
         if (this.playbackService != null) {
@@ -859,7 +862,7 @@ public final class MainActivity extends PlayerActivity
     }
 
     @Override
-    public void attachToPlayer() {
+    public void onPlayerConnected() {
         if (this.playbackService != null) {
             if (this.playbackService instanceof BackgroundPlayer.PlayerBinder) {
                 ((BackgroundPlayer.PlayerBinder) this.playbackService).attach(this);
@@ -883,10 +886,10 @@ public final class MainActivity extends PlayerActivity
             if (packageDialog.packageName.length() > 0) {
                 ConfirmDialog dialog = new ConfirmDialog(this, () -> openPlayStore(packageDialog.packageName));
                 dialog.setTitleText(packageDialog.title);
-                dialog.setMessage(packageDialog.message);
-                dialog.setDismissible(packageDialog.dismissible);
-                dialog.setNegativeText(packageDialog.negativeText);
-                dialog.setPositiveText(packageDialog.positiveText);
+                dialog.setContentText(packageDialog.message);
+                dialog.setSimpleMode(packageDialog.dismissible);
+                dialog.setRateText(packageDialog.negativeText);
+                dialog.setConfirmText(packageDialog.positiveText);
                 dialog.setNegativeVisible(packageDialog.negativeVisible);
                 dialog.show();
             }
@@ -901,10 +904,10 @@ public final class MainActivity extends PlayerActivity
                 openPlayStore(getPackageName());
             });
             dialog.setTitleText(updateDialog.title);
-            dialog.setMessage(updateDialog.message);
-            dialog.setDismissible(updateDialog.dismissible);
-            dialog.setNegativeText(updateDialog.negativeText);
-            dialog.setPositiveText(updateDialog.positiveText);
+            dialog.setContentText(updateDialog.message);
+            dialog.setSimpleMode(updateDialog.dismissible);
+            dialog.setRateText(updateDialog.negativeText);
+            dialog.setConfirmText(updateDialog.positiveText);
             dialog.setNegativeVisible(updateDialog.negativeVisible);
 
             dialog.show();
@@ -928,9 +931,9 @@ public final class MainActivity extends PlayerActivity
         int rating = pref.getInt("rating", -1);
 
         ratingDisposable = ApiClient.ConfigRequest.getConfig(getString(R.string.lang))
-                .b(f.a.a0.a.b())
-                .a(f.a.t.b.a.a())
-                .a(response -> {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(response -> {
 
                     // Thresholds depend on the stored rating. Never rated (-1) asks after more
                     // than 5 downloads with the main text. A stored 0, 1, 2 or 3 asks again after
@@ -944,7 +947,7 @@ public final class MainActivity extends PlayerActivity
                                     rate -> handleRating(rate, response, pref)
                             );
                             dialog.setTitleText(getString(R.string.title_rating));
-                            dialog.setMessage(response.configuration.text);
+                            dialog.setContentText(response.configuration.text);
                             dialog.show();
                         }
                     } else if (rating == 0) {
@@ -954,7 +957,7 @@ public final class MainActivity extends PlayerActivity
                             );
 
                             dialog.setTitleText(getString(R.string.title_rating));
-                            dialog.setMessage(response.configuration.reminderText);
+                            dialog.setContentText(response.configuration.reminderText);
                             dialog.show();
                         }
                     } else if (rating == 1) {
@@ -964,7 +967,7 @@ public final class MainActivity extends PlayerActivity
                             );
 
                             dialog.setTitleText(getString(R.string.title_rating));
-                            dialog.setMessage(response.configuration.reminderText);
+                            dialog.setContentText(response.configuration.reminderText);
                             dialog.show();
                         }
                     } else if (rating == 2) {
@@ -974,7 +977,7 @@ public final class MainActivity extends PlayerActivity
                             );
 
                             dialog.setTitleText(getString(R.string.title_rating));
-                            dialog.setMessage(response.configuration.reminderText);
+                            dialog.setContentText(response.configuration.reminderText);
                             dialog.show();
                         }
                     } else if (rating == 3) {
@@ -984,7 +987,7 @@ public final class MainActivity extends PlayerActivity
                             );
 
                             dialog.setTitleText(getString(R.string.title_rating));
-                            dialog.setMessage(response.configuration.reminderText);
+                            dialog.setContentText(response.configuration.reminderText);
                             dialog.show();
                         }
                     }
@@ -1027,13 +1030,13 @@ public final class MainActivity extends PlayerActivity
             searchDisposable.dispose();
         }
 
-        drawerLayout.a(leftDrawer);
+        drawerLayout.closeDrawer(leftDrawer);
         setTitle(name);
         InfoItemsFragment fragment = new InfoItemsFragment(info, name);
-        FragmentTransaction transaction = getSupportFragmentManager().a();
-        transaction.a(fragmentContainer.getId(), fragment);
-        transaction.a(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
-        transaction.a();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(fragmentContainer.getId(), fragment);
+        transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+        transaction.commit();
     }
 
     public void showSearch(String query) {
@@ -1046,14 +1049,14 @@ public final class MainActivity extends PlayerActivity
             searchDisposable.dispose();
         }
 
-        drawerLayout.a(leftDrawer);
+        drawerLayout.closeDrawer(leftDrawer);
         setTitle(query);
 
         InfoItemsFragment fragment = new InfoItemsFragment(query);
-        FragmentTransaction transaction = getSupportFragmentManager().a();
-        transaction.a(fragmentContainer.getId(), fragment);
-        transaction.a(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
-        transaction.a();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(fragmentContainer.getId(), fragment);
+        transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+        transaction.commit();
     }
 
     @Override
@@ -1068,7 +1071,7 @@ public final class MainActivity extends PlayerActivity
 
     @Override
     public void dismiss() {
-        drawerLayout.k(rightDrawer);
+        drawerLayout.openDrawer(rightDrawer);
     }
 
     /**
@@ -1090,10 +1093,10 @@ public final class MainActivity extends PlayerActivity
         });
 
         dialog.setTitleText(popup.title);
-        dialog.setMessage(popup.message);
-        dialog.setDismissible(popup.dismissible);
-        dialog.setNegativeText(popup.negativeText);
-        dialog.setPositiveText(popup.positiveText);
+        dialog.setContentText(popup.message);
+        dialog.setSimpleMode(popup.dismissible);
+        dialog.setRateText(popup.negativeText);
+        dialog.setConfirmText(popup.positiveText);
         dialog.setNegativeVisible(popup.negativeVisible);
         dialog.show();
     }
@@ -1116,11 +1119,11 @@ public final class MainActivity extends PlayerActivity
                 ConfirmDialog d = new ConfirmDialog(MainActivity.this,
                         () -> openPlayStore(getPackageName())
                 );
-                d.setDismissible(true);
+                d.setSimpleMode(true);
                 d.setTitleText(getString(R.string.title_rating));
                 d.setNegativeVisible(false);
-                d.setPositiveText(getString(R.string.btn_rate));
-                d.setMessage(ratingResponse.configuration.fiveStarText);
+                d.setConfirmText(getString(R.string.btn_rate));
+                d.setContentText(ratingResponse.configuration.fiveStarText);
                 d.show();
                 break;
 
@@ -1129,11 +1132,11 @@ public final class MainActivity extends PlayerActivity
                 d = new ConfirmDialog(MainActivity.this,
                         () -> openPlayStore(getPackageName())
                 );
-                d.setDismissible(true);
+                d.setSimpleMode(true);
                 d.setTitleText(getString(R.string.title_rating));
                 d.setNegativeVisible(false);
-                d.setPositiveText(getString(R.string.btn_rate));
-                d.setMessage(ratingResponse.configuration.fourStarText);
+                d.setConfirmText(getString(R.string.btn_rate));
+                d.setContentText(ratingResponse.configuration.fourStarText);
                 d.show();
 
                 break;
@@ -1143,7 +1146,7 @@ public final class MainActivity extends PlayerActivity
                 d = new ConfirmDialog(MainActivity.this,
                         () -> new CommentDialog(this).show());
                 d.setTitleText(getString(R.string.title_rating));
-                d.setMessage(ratingResponse.configuration.threeStarText);
+                d.setContentText(ratingResponse.configuration.threeStarText);
                 d.show();
 
                 break;
@@ -1152,7 +1155,7 @@ public final class MainActivity extends PlayerActivity
                 d = new ConfirmDialog(MainActivity.this,
                         () -> new CommentDialog(this).show());
                 d.setTitleText(getString(R.string.title_rating));
-                d.setMessage(ratingResponse.configuration.twoStarText);
+                d.setContentText(ratingResponse.configuration.twoStarText);
                 d.show();
 
                 break;
@@ -1161,7 +1164,7 @@ public final class MainActivity extends PlayerActivity
                 d = new ConfirmDialog(MainActivity.this,
                         () -> new CommentDialog(this).show());
                 d.setTitleText(getString(R.string.title_rating));
-                d.setMessage(ratingResponse.configuration.oneStarText);
+                d.setContentText(ratingResponse.configuration.oneStarText);
                 d.show();
 
                 break;
@@ -1249,7 +1252,7 @@ public final class MainActivity extends PlayerActivity
                     menuAdapter.addItem(item);
                 }
 
-                menuAdapter.d();
+                menuAdapter.notifyDataSetChanged();
 
                 // Each ad type below is set up only when its config value is non-empty, so any one
                 // of them can be switched off remotely.
@@ -1319,7 +1322,7 @@ public final class MainActivity extends PlayerActivity
                 AppConfig.AppSettings.ListItem item2 = new AppConfig.AppSettings.ListItem(getString(R.string.p_look));
                 item2.setId(99);
                 menuAdapter.addItem(item2);
-                menuAdapter.d();
+                menuAdapter.notifyDataSetChanged();
             }
 
             // Cleared on both branches, so deferred popups are shown only when the flag is true

@@ -58,10 +58,12 @@ import com.evnelia.sharer.util.LineProgress;
 import com.evnelia.sharer.util.TimeFormat;
 import com.evnelia.sharer.util.VideoWebview;
 
-import e.a.a.s.l.c_2;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
+import com.transitionseverywhere.Slide;
+import com.transitionseverywhere.TransitionManager;
+
 import e.b.b.a.m0;
-import e.e.i_2;
-import e.e.k;
 
 import java.util.ArrayList;
 import java.util.Locale;
@@ -310,24 +312,24 @@ public abstract class PlayerActivity extends AppCompatActivity
         metadataLayout = (LinearLayout) findViewById(R.id.metadata);
 
         metadataLayout.setOnClickListener((View v) -> {
-            if (bottomSheetBehavior.b() != BottomSheetBehavior.STATE_EXPANDED) {
-                bottomSheetBehavior.e(BottomSheetBehavior.STATE_EXPANDED);
+            if (bottomSheetBehavior.getState() != BottomSheetBehavior.STATE_EXPANDED) {
+                bottomSheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
                 downArrow.setVisibility(View.GONE);
             } else {
-                bottomSheetBehavior.e(BottomSheetBehavior.STATE_COLLAPSED);
+                bottomSheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
                 downArrow.setVisibility(View.VISIBLE);
             }
         });
 
         smallPart.setOnClickListener((View v) -> {
-            if (bottomSheetBehavior.b() != BottomSheetBehavior.STATE_EXPANDED) {
-                bottomSheetBehavior.e(BottomSheetBehavior.STATE_EXPANDED);
+            if (bottomSheetBehavior.getState() != BottomSheetBehavior.STATE_EXPANDED) {
+                bottomSheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
             } else {
-                bottomSheetBehavior.e(BottomSheetBehavior.STATE_COLLAPSED);
+                bottomSheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
             }
         });
 
-        bottomSheetBehavior.c(new BottomSheetBehavior.BottomSheetCallback() {
+        bottomSheetBehavior.setBottomSheetCallback(new BottomSheetBehavior.BottomSheetCallback() {
             @Override
             public void onStateChanged(View bottomSheet, int newState) {
                 switch (newState) {
@@ -383,7 +385,7 @@ public abstract class PlayerActivity extends AppCompatActivity
             try {
                 PendingIntent.getBroadcast(this, 123789,
                         new Intent("com.evnelia.sharer.player.BackgroundPlayer.CLOSE"),
-                        PendingIntent.FLAG_UPDATE_CURRENT)
+                        PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE)
                         .send();
             } catch (PendingIntent.CanceledException e) {
                 e.printStackTrace();
@@ -397,7 +399,7 @@ public abstract class PlayerActivity extends AppCompatActivity
         downloadList.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
 
         DividerItemDecoration dividerDownload = new DividerItemDecoration(downloadList.getContext(),
-                ((LinearLayoutManager) downloadList.getLayoutManager()).K());
+                ((LinearLayoutManager) downloadList.getLayoutManager()).getOrientation());
         dividerDownload.setDrawable(getResources().getDrawable(R.drawable.divider_recycler_view));
         downloadList.addItemDecoration(dividerDownload);
         downloadAdapter = new DownloadAdapter(this);
@@ -409,7 +411,7 @@ public abstract class PlayerActivity extends AppCompatActivity
 
         menuList.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
         DividerItemDecoration dividerMenu = new DividerItemDecoration(menuList.getContext(),
-                ((LinearLayoutManager) menuList.getLayoutManager()).K());
+                ((LinearLayoutManager) menuList.getLayoutManager()).getOrientation());
         dividerMenu.setDrawable(getResources().getDrawable(R.drawable.divider_recycler_view));
         menuList.addItemDecoration(dividerMenu);
         menuAdapter = new MenuAdapter(this);
@@ -478,10 +480,10 @@ public abstract class PlayerActivity extends AppCompatActivity
             notificationText.setText(String.format(Locale.getDefault(),
                     getString(R.string.downloaded), context, currentDownload.ringtone.getKey()));
 
-            i_2 slideIn = new i_2(Gravity.END);
-            slideIn.a(250L);
-            slideIn.a(notificationLayout);
-            k.a(rootLayout, slideIn);
+            Slide slideIn = new Slide(Gravity.END);
+            slideIn.setDuration(250L);
+            slideIn.addTarget(notificationLayout);
+            TransitionManager.beginDelayedTransition(rootLayout, slideIn);
             notificationLayout.setVisibility(View.VISIBLE);
 
             // currentDownload is cleared only after the slide-out delay, so the next notice cannot
@@ -491,10 +493,10 @@ public abstract class PlayerActivity extends AppCompatActivity
                 showNextPendingDownload();
             };
             notificationShowRunnable = () -> {
-                i_2 slideOut = new i_2(Gravity.END);
-                slideOut.a(250L);
-                slideOut.a(notificationLayout);
-                k.a(rootLayout, slideOut);
+                Slide slideOut = new Slide(Gravity.END);
+                slideOut.setDuration(250L);
+                slideOut.addTarget(notificationLayout);
+                TransitionManager.beginDelayedTransition(rootLayout, slideOut);
                 notificationLayout.setVisibility(View.GONE);
 
                 mainHandler.postDelayed(notificationHideRunnable, 600);
@@ -509,7 +511,7 @@ public abstract class PlayerActivity extends AppCompatActivity
      * A swipe removes the item and a drag reorders it in the service's queue. A position of -1
      * (RecyclerView.NO_POSITION) means the holder is no longer bound, so it is ignored.
      */
-    private ItemTouchHelper.i_2 createQueueListener() {
+    private ItemTouchHelper.SimpleCallback createQueueListener() {
         return new PlayQueueTouchCallback() {
             @Override
             public void onItemSwiped(int position) {
@@ -550,7 +552,7 @@ public abstract class PlayerActivity extends AppCompatActivity
             @Override
             public void onStartDrag(PlayQueueItemHolder viewHolder) {
                 if (queueTouchHelper != null) {
-                    queueTouchHelper.b(viewHolder);
+                    queueTouchHelper.startDrag(viewHolder);
                 }
             }
         };
@@ -577,7 +579,7 @@ public abstract class PlayerActivity extends AppCompatActivity
             } else {
                 bottomSheet.setVisibility(View.GONE);
             }
-            bottomSheetBehavior.e(BottomSheetBehavior.STATE_COLLAPSED);
+            bottomSheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -827,27 +829,27 @@ public abstract class PlayerActivity extends AppCompatActivity
     public void showTrack(MediaInfo metadata) {
         if (metadata == null)
             return;
-        ImageLoader.with(this).asBitmap().load(metadata.getArtworkUrl()).into(new c_2<Bitmap>() {
+        ImageLoader.with(this).asBitmap().load(metadata.getDescription()).into(new CustomTarget<Bitmap>() {
             @Override
-            public void a(Bitmap bitmap, e.a.a.s.m.b<? super Bitmap> transition) {
+            public void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> transition) {
                 albumArt.setImageBitmap(bitmap);
                 backgroundImage.setImageBitmap(bitmap);
             }
 
             @Override
-            public void a(Drawable placeholder) {
+            public void onLoadCleared(Drawable placeholder) {
             }
 
             @Override
-            public void b(Drawable placeholder) {
+            public void onLoadFailed(Drawable placeholder) {
             }
 
             @Override
-            public void c(Drawable placeholder) {
+            public void onLoadStarted(Drawable placeholder) {
             }
         });
-        songName.setText(metadata.getTitle());
-        artistName.setText(metadata.getArtist());
+        songName.setText(metadata.getKey());
+        artistName.setText(metadata.getThumbnail());
         endTime.setVisibility(View.VISIBLE);
     }
 
@@ -861,12 +863,12 @@ public abstract class PlayerActivity extends AppCompatActivity
         if (info == null)
             return;
         runOnUiThread(() -> {
-            String uriArtwork = info.getArtworkUrl();
+            String uriArtwork = info.getDescription();
 
             ImageLoader.with(this).asBitmap().load(uriArtwork).into(new ArtworkTarget(this));
 
-            songName.setText(info.getTitle());
-            artistName.setText(info.getArtist());
+            songName.setText(info.getKey());
+            artistName.setText(info.getThumbnail());
 
             switch (state) {
                 case -2:
@@ -1068,13 +1070,13 @@ public abstract class PlayerActivity extends AppCompatActivity
                                 1.0F));
             }
             if (videoWebView instanceof VideoWebview) {
-                ((VideoWebview) videoWebView).loadVideo(AppState.getInstance().config.video.baseUrl, url);
+                ((VideoWebview) videoWebView).loadVideo(AppState.getInstance().config.apiV2.watchUrl, url);
             } else if (videoWebView instanceof LegacyVideoWebview) {
-                ((LegacyVideoWebview) videoWebView).loadVideo(AppState.getInstance().config.video.baseUrl, url);
+                ((LegacyVideoWebview) videoWebView).loadVideo(AppState.getInstance().config.apiV2.watchUrl, url);
             }
 
             bottomSheet.setVisibility(View.VISIBLE);
-            bottomSheetBehavior.e(BottomSheetBehavior.STATE_EXPANDED);
+            bottomSheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
 
         } catch (Exception e) {
             e.printStackTrace();

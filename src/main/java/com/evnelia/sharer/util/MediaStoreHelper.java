@@ -24,8 +24,8 @@ public class MediaStoreHelper {
      * Builds one FILE item per row. The cursor is always closed here, even when empty, and a null
      * cursor gives an empty list.
      */
-    public static ArrayList<MediaLibrary.MediaItem> toFileItems(Context context, Cursor cursor) {
-        ArrayList<MediaLibrary.MediaItem> result = new ArrayList<>();
+    public static ArrayList<MediaModels.MediaItem> toFileItems(Context context, Cursor cursor) {
+        ArrayList<MediaModels.MediaItem> result = new ArrayList<>();
         if (cursor != null && cursor.moveToFirst()) {
             do {
                 // Indexes follow the projection in queryAudioCursorSorted: 0 is _id, 1 is title, 2
@@ -37,7 +37,7 @@ public class MediaStoreHelper {
                 long album_id = cursor.getLong(7);
                 String path = cursor.getString(8);
 
-                MediaLibrary.MediaItem fileItem = new MediaLibrary.MediaItem();
+                MediaModels.MediaItem fileItem = new MediaModels.MediaItem();
                 fileItem.setStreamType(StreamType.FILE);
                 fileItem.setTitle(title);
                 fileItem.setImage(AlbumArtUtils.getAlbumArt(context, album_id));
@@ -57,8 +57,8 @@ public class MediaStoreHelper {
      * Builds one VIDEO_STREAM item per row, then always closes the cursor. Artist is left empty
      * because the video projection has no artist column.
      */
-    public static ArrayList<MediaLibrary.MediaItem> toVideoItems(Context context, Cursor cursor) {
-        ArrayList<MediaLibrary.MediaItem> result = new ArrayList<>();
+    public static ArrayList<MediaModels.MediaItem> toVideoItems(Context context, Cursor cursor) {
+        ArrayList<MediaModels.MediaItem> result = new ArrayList<>();
         if (cursor != null && cursor.moveToFirst()) {
             do {
                 // Indexes follow the projection in queryVideoCursor: 0 is _id, 1 is title, 2 is
@@ -69,7 +69,7 @@ public class MediaStoreHelper {
                 long duration = cursor.getLong(2);
                 String path = cursor.getString(3);
 
-                MediaLibrary.MediaItem videoItem = new MediaLibrary.MediaItem();
+                MediaModels.MediaItem videoItem = new MediaModels.MediaItem();
                 videoItem.setStreamType(StreamType.VIDEO_STREAM);
                 videoItem.setTitle(title);
                 // The file path also serves as the image source, since no album art id is queried
@@ -87,7 +87,7 @@ public class MediaStoreHelper {
         return result;
     }
 
-    public static ArrayList<MediaLibrary.MediaItem> loadVideos(Activity activity) {
+    public static ArrayList<MediaModels.MediaItem> loadVideos(Activity activity) {
         PreferenceManager.getDefaultSharedPreferences(activity.getApplicationContext());
         // A prefix match on the file path, listed newest first. For example, videoDir "/v/"
         // matches "/v/a.mp4".
@@ -97,11 +97,11 @@ public class MediaStoreHelper {
         return toVideoItems(activity, cursor);
     }
 
-    public static ArrayList<MediaLibrary.MediaItem> loadAllAudio(Context context) {
+    public static ArrayList<MediaModels.MediaItem> loadAllAudio(Context context) {
         return toFileItems(context, queryAudioCursor(context, null, null));
     }
 
-    public static ArrayList<MediaLibrary.MediaItem> loadAudioFromFolder(Activity activity) {
+    public static ArrayList<MediaModels.MediaItem> loadAudioFromFolder(Activity activity) {
         activity.getPreferences(Context.MODE_PRIVATE);
         String selection = "_data LIKE '" + AppState.getInstance().musicDir + "%'";
         String sortOrder = "date_added DESC";

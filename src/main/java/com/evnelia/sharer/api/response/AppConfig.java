@@ -8,7 +8,7 @@ import java.util.ArrayList;
 /**
  * Gson binds by SerializedName. Renaming a Java field is harmless, but changing an annotation
  * string stops that key from parsing. Several names differ from their keys, as with "api2" to
- * apiV2, "tbz" to updateInfo, "external_player" to promoDialog and "redirect" to packageDialog.
+ * apiV2, "tbz" to appInfo, "img_base_url" to thumbnailBase and "view" to frequency.
  */
 public class AppConfig {
 
@@ -31,10 +31,10 @@ public class AppConfig {
     public ApiEndpoints apiV2;
 
     @SerializedName("tbz")
-    public UpdateInfo updateInfo;
+    public UpdateInfo appInfo;
 
     @SerializedName("img_base_url")
-    public String imgBaseUrl;
+    public String thumbnailBase;
 
     @SerializedName("extractors")
     public Extractors extractors;
@@ -44,14 +44,14 @@ public class AppConfig {
      */
     public static class Extractors {
         @SerializedName("mp4")
-        public ArrayList<ExtractorConfig> mp4;
+        public ArrayList<ExtractorConfig> videoExtractors;
 
         @SerializedName("mp3")
-        public ArrayList<ExtractorConfig> mp3;
+        public ArrayList<ExtractorConfig> audioExtractors;
     }
 
     /**
-     * Read from the "tbz" key; pass defaults to 0 when absent.
+     * Read from the "tbz" key; passCode defaults to 0 when absent.
      */
     public static class UpdateInfo {
 
@@ -59,7 +59,7 @@ public class AppConfig {
         public String url;
 
         @SerializedName("pass")
-        public int pass;
+        public int passCode;
 
         @SerializedName("package_name")
         public String packageName;
@@ -137,7 +137,11 @@ public class AppConfig {
         public static class ListItem {
 
             @SerializedName("id")
-            public String id;
+            public String info;
+            /**
+             * The drawer menu's own id; not read from the JSON.
+             */
+            public transient int id;
 
             @SerializedName("name")
             public String name;
@@ -166,6 +170,11 @@ public class AppConfig {
                 return this;
             }
 
+            public ListItem setId(int id) {
+                this.id = id;
+                return this;
+            }
+
         }
 
         public static class SimpleDialog {
@@ -174,20 +183,23 @@ public class AppConfig {
             public String title;
 
             @SerializedName("cancelable")
-            public boolean cancelable;
+            public boolean dismissible;
 
             @SerializedName("text")
-            public String text;
+            public String message;
 
             @SerializedName("btn_positive")
-            public String positiveButton;
+            public String positiveText;
 
             @SerializedName("btn_negative")
-            public String negativeButton;
+            public String negativeText;
 
             @SerializedName("img_url")
             public String imgUrl;
 
+
+            @SerializedName("negative_visible")
+            public boolean negativeVisible;
         }
 
         public static class PackageDialog {
@@ -196,23 +208,26 @@ public class AppConfig {
             public String title;
 
             @SerializedName("cancelable")
-            public boolean cancelable;
+            public boolean dismissible;
 
             @SerializedName("text")
-            public String text;
+            public String message;
 
             @SerializedName("img_url")
             public String imgUrl;
 
             @SerializedName("btn_positive")
-            public String positiveButton;
+            public String positiveText;
 
             @SerializedName("btn_negative")
-            public String negativeButton;
+            public String negativeText;
 
             @SerializedName("package_name")
             public String packageName;
 
+
+            @SerializedName("negative_visible")
+            public boolean negativeVisible;
         }
 
         public static class PromoDialog {
@@ -221,16 +236,16 @@ public class AppConfig {
             public String title;
 
             @SerializedName("text")
-            public String text;
+            public String content;
 
             @SerializedName("img_url")
-            public String imgUrl;
+            public String imageUrl;
 
             @SerializedName("btn_positive")
-            public String positiveButton;
+            public String confirmText;
 
             @SerializedName("btn_negative")
-            public String negativeButton;
+            public String rateText;
 
             @SerializedName("package_name")
             public String packageName;
@@ -241,15 +256,15 @@ public class AppConfig {
         public static class Popup {
 
             /**
-             * than stays 0 and type stays null when absent from the JSON.
+             * version stays 0 and operator stays null when absent from the JSON.
              */
             public static class PopupTarget {
 
                 @SerializedName("type")
-                public String type;
+                public String operator;
 
                 @SerializedName("than")
-                public int than;
+                public int version;
 
             }
 
@@ -260,43 +275,46 @@ public class AppConfig {
             public String title;
 
             @SerializedName("text")
-            public String text;
+            public String message;
 
             @SerializedName("img_url")
             public String imgUrl;
 
             @SerializedName("cancelable")
-            public boolean cancelable;
+            public boolean dismissible;
 
             @SerializedName("btn_positive")
-            public String positiveButton;
+            public String positiveText;
 
             @SerializedName("btn_negative")
-            public String negativeButton;
+            public String negativeText;
 
             /**
              * Stays null when the key is absent.
              */
             @SerializedName("if_pkg_not_exists")
-            public String ifPkgNotExists = null;
+            public String packageName = null;
 
             /**
              * Stays false when the key is absent.
              */
             @SerializedName("if_not_premium")
-            public boolean ifNotPremium = false;
+            public boolean waitForAds = false;
 
             @SerializedName("trigger_type")
-            public String triggerType;
+            public String action;
 
             @SerializedName("trigger_source")
-            public String triggerSource;
+            public String target;
 
             @SerializedName("target")
-            public PopupTarget target;
+            public PopupTarget versionRule;
 
             @SerializedName("view")
-            public String view;
+            public String frequency;
+
+            @SerializedName("negative_visible")
+            public boolean negativeVisible;
 
         }
 
@@ -312,20 +330,23 @@ public class AppConfig {
         @SerializedName("is_mp4_active")
         public boolean mp4Active;
 
+        @SerializedName("downloads_disabled")
+        public boolean downloadsDisabled;
+
         @SerializedName("lists")
         public ArrayList<ListItem> lists;
 
         @SerializedName("new_version_code")
-        public int newVersionCode;
+        public int latestVersionCode;
 
         @SerializedName("new_version")
-        public SimpleDialog newVersionConfig;
+        public SimpleDialog updateDialog;
 
         @SerializedName("external_player")
-        public PromoDialog promoDialog;
+        public PromoDialog externalPlayer;
 
         @SerializedName("redirect")
-        public PackageDialog packageDialog;
+        public PackageDialog redirect;
 
         @SerializedName("privacy_policy_url")
         public String privacyPolicyUrl;
@@ -335,43 +356,43 @@ public class AppConfig {
     public static class AdConfig {
 
         @SerializedName("banner")
-        public String banner;
+        public String bannerId;
 
         @SerializedName("banner_img")
-        public String bannerImg;
+        public String bannerImageUrl;
 
         @SerializedName("banner_trigger_url")
-        public String bannerTriggerUrl;
+        public String bannerClickUrl;
 
         @SerializedName("search")
-        public String search;
+        public String nativeAdUnitId;
 
         @SerializedName("search_img")
-        public String searchImg;
+        public String imageAdUrl;
 
         @SerializedName("search_trigger_url")
         public String searchTriggerUrl;
 
         @SerializedName("main")
-        public String main;
+        public String startupInterstitialId;
 
         @SerializedName("id")
-        public String id;
+        public String appId;
 
         @SerializedName("download")
-        public String download;
+        public String interstitialId;
 
         @SerializedName("download_link")
-        public String downloadLink;
+        public String interstitialUrl;
 
         @SerializedName("download_ad_type")
-        public String downloadAdType;
+        public String interstitialMode;
         
         /**
          * Defaults to 0 when absent from the JSON.
          */
         @SerializedName("download_interval")
-        public int downloadInterval;
+        public int interstitialInterval;
 
         @SerializedName("publisher_id")
         public String publisherId;

@@ -13,20 +13,20 @@ public class RatingConfigResponse {
     public static class RatingConfig {
 
         @SerializedName("rating_text_all")
-        public String textAll;
+        public String text;
         @SerializedName("rating_text_again_low")
-        public String textAgainLow;
+        public String reminderText;
 
         @SerializedName("rating_message_1")
-        public String message1;
+        public String oneStarText;
         @SerializedName("rating_message_2")
-        public String message2;
+        public String twoStarText;
         @SerializedName("rating_message_3")
-        public String message3;
+        public String threeStarText;
         @SerializedName("rating_message_4")
-        public String message4;
+        public String fourStarText;
         @SerializedName("rating_message_5")
-        public String message5;
+        public String fiveStarText;
 
         /**
          * Defaults to false when the key is missing.

@@ -10,15 +10,16 @@ import com.evnelia.sharer.media.StreamType;
 import com.evnelia.sharer.media.VideoStream;
 import com.evnelia.sharer.util.DownloadWebView;
 
-import f.a.t.b.a;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
-import i.a.b;
+import org.reactivestreams.Subscriber;
 
 class DownloadListener implements DownloadWebView.DownloadCallback {
     final WebDownloadObservable observable;
-    final b subscriber;
+    final Subscriber subscriber;
 
-    DownloadListener(WebDownloadObservable _observable, b emitter) {
+    DownloadListener(WebDownloadObservable _observable, Subscriber emitter) {
         this.observable = _observable;
         this.subscriber = emitter;
     }
@@ -45,7 +46,7 @@ class DownloadListener implements DownloadWebView.DownloadCallback {
                         observable.mediaInfo.getDescription(),
                         url,
                         observable.mediaInfo.getFileSize()
-                ).b(f.a.a0.a.b()).a(a.a()).a(() -> {
+                ).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(() -> {
                 }, Throwable::printStackTrace);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -68,8 +69,8 @@ class DownloadListener implements DownloadWebView.DownloadCallback {
         }
 
         view.post(view::destroy);
-        subscriber.b(observable.mediaInfo);
-        subscriber.a();
+        subscriber.onNext(observable.mediaInfo);
+        subscriber.onComplete();
     }
 
     @Override
@@ -78,7 +79,7 @@ class DownloadListener implements DownloadWebView.DownloadCallback {
 
         observable.reporter.report(-2, 0);
         view.post(view::destroy);
-        subscriber.b(observable.mediaInfo);
-        subscriber.a();
+        subscriber.onNext(observable.mediaInfo);
+        subscriber.onComplete();
     }
 }

@@ -1,13 +1,13 @@
 package com.evnelia.sharer.download.rx;
 
 import com.evnelia.sharer.media.MediaInfo;
-import com.evnelia.sharer.player.loader.AudioLoader;
+import com.evnelia.sharer.player.queue.AudioLoader;
 
-import f.a.w.e_2;
+import io.reactivex.functions.Function;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
-public final class ErrorRecovery implements e_2 {
+public final class ErrorRecovery implements Function {
     private final AtomicBoolean flag;
     private final AudioLoader.ProgressReporter reporter;
     private final MediaInfo mediaInfo;
@@ -20,11 +20,11 @@ public final class ErrorRecovery implements e_2 {
 
     /**
      * obj must be a Throwable. It goes with the captured flag, reporter and media info to
-     * handleRecoveryError; the captured media info is always returned.
+     * onConversionError; the captured media info is always returned.
      */
     @Override
     public final Object apply(Object obj) {
-        MediaResolver.handleRecoveryError(this.flag, this.reporter, this.mediaInfo, (Throwable) obj);
+        MediaResolver.onConversionError(this.flag, this.reporter, this.mediaInfo, (Throwable) obj);
         return this.mediaInfo;
     }
 }

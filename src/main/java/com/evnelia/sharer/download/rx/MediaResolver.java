@@ -14,20 +14,24 @@ import com.evnelia.sharer.media.MediaFormat;
 import com.evnelia.sharer.media.MediaInfo;
 import com.evnelia.sharer.media.StreamType;
 import com.evnelia.sharer.media.VideoStream;
-import com.evnelia.sharer.player.audio.AudioLoader;
+import com.evnelia.sharer.player.queue.AudioLoader;
 
-import f.a.q;
-import f.a.w.c_2;
+import io.reactivex.Single;
+import io.reactivex.SingleSource;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.BooleanSupplier;
+import io.reactivex.functions.Function;
+import io.reactivex.schedulers.Schedulers;
 
-import g.a0;
-import g.b0;
-import g.c0;
-import g.f0;
-import g.h0.a;
-import g.h_2;
-import g.k;
-import g.v;
-import g.x;
+import okhttp3.CipherSuite;
+import okhttp3.ConnectionSpec;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import okhttp3.TlsVersion;
+import okhttp3.logging.HttpLoggingInterceptor;
 
 import java.net.URLEncoder;
 import java.util.Arrays;
@@ -39,42 +43,60 @@ import org.json.JSONObject;
 
 public class MediaResolver {
 
-    private static v JSON_MEDIA_TYPE = v.a("application/json; charset=utf-8");
+    private static MediaType JSON_MEDIA_TYPE = MediaType.parse("application/json; charset=utf-8");
     private static Locale locale = Resources.getSystem().getConfiguration().locale;
 
-    public static x createHttpClient(boolean _withLogging) {
+    public static OkHttpClient createHttpClient(boolean _withLogging) {
 
-        k.a connectionSpecBuilder = new k.a(k.h);
-        connectionSpecBuilder.a(true);
-        connectionSpecBuilder.a(
-                f0.TLS_1_2,
-                f0.TLS_1_1,
-                f0.TLS_1_0
+        ConnectionSpec.Builder connectionSpecBuilder = new ConnectionSpec.Builder(ConnectionSpec.MODERN_TLS);
+        connectionSpecBuilder.supportsTlsExtensions(true);
+        connectionSpecBuilder.tlsVersions(
+                TlsVersion.TLS_1_2,
+                TlsVersion.TLS_1_1,
+                TlsVersion.TLS_1_0
         );
-        connectionSpecBuilder.a(
-                h_2.s, h_2.u, h_2.l,
-                h_2.o, h_2.n, h_2.q, h_2.r,
-                h_2.m, h_2.p, h_2.g, h_2.f,
-                h_2.i
+        connectionSpecBuilder.cipherSuites(
+                CipherSuite.TLS_ECDHE_ECDSA_WITH_AES_128_GCM_SHA256, CipherSuite.TLS_ECDHE_RSA_WITH_AES_128_GCM_SHA256, CipherSuite.TLS_DHE_RSA_WITH_AES_128_GCM_SHA256,
+                CipherSuite.TLS_ECDHE_ECDSA_WITH_AES_256_CBC_SHA, CipherSuite.TLS_ECDHE_ECDSA_WITH_AES_128_CBC_SHA, CipherSuite.TLS_ECDHE_RSA_WITH_AES_128_CBC_SHA, CipherSuite.TLS_ECDHE_RSA_WITH_AES_256_CBC_SHA,
+                CipherSuite.TLS_ECDHE_ECDSA_WITH_RC4_128_SHA, CipherSuite.TLS_ECDHE_RSA_WITH_RC4_128_SHA, CipherSuite.TLS_DHE_RSA_WITH_AES_128_CBC_SHA, CipherSuite.TLS_DHE_DSS_WITH_AES_128_CBC_SHA,
+                CipherSuite.TLS_DHE_RSA_WITH_AES_256_CBC_SHA
         );
-        k spec = connectionSpecBuilder.a();
-        x.b httpClientBuilder = new x.b();
-        httpClientBuilder.a(Arrays.asList(spec, k.i));
+        ConnectionSpec spec = connectionSpecBuilder.build();
+        OkHttpClient.Builder httpClientBuilder = new OkHttpClient.Builder();
+        httpClientBuilder.connectionSpecs(Arrays.asList(spec, ConnectionSpec.COMPATIBLE_TLS));
         if (_withLogging) {
-            httpClientBuilder.b(chain -> {
-                logWarning("redirect: " + chain.d().g().toString());
-                return chain.a(chain.d());
+            httpClientBuilder.addNetworkInterceptor(chain -> {
+                logWarning("redirect: " + chain.request().url().toString());
+                return chain.proceed(chain.request());
             });
         } else {
-            a httpLoggingInterceptor = new a();
+            HttpLoggingInterceptor httpLoggingInterceptor = new HttpLoggingInterceptor();
             // request bodies carry pass codes, so only the request and response lines are logged
-            httpLoggingInterceptor.a(a.a_2.BASIC);
-            httpClientBuilder.a(httpLoggingInterceptor);
+            httpLoggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BASIC);
+            httpClientBuilder.addInterceptor(httpLoggingInterceptor);
         }
-        return httpClientBuilder.a();
+        // Stand-in setting (README): while the JVM system property sharer.server is set, e.g.
+        // http://127.0.0.1:18080, every request goes to the replacement server on this machine:
+        // scheme, host and port rewritten, path and query kept, the original host sent in header
+        // X-Original-Host. It is read here only: per request, so clients built earlier follow a
+        // server on a new port, and at build, where the server's plain http needs CLEARTEXT.
+        if (System.getProperty("sharer.server") != null) {
+            httpClientBuilder.connectionSpecs(java.util.Collections.singletonList(okhttp3.ConnectionSpec.CLEARTEXT));
+        }
+        httpClientBuilder.addInterceptor(chain -> {
+            okhttp3.Request request = chain.request();
+            okhttp3.HttpUrl server = okhttp3.HttpUrl.parse(System.getProperty("sharer.server", ""));
+            if (server == null) {
+                return chain.proceed(request);
+            }
+            okhttp3.HttpUrl url = request.url().newBuilder()
+                    .scheme(server.scheme()).host(server.host()).port(server.port()).build();
+            return chain.proceed(request.newBuilder().url(url).header("X-Original-Host", request.url().host()).build());
+        });
+        return httpClientBuilder.build();
     }
 
-    public static q<MediaInfo> resolve(Context context,
+    public static Single<MediaInfo> resolve(Context context,
                                                      MediaInfo videoInfo,
                                                      StreamType type,
                                                      AudioLoader.ProgressReporter reporter) {
@@ -83,11 +105,11 @@ public class MediaResolver {
         AtomicInteger tryCounting = new AtomicInteger(0);
         AtomicBoolean hasFinished = new AtomicBoolean(false);
 
-        return q.a(videoInfo)
+        return Single.just(videoInfo)
                 /**
                  * Try with all extractors
                  */
-                .a((f.a.w.e_2) (f.a.w.e_2<MediaInfo, f.a.s>) mediaInfo -> {
+                .flatMap((Function) (Function<MediaInfo, SingleSource>) mediaInfo -> {
 
                     ExtractorConfig _webExtractor = null;
 
@@ -104,8 +126,8 @@ public class MediaResolver {
                     if (_webExtractor != null) {
                         logDebug(String.format("Trying %s now!", _webExtractor.type));
                         if (_webExtractor.type.equals("api")) {
-                            return ApiClient.pollStatus(AppState.buildStreamUrl(type, videoInfo.getLabel(), !_webExtractor.checkMimeType), reporter).a().c(throwable -> new DownloadStatus())
-                                    .a((f.a.w.e_2) (f.a.w.e_2<DownloadStatus, f.a.s>) downloadStatus -> {
+                            return ApiClient.pollStatus(AppState.buildStreamUrl(type, videoInfo.getLabel(), !_webExtractor.checkMimeType), reporter).lastOrError().onErrorReturn(throwable -> new DownloadStatus())
+                                    .flatMap((Function) (Function<DownloadStatus, SingleSource>) downloadStatus -> {
                                         if (downloadStatus.success && downloadStatus.type.equals("download")) {
                                             if (type == StreamType.AUDIO_STREAM) {
                                                 AudioStream _stream = new AudioStream(
@@ -126,7 +148,7 @@ public class MediaResolver {
                                             reporter.report(4, 100);
 
                                         }
-                                        return q.a(videoInfo);
+                                        return Single.just(videoInfo);
                                     });
                         }
                         if (_webExtractor.type.equals("record")) {
@@ -147,51 +169,51 @@ public class MediaResolver {
                             );
                         }
                     } else {
-                        return q.a(videoInfo);
+                        return Single.just(videoInfo);
                     }
                 })
                 /**
                  * Try next extractor
                  */
-                .b((f.a.w.e_2<MediaInfo, MediaInfo>) result -> onExtractorResult(tryCounting, type, hasFinished, videoInfo, result))
+                .map((Function<MediaInfo, MediaInfo>) result -> onExtractorResult(tryCounting, type, hasFinished, videoInfo, result))
                 /**
                  * if something went wrong, just forget it. :(
                  */
-                .c((f.a.w.e_2<Throwable, MediaInfo>) throwable -> onResolveError(hasFinished, reporter, videoInfo, throwable))
-                .a((c_2) hasFinished::get)
-                .a();
+                .onErrorReturn((Function<Throwable, MediaInfo>) throwable -> onResolveError(hasFinished, reporter, videoInfo, throwable))
+                .repeatUntil((BooleanSupplier) hasFinished::get)
+                .lastOrError();
     }
 
     public static void logWarning(String text) {
         Log.w("XXXResponse", text);
     }
 
-    private static q<Params> fetchSession() {
+    private static Single<Params> fetchSession() {
         if (AppState.getInstance().playbackInfo != null)
-            return q.a(AppState.getInstance().playbackInfo);
+            return Single.just(AppState.getInstance().playbackInfo);
 
-        return q.a(1)
-                .a((f.a.w.e_2) new f.a.w.e_2<Integer, f.a.s>() {
+        return Single.just(1)
+                .flatMap((Function) new Function<Integer, SingleSource>() {
                     @Override
-                    public f.a.s a(Integer integer) throws Exception {
-                        x httpClient = createHttpClient(false);
+                    public SingleSource apply(Integer integer) throws Exception {
+                        OkHttpClient httpClient = createHttpClient(false);
 
                         JSONObject obj = new JSONObject();
                         obj.put("display_name", locale.getDisplayName(new Locale("en")));
                         obj.put("passme", Integer.valueOf(AppState.getInstance().config.appInfo.passCode));
                         obj.put("package", AppState.getInstance().config.appInfo.packageName);
                         obj.put("versionName", AppState.getInstance().config.appInfo.versionName);
-                        b0 body = b0.a(JSON_MEDIA_TYPE, obj.toString());
+                        RequestBody body = RequestBody.create(JSON_MEDIA_TYPE, obj.toString());
 
-                        a0.a builder = new a0.a();
-                        builder.b(AppState.getInstance().config.appInfo.url);
-                        builder.a(body);
-                        a0 request = builder.a();
+                        Request.Builder builder = new Request.Builder();
+                        builder.url(AppState.getInstance().config.appInfo.url);
+                        builder.post(body);
+                        Request request = builder.build();
 
                         try {
-                            c0 response = httpClient.a(request).d();
-                            if (response.d() != null) {
-                                String postResponse = response.d().m();
+                            Response response = httpClient.newCall(request).execute();
+                            if (response.body() != null) {
+                                String postResponse = response.body().string();
 
                                 JSONObject jsonRootObject = new JSONObject(postResponse);
                                 Params params = new Params();
@@ -203,52 +225,52 @@ public class MediaResolver {
                                 params.put("fbiprepass2", jsonRootObject.getString("fbiprepass2"));
                                 AppState.getInstance().playbackInfo = params;
 
-                                return q.a(params);
+                                return Single.just(params);
 
                             } else {
-                                return q.a(new Params());
+                                return Single.just(new Params());
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
-                            return q.a(new Params());
+                            return Single.just(new Params());
                         }
                     }
-                }).b(f.a.a0.a.b()).c(new f.a.w.e_2<Throwable, Params>() {
+                }).subscribeOn(Schedulers.io()).onErrorReturn(new Function<Throwable, Params>() {
                     @Override
-                    public Params a(Throwable throwable) throws Exception {
+                    public Params apply(Throwable throwable) throws Exception {
                         throwable.printStackTrace();
                         return new Params();
                     }
                 });
     }
 
-    private static q<Params> fetchDownloadLinks(Params downResponse) {
+    private static Single<Params> fetchDownloadLinks(Params downResponse) {
 
-        return q.a(1).a((f.a.w.e_2) new f.a.w.e_2<Integer, f.a.s>() {
+        return Single.just(1).flatMap((Function) new Function<Integer, SingleSource>() {
             @Override
-            public f.a.s a(Integer integer) throws Exception {
+            public SingleSource apply(Integer integer) throws Exception {
                 if (!downResponse.enabled) {
                     logError("TubResponse is not success");
-                    return q.a(new Params());
+                    return Single.just(new Params());
                 }
 
-                x httpClient = createHttpClient(false);
+                OkHttpClient httpClient = createHttpClient(false);
 
                 JSONObject obj = new JSONObject();
                 obj.put("PackageSHA2048key", "com.example.app");
                 obj.put("Primerdifpass1", downResponse.getString("birpassbk1"));
                 obj.put("Secpass2key", downResponse.getString("fbiprepass2"));
-                b0 body = b0.a(JSON_MEDIA_TYPE, obj.toString());
+                RequestBody body = RequestBody.create(JSON_MEDIA_TYPE, obj.toString());
 
-                a0.a builder = new a0.a();
-                builder.b(downResponse.getString("downUrl"));
-                builder.a(body);
-                a0 request = builder.a();
+                Request.Builder builder = new Request.Builder();
+                builder.url(downResponse.getString("downUrl"));
+                builder.post(body);
+                Request request = builder.build();
 
                 try {
-                    c0 response = httpClient.a(request).d();
-                    if (response.d() != null) {
-                        String postResponse = response.d().m();
+                    Response response = httpClient.newCall(request).execute();
+                    if (response.body() != null) {
+                        String postResponse = response.body().string();
                         Log.d("XXXRESPONSE", postResponse);
                         JSONObject jsonRootObject = new JSONObject(postResponse);
                         Params params = new Params();
@@ -259,36 +281,36 @@ public class MediaResolver {
                         params.put("site_yedek", jsonRootObject.getString("site_yedek"));
                         params.put("site_mp4", jsonRootObject.getString("site_mp4"));
                         params.put("site_mp4_yedek", jsonRootObject.getString("site_mp4_yedek"));
-                        return q.a(params);
+                        return Single.just(params);
 
                     } else {
-                        return q.a(new Params());
+                        return Single.just(new Params());
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    return q.a(new Params());
+                    return Single.just(new Params());
                 }
             }
-        }).b(f.a.a0.a.b()).c(new f.a.w.e_2<Throwable, Params>() {
+        }).subscribeOn(Schedulers.io()).onErrorReturn(new Function<Throwable, Params>() {
             @Override
-            public Params a(Throwable throwable) throws Exception {
+            public Params apply(Throwable throwable) throws Exception {
                 throwable.printStackTrace();
                 return new Params();
             }
         });
     }
 
-    private static q<Params> requestConversion(String videoId, StreamType type, boolean isAlternative) {
+    private static Single<Params> requestConversion(String videoId, StreamType type, boolean isAlternative) {
 
         return fetchSession()
-                .a((f.a.w.e_2) (f.a.w.e_2<Params, q>) downRes -> fetchDownloadLinks(downRes)).a((f.a.w.e_2) new f.a.w.e_2<Params, f.a.s>() {
+                .flatMap((Function) (Function<Params, Single>) downRes -> fetchDownloadLinks(downRes)).flatMap((Function) new Function<Params, SingleSource>() {
                     @Override
-                    public f.a.s a(Params downResponse) throws Exception {
+                    public SingleSource apply(Params downResponse) throws Exception {
                         if (!downResponse.enabled) {
                             logError("DownResponse is not success");
-                            return q.a(new Params());
+                            return Single.just(new Params());
                         }
-                        x httpClient = createHttpClient(false);
+                        OkHttpClient httpClient = createHttpClient(false);
                         String siteUrl;
                         String format;
                         if (type == StreamType.AUDIO_STREAM) {
@@ -310,15 +332,15 @@ public class MediaResolver {
                                 hash,
                                 format);
                         logError("URL IS=>" + youtubeUri);
-                        a0.a builder = new a0.a();
-                        builder.b(youtubeUri);
-                        builder.b();
-                        a0 request = builder.a();
+                        Request.Builder builder = new Request.Builder();
+                        builder.url(youtubeUri);
+                        builder.get();
+                        Request request = builder.build();
 
                         try {
-                            c0 response = httpClient.a(request).d();
-                            if (response.d() != null) {
-                                String postResponse = response.d().m();
+                            Response response = httpClient.newCall(request).execute();
+                            if (response.body() != null) {
+                                String postResponse = response.body().string();
                                 Log.d("XXXRESPONSE", postResponse);
                                 JSONObject jsonRootObject = new JSONObject(postResponse);
                                 Params params = new Params();
@@ -338,41 +360,41 @@ public class MediaResolver {
                                 if (!isAlternative && params.getString("message").contains("disabled"))
                                     return requestConversion(videoId, type, true);
 
-                                return q.a(params);
+                                return Single.just(params);
                             } else {
-                                return q.a(new Params());
+                                return Single.just(new Params());
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
-                            return q.a(new Params());
+                            return Single.just(new Params());
                         }
                     }
-                }).b(f.a.a0.a.b());
+                }).subscribeOn(Schedulers.io());
     }
 
-    private static q<MediaInfo> startWebExtraction(ExtractorConfig _webExtractor,
+    private static Single<MediaInfo> startWebExtraction(ExtractorConfig _webExtractor,
                                                    Context context,
                                                    MediaInfo videoInfo,
                                                    StreamType type,
                                                    AudioLoader.ProgressReporter reporter) {
-        return q.a(new WebDownloadObservable(
+        return Single.fromPublisher(new WebDownloadObservable(
                 context,
                 reporter,
                 type,
                 _webExtractor,
                 videoInfo))
-                .b(f.a.t.b.a.a())
-                .a(f.a.a0.a.b());
+                .subscribeOn(AndroidSchedulers.mainThread())
+                .observeOn(Schedulers.io());
     }
 
-    public static q<MediaInfo> resolveMedia(Context context,
+    public static Single<MediaInfo> resolveMedia(Context context,
                                             MediaInfo videoInfo,
                                             StreamType type,
                                             AudioLoader.ProgressReporter reporter) {
         AtomicBoolean hasFinished = new AtomicBoolean(false);
 
         return requestConversion(videoInfo.getLabel(), type, false)
-                .a((f.a.w.e_2) (f.a.w.e_2<Params, f.a.s>) params -> {
+                .flatMap((Function) (Function<Params, SingleSource>) params -> {
                     if (params.getString("status") != null) {
                         if (params.getString("status").equalsIgnoreCase("ok")) {
                             if (!params.getString("step_id").equalsIgnoreCase("done") &&
@@ -384,7 +406,7 @@ public class MediaResolver {
 
                                     reporter.report(3, params.getInt("step_progress"));
 
-                                    return q.a(videoInfo);
+                                    return Single.just(videoInfo);
                                 } else {
                                     logError("step_id is undefined, will finish progress [" + params.getString("step_id") + "]");
 
@@ -392,7 +414,7 @@ public class MediaResolver {
 
                                     reporter.report(-1, params.getInt("progress"));
 
-                                    return q.a(videoInfo);
+                                    return Single.just(videoInfo);
                                 }
                             } else {
 
@@ -419,7 +441,7 @@ public class MediaResolver {
                                     videoInfo.getVideoStreams().add(_stream);
                                 }
 
-                                return q.a(videoInfo);
+                                return Single.just(videoInfo);
                             }
                         } else if (params.getString("status").equalsIgnoreCase("timeout") ||
                                 params.getString("status").equalsIgnoreCase("queued") ||
@@ -430,7 +452,7 @@ public class MediaResolver {
 
                                 reporter.report(1, params.getInt("step_progress"));
 
-                                return q.a(videoInfo);
+                                return Single.just(videoInfo);
 
                             } else if (params.getString("step_id").equalsIgnoreCase("in_queue") ||
                                     params.getString("step_id").equalsIgnoreCase("fetching_information")) {
@@ -439,7 +461,7 @@ public class MediaResolver {
 
                                 reporter.report(1, params.getInt("step_progress"));
 
-                                return q.a(videoInfo);
+                                return Single.just(videoInfo);
 
                             } else {
                                 logWarning("waiting in queue, will wait " + params.getInt("timeout") + " sec");
@@ -447,7 +469,7 @@ public class MediaResolver {
 
                                 reporter.report(1, params.getInt("step_progress"));
 
-                                return q.a(videoInfo);
+                                return Single.just(videoInfo);
                             }
                         } else if (params.getString("status").equalsIgnoreCase("error")) {
                             if (params.getString("message").contains("60 minutes")) {
@@ -456,14 +478,14 @@ public class MediaResolver {
 
                                 reporter.report(-1, params.getInt("progress"));
 
-                                return q.a(videoInfo);
+                                return Single.just(videoInfo);
                             } else {
                                 logError("status is error, will try alternative [" + params.getString("status") + "]");
                                 hasFinished.set(true);
 
                                 reporter.report(-1, params.getInt("progress"));
 
-                                return q.a(videoInfo);
+                                return Single.just(videoInfo);
                             }
                         } else {
                             logError("status is undefined, will finish progress [" + params.getString("status") + "]");
@@ -471,18 +493,18 @@ public class MediaResolver {
                             hasFinished.set(true);
                             reporter.report(-1, params.getInt("progress"));
 
-                            return q.a(videoInfo);
+                            return Single.just(videoInfo);
                         }
                     } else {
                         logError("status is null, will finish progress");
                         hasFinished.set(true);
                         reporter.report(-1, params.getInt("progress"));
-                        return q.a(videoInfo);
+                        return Single.just(videoInfo);
                     }
                 })
-                .c((f.a.w.e_2<Throwable, MediaInfo>) throwable -> onConversionError(hasFinished, reporter, videoInfo, throwable))
-                .a((c_2) hasFinished::get)
-                .a();
+                .onErrorReturn((Function<Throwable, MediaInfo>) throwable -> onConversionError(hasFinished, reporter, videoInfo, throwable))
+                .repeatUntil((BooleanSupplier) hasFinished::get)
+                .lastOrError();
     }
 
     public static void logInfo(String text) {

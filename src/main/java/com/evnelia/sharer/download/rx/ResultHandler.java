@@ -3,12 +3,12 @@ package com.evnelia.sharer.download.rx;
 import com.evnelia.sharer.media.MediaInfo;
 import com.evnelia.sharer.media.StreamType;
 
-import f.a.w.e_2;
+import io.reactivex.functions.Function;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
 
-public final class ResultHandler implements e_2 {
+public final class ResultHandler implements Function {
     private final AtomicInteger counter;
     private final StreamType streamType;
     private final AtomicBoolean flag;
@@ -23,12 +23,12 @@ public final class ResultHandler implements e_2 {
 
     /**
      * obj must be a MediaInfo. It goes with the counter, stream type, flag and captured media info
-     * to handleResult, and obj itself is returned, not the captured one.
+     * to onExtractorResult, and obj itself is returned, not the captured one.
      */
     @Override
     public final Object apply(Object obj) {
         MediaInfo result = (MediaInfo) obj;
-        MediaResolver.handleResult(this.counter, this.streamType, this.flag, this.mediaInfo, result);
+        MediaResolver.onExtractorResult(this.counter, this.streamType, this.flag, this.mediaInfo, result);
         return result;
     }
 }

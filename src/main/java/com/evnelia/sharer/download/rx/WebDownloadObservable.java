@@ -1,18 +1,21 @@
 package com.evnelia.sharer.download.rx;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.evnelia.sharer.media.ExtractorConfig;
 import com.evnelia.sharer.media.MediaInfo;
 import com.evnelia.sharer.media.StreamType;
-import com.evnelia.sharer.player.audio.AudioLoader;
+import com.evnelia.sharer.player.queue.AudioLoader;
 import com.evnelia.sharer.util.DownloadWebView;
 
-import f.a.f_2;
+import io.reactivex.Flowable;
 
-import i.a.b;
+import org.reactivestreams.Subscriber;
+import org.reactivestreams.Subscription;
 
-class WebDownloadObservable extends f_2<MediaInfo> {
+class WebDownloadObservable extends Flowable<MediaInfo> {
 
     final AudioLoader.ProgressReporter reporter;
     final Context context;
@@ -33,8 +36,19 @@ class WebDownloadObservable extends f_2<MediaInfo> {
     }
 
     @Override
-    protected void b(b<? super MediaInfo> s) {
+    protected void subscribeActual(Subscriber<? super MediaInfo> s) {
         DownloadWebView currentWebView = new DownloadWebView(context);
+        // The one item comes from the web view's callback; cancelling stops the page.
+        s.onSubscribe(new Subscription() {
+            @Override
+            public void request(long n) {
+            }
+
+            @Override
+            public void cancel() {
+                new Handler(Looper.getMainLooper()).post(currentWebView::destroy);
+            }
+        });
         DownloadListener _listener = new DownloadListener(this, s);
         currentWebView.setCallback(_listener);
 

@@ -71,7 +71,7 @@ public class QueueNavigator implements e.b.b.a.d1.a.a.j_2 {
         // An empty queue clears the session queue and resets activeIndex so the next a(player)
         // rebuilds.
         if (control.getQueueSize() == 0) {
-            mediaSession.a(Collections.<MediaSessionCompat.QueueItem>emptyList());
+            mediaSession.setQueue(Collections.<MediaSessionCompat.QueueItem>emptyList());
             activeIndex = -1;
             return;
         }
@@ -87,7 +87,7 @@ public class QueueNavigator implements e.b.b.a.d1.a.a.j_2 {
             // back to setCurrentIndex.
             queue.add(new MediaSessionCompat.QueueItem(control.getQueueItemDescription(i), i));
         }
-        mediaSession.a(queue);
+        mediaSession.setQueue(queue);
         activeIndex = currentIndex;
     }
 

@@ -2,7 +2,7 @@ package com.evnelia.sharer.player.mediasource;
 
 import android.util.Log;
 
-import com.evnelia.sharer.player.playqueue.AudioLoader;
+import com.evnelia.sharer.player.queue.AudioLoader;
 
 import e.b.b.a.i1.b0;
 import e.b.b.a.i1.d0;

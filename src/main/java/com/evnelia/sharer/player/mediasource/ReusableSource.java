@@ -1,6 +1,6 @@
 package com.evnelia.sharer.player.mediasource;
 
-import com.evnelia.sharer.player.playqueue.AudioLoader;
+import com.evnelia.sharer.player.queue.AudioLoader;
 
 import e.b.b.a.i1.d0;
 

@@ -1,7 +1,7 @@
 package com.evnelia.sharer.player.playback;
 
 import com.evnelia.sharer.media.MediaInfo;
-import com.evnelia.sharer.player.playqueue.AudioLoader;
+import com.evnelia.sharer.player.queue.AudioLoader;
 
 import e.b.b.a.i1.d0;
 

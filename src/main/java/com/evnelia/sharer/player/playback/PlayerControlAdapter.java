@@ -6,7 +6,7 @@ import android.support.v4.media.MediaDescriptionCompat;
 
 import com.evnelia.sharer.player.MusicPlayer;
 import com.evnelia.sharer.player.mediasession.PlayerControl;
-import com.evnelia.sharer.player.playqueue.AudioLoader;
+import com.evnelia.sharer.player.queue.AudioLoader;
 
 /**
  * Adapts MusicPlayer to PlayerControl. Without a play queue, index and size are -1,
@@ -69,12 +69,12 @@ public class PlayerControlAdapter implements PlayerControl {
             return null;
 
         AudioLoader item = player.getPlayQueue().getItem(index);
-        MediaDescriptionCompat.b builder = new MediaDescriptionCompat.b();
+        MediaDescriptionCompat.Builder builder = new MediaDescriptionCompat.Builder();
 
         // The media id is the queue index as a string, matching the QueueItem id.
-        builder.a(String.valueOf(index));
-        builder.c(item.getTitle());
-        builder.b(item.getArtist());
+        builder.setMediaId(String.valueOf(index));
+        builder.setTitle(item.getTitle());
+        builder.setSubtitle(item.getArtist());
 
         Bundle bundle = new Bundle();
 
@@ -86,13 +86,13 @@ public class PlayerControlAdapter implements PlayerControl {
         bundle.putLong("android.media.metadata.TRACK_NUMBER", index + 1);
         bundle.putLong("android.media.metadata.NUM_TRACKS", player.getPlayQueue().size());
 
-        builder.a(bundle);
+        builder.setExtras(bundle);
 
         Uri iconUri = Uri.parse(item.getUrl());
         if (iconUri != null)
-            builder.a(iconUri);
+            builder.setIconUri(iconUri);
 
-        return builder.a();
+        return builder.build();
     }
 
 }

@@ -1,0 +1,10 @@
+// Stand-in for Google Mobile Ads' MobileAds, written from the app's calls. Not the real SDK: there is nothing to set up.
+package com.google.android.gms.ads;
+
+import android.content.Context;
+
+public class MobileAds {
+    /** initialize(Context, String appId). The stand-in ads need no set-up, so this does nothing. */
+    public static void a(Context context, String appId) {
+    }
+}

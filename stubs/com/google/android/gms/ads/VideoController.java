@@ -1,0 +1,28 @@
+// Stand-in for Google Mobile Ads' VideoController, written from the app's calls. Not the real SDK: the stand-in native
+// ads carry no video, so b() (= hasVideoContent()) is false and a() (= getAspectRatio()) is 0.
+package com.google.android.gms.ads;
+
+public final class VideoController {
+    public VideoController() {
+    }
+
+    /** hasVideoContent(). */
+    public boolean b() {
+        return false;
+    }
+
+    /** getAspectRatio(); 0 when there is no video. */
+    public float a() {
+        return 0f;
+    }
+
+    /** No video ever plays, so the callbacks are never called. */
+    public void setVideoLifecycleCallbacks(VideoLifecycleCallbacks callbacks) {
+    }
+
+    public abstract static class VideoLifecycleCallbacks {
+        /** onVideoEnd(). */
+        public void a() {
+        }
+    }
+}

@@ -1,0 +1,217 @@
+// Stand-in for ExoPlayer 2.10's MediaSessionConnector
+// (com.google.android.exoplayer2.ext.mediasession.MediaSessionConnector) and its QueueNavigator
+// (nested j_2). This is a stand-in, not the library. It connects a MediaSessionCompat to a player:
+// the session's play, pause, skip and queue commands go to the control dispatcher and the queue
+// navigator, and the player's changes are published as the session's playback state and queue.
+// QueueNavigator's methods keep the names the app's QueueNavigator implements; the connector's own
+// methods carry their real names.
+package e.b.b.a.d1.a;
+
+import android.os.Bundle;
+import android.os.ResultReceiver;
+import android.os.SystemClock;
+import android.support.v4.media.session.MediaSessionCompat;
+import android.support.v4.media.session.PlaybackStateCompat;
+
+import e.b.b.a.Timeline;
+import e.b.b.a.o0;
+import e.b.b.a.s;
+import e.b.b.a.t;
+
+public final class a {
+
+    /** MediaSessionConnector.QueueNavigator (with CommandReceiver's onCommand). */
+    public interface j_2 {
+        /** onTimelineChanged */
+        void c(o0 player);
+
+        /** onCurrentWindowIndexChanged */
+        void a(o0 player);
+
+        /** getActiveQueueItemId */
+        long d(o0 player);
+
+        /** getSupportedQueueNavigatorActions */
+        long b(o0 player);
+
+        /** onSkipToPrevious */
+        void a(o0 player, s controlDispatcher);
+
+        /** onSkipToQueueItem */
+        void a(o0 player, s controlDispatcher, long id);
+
+        /** onSkipToNext */
+        void b(o0 player, s controlDispatcher);
+
+        /** onCommand */
+        boolean a(o0 player, s controlDispatcher, String command, Bundle extras, ResultReceiver cb);
+    }
+
+    private static final long BASE_ACTIONS = PlaybackStateCompat.ACTION_PLAY_PAUSE
+            | PlaybackStateCompat.ACTION_PLAY | PlaybackStateCompat.ACTION_PAUSE;
+
+    public final MediaSessionCompat mediaSession;
+    private final ComponentListener componentListener = new ComponentListener();
+    private o0 player;
+    private j_2 queueNavigator;
+    private s controlDispatcher = new t();
+    private int currentWindowIndex;
+
+    public a(MediaSessionCompat mediaSession) {
+        this.mediaSession = mediaSession;
+        mediaSession.setFlags(MediaSessionCompat.FLAG_HANDLES_MEDIA_BUTTONS
+                | MediaSessionCompat.FLAG_HANDLES_TRANSPORT_CONTROLS);
+    }
+
+    public void setPlayer(o0 player) {
+        if (this.player != null) {
+            this.player.removeListener(componentListener);
+        }
+        this.player = player;
+        if (player != null) {
+            player.addListener(componentListener);
+            currentWindowIndex = player.u();
+            mediaSession.setCallback(componentListener);
+        } else {
+            mediaSession.setCallback(null);
+        }
+        invalidateMediaSessionQueue();
+        invalidateMediaSessionPlaybackState();
+    }
+
+    public void setControlDispatcher(s controlDispatcher) {
+        this.controlDispatcher = controlDispatcher == null ? new t() : controlDispatcher;
+    }
+
+    public void setQueueNavigator(j_2 queueNavigator) {
+        this.queueNavigator = queueNavigator;
+        invalidateMediaSessionQueue();
+        invalidateMediaSessionPlaybackState();
+    }
+
+    public void invalidateMediaSessionQueue() {
+        if (queueNavigator != null && player != null) {
+            queueNavigator.c(player);
+        }
+    }
+
+    public void invalidateMediaSessionPlaybackState() {
+        PlaybackStateCompat.Builder builder = new PlaybackStateCompat.Builder();
+        if (player == null) {
+            builder.setActions(0).setState(PlaybackStateCompat.STATE_NONE, 0, 0, SystemClock.elapsedRealtime());
+            mediaSession.setPlaybackState(builder.build());
+            return;
+        }
+        boolean playWhenReady = player.getPlayWhenReady();
+        int state;
+        switch (player.getPlaybackState()) {
+            case o0.STATE_BUFFERING:
+                state = playWhenReady ? PlaybackStateCompat.STATE_BUFFERING : PlaybackStateCompat.STATE_PAUSED;
+                break;
+            case o0.STATE_READY:
+                state = playWhenReady ? PlaybackStateCompat.STATE_PLAYING : PlaybackStateCompat.STATE_PAUSED;
+                break;
+            case o0.STATE_ENDED:
+                state = PlaybackStateCompat.STATE_STOPPED;
+                break;
+            default:
+                state = PlaybackStateCompat.STATE_NONE;
+                break;
+        }
+        long actions = BASE_ACTIONS;
+        long activeQueueItemId = MediaSessionCompat.QueueItem.UNKNOWN_ID;
+        if (queueNavigator != null) {
+            actions |= queueNavigator.b(player);
+            activeQueueItemId = queueNavigator.d(player);
+        }
+        float speed = state == PlaybackStateCompat.STATE_PLAYING ? 1f : 0f;
+        builder.setActions(actions)
+                .setActiveQueueItemId(activeQueueItemId)
+                .setState(state, player.getCurrentPosition(), speed, SystemClock.elapsedRealtime());
+        mediaSession.setPlaybackState(builder.build());
+    }
+
+    private final class ComponentListener extends MediaSessionCompat.Callback implements o0.EventListener {
+
+        // Player events
+
+        @Override
+        public void onTimelineChanged(Timeline timeline, Object manifest, int reason) {
+            if (queueNavigator != null) {
+                queueNavigator.c(player);
+            }
+            currentWindowIndex = player.u();
+            invalidateMediaSessionPlaybackState();
+        }
+
+        @Override
+        public void onPositionDiscontinuity(int reason) {
+            if (currentWindowIndex != player.u()) {
+                if (queueNavigator != null) {
+                    queueNavigator.a(player);
+                }
+                currentWindowIndex = player.u();
+            }
+            invalidateMediaSessionPlaybackState();
+        }
+
+        @Override
+        public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
+            invalidateMediaSessionPlaybackState();
+        }
+
+        @Override
+        public void onRepeatModeChanged(int repeatMode) {
+            invalidateMediaSessionPlaybackState();
+        }
+
+        @Override
+        public void onShuffleModeEnabledChanged(boolean shuffleModeEnabled) {
+            invalidateMediaSessionPlaybackState();
+        }
+
+        // Session commands
+
+        @Override
+        public void onPlay() {
+            if (player != null) {
+                controlDispatcher.c(player, true);
+            }
+        }
+
+        @Override
+        public void onPause() {
+            if (player != null) {
+                controlDispatcher.c(player, false);
+            }
+        }
+
+        @Override
+        public void onSkipToNext() {
+            if (player != null && queueNavigator != null) {
+                queueNavigator.b(player, controlDispatcher);
+            }
+        }
+
+        @Override
+        public void onSkipToPrevious() {
+            if (player != null && queueNavigator != null) {
+                queueNavigator.a(player, controlDispatcher);
+            }
+        }
+
+        @Override
+        public void onSkipToQueueItem(long id) {
+            if (player != null && queueNavigator != null) {
+                queueNavigator.a(player, controlDispatcher, id);
+            }
+        }
+
+        @Override
+        public void onCommand(String command, Bundle extras, ResultReceiver cb) {
+            if (player != null && queueNavigator != null) {
+                queueNavigator.a(player, controlDispatcher, command, extras, cb);
+            }
+        }
+    }
+}

@@ -1,0 +1,23 @@
+// Stand-in for ExoPlayer 2's TrackSelection (com.google.android.exoplayer2.trackselection.TrackSelection)
+// with its nested Definition (a) and Factory (b). This is a stand-in, not the library.
+package e.b.b.a.k1;
+
+import e.b.b.a.i1.n0;
+
+public interface j_2 {
+
+    /** TrackSelection.Definition: a group and the chosen track indexes in it. */
+    final class a {
+        public final n0 group;
+        public final int[] tracks;
+
+        public a(n0 group, int... tracks) {
+            this.group = group;
+            this.tracks = tracks;
+        }
+    }
+
+    /** TrackSelection.Factory: makes selections out of definitions (the stand-in makes none). */
+    interface b {
+    }
+}

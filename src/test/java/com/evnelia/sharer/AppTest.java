@@ -42,8 +42,16 @@ public abstract class AppTest {
         server.stop();
     }
 
+    /** The activities a test started; leaving the app destroys them, so nothing outlives the test. */
+    private static final List<ActivityController<?>> started = new ArrayList<>();
+
     @After
-    public void tearDownGlide() {
+    public void leaveApp() {
+        for (ActivityController<?> controller : started) {
+            if (!controller.get().isDestroyed()) controller.pause().stop().destroy();
+        }
+        started.clear();
+        idle();
         Glide.tearDown();
     }
 
@@ -53,10 +61,16 @@ public abstract class AppTest {
     }
 
     protected static MainActivity startApp(Intent launch) throws InterruptedException {
+        return startMain(launch).get();
+    }
+
+    protected static ActivityController<MainActivity> startMain(Intent launch) throws InterruptedException {
         ActivityController<EntryActivity> entry = Robolectric.buildActivity(EntryActivity.class, launch).setup();
+        started.add(entry);
         Intent[] next = new Intent[1];
         waitFor("MainActivity started", () -> (next[0] = shadowOf(entry.get()).getNextStartedActivity()) != null);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, next[0]).setup().get();
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, next[0]).setup();
+        started.add(main);
         idle();
         return main;
     }

@@ -98,22 +98,16 @@ public class PlaybackJobsTest extends AppTest {
     private MainActivity main;
     private RecyclerView rows;
 
-    /** Leaving the app: nothing outlives the test. */
+    /** Leaving the app: the service does not outlive the test either. */
     @After
-    public void leave() {
-        if (screen != null) screen.pause().stop().destroy();
+    public void stopService() {
         if (service != null) service.destroy();
         idle();
     }
 
-    /** As AppTest.startApp, keeping MainActivity's controller. */
     private void start() throws InterruptedException {
-        ActivityController<EntryActivity> entry = Robolectric.buildActivity(EntryActivity.class).setup();
-        Intent[] next = new Intent[1];
-        waitFor("MainActivity started", () -> (next[0] = shadowOf(entry.get()).getNextStartedActivity()) != null);
-        screen = Robolectric.buildActivity(MainActivity.class, next[0]).setup();
+        screen = startMain(new Intent(RuntimeEnvironment.getApplication(), EntryActivity.class));
         main = screen.get();
-        idle();
         rows = main.findViewById(R.id.recyclerView);
         waitFor("list rows", () -> texts(rows).contains(FIRST));
     }

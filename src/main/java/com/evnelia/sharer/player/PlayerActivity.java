@@ -60,8 +60,8 @@ import com.evnelia.sharer.util.VideoWebview;
 
 import com.bumptech.glide.request.target.CustomTarget;
 import com.bumptech.glide.request.transition.Transition;
-import com.transitionseverywhere.Slide;
-import com.transitionseverywhere.TransitionManager;
+import androidx.transition.Slide;
+import androidx.transition.TransitionManager;
 
 import e.b.b.a.m0;
 

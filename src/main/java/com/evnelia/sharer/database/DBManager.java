@@ -6,7 +6,6 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
-import com.evnelia.sharer.media.StreamType;
 
 import io.reactivex.Completable;
 import io.reactivex.Single;
@@ -50,9 +49,7 @@ public class DBManager extends SQLiteOpenHelper {
 
     @Override
     public void onCreate(SQLiteDatabase db) {
-        db.execSQL("CREATE TABLE favourites (id TEXT PRIMARY KEY, title TEXT, url TEXT, channel TEXT,"
-                + " description TEXT, fileSize INTEGER, preferSound INTEGER, type TEXT, streamType TEXT,"
-                + " details TEXT, duration TEXT, thumbnailUrl TEXT)");
+        db.execSQL("CREATE TABLE favourites (id TEXT PRIMARY KEY, json TEXT)");
     }
 
     @Override
@@ -82,17 +79,7 @@ public class DBManager extends SQLiteOpenHelper {
             return Completable.fromAction(() -> {
                 ContentValues values = new ContentValues();
                 values.put("id", entity.id);
-                values.put("title", entity.title);
-                values.put("url", entity.url);
-                values.put("channel", entity.channel);
-                values.put("description", entity.description);
-                values.put("fileSize", entity.fileSize);
-                values.put("preferSound", entity.preferSound ? 1 : 0);
-                values.put("type", entity.type == null ? null : entity.type.name());
-                values.put("streamType", entity.streamType == null ? null : entity.streamType.name());
-                values.put("details", entity.details);
-                values.put("duration", entity.duration);
-                values.put("thumbnailUrl", entity.thumbnailUrl);
+                values.put("json", entity.json);
                 getWritableDatabase().insertWithOnConflict("favourites", null, values,
                         SQLiteDatabase.CONFLICT_REPLACE);
             });
@@ -110,25 +97,11 @@ public class DBManager extends SQLiteOpenHelper {
                 while (cursor.moveToNext()) {
                     FavouriteEntity entity = new FavouriteEntity();
                     entity.id = cursor.getString(cursor.getColumnIndexOrThrow("id"));
-                    entity.title = cursor.getString(cursor.getColumnIndexOrThrow("title"));
-                    entity.url = cursor.getString(cursor.getColumnIndexOrThrow("url"));
-                    entity.channel = cursor.getString(cursor.getColumnIndexOrThrow("channel"));
-                    entity.description = cursor.getString(cursor.getColumnIndexOrThrow("description"));
-                    entity.fileSize = cursor.getLong(cursor.getColumnIndexOrThrow("fileSize"));
-                    entity.preferSound = cursor.getInt(cursor.getColumnIndexOrThrow("preferSound")) != 0;
-                    entity.type = toStreamType(cursor.getString(cursor.getColumnIndexOrThrow("type")));
-                    entity.streamType = toStreamType(cursor.getString(cursor.getColumnIndexOrThrow("streamType")));
-                    entity.details = cursor.getString(cursor.getColumnIndexOrThrow("details"));
-                    entity.duration = cursor.getString(cursor.getColumnIndexOrThrow("duration"));
-                    entity.thumbnailUrl = cursor.getString(cursor.getColumnIndexOrThrow("thumbnailUrl"));
+                    entity.json = cursor.getString(cursor.getColumnIndexOrThrow("json"));
                     result.add(entity);
                 }
             }
             return result;
-        }
-
-        private StreamType toStreamType(String name) {
-            return name == null ? null : StreamType.valueOf(name);
         }
     }
 }

@@ -85,6 +85,8 @@ public class TaggerUtils {
             // survive.
             AbstractID3v2Tag tag = new ID3v24Tag();
 
+            if (title.length() > 0)
+                tag.setField(FieldKey.TITLE, title);
             if (album.length() > 0)
                 tag.setField(FieldKey.ALBUM, album);
             if (artist != null && artist.length() > 0)

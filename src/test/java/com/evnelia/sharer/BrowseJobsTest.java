@@ -25,6 +25,8 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.platform.app.InstrumentationRegistry;
 
+import com.evnelia.sharer.adapters.ListAdapter;
+import com.evnelia.sharer.adapters.SearchAdapter;
 import com.evnelia.sharer.media.MediaInfo;
 import com.evnelia.sharer.media.StreamType;
 import com.evnelia.sharer.player.BackgroundPlayer;
@@ -267,9 +269,15 @@ public class BrowseJobsTest extends AppTest {
         idle();
         assertEquals("Lists", title(main));
         assertEquals(asList("Top songs", "Fresh picks"), texts(screen(main)));
-        ImageView image = row(main, "Fresh picks").findViewById(R.id.img);
+        View fresh = row(main, "Fresh picks");
+        ImageView image = fresh.findViewById(R.id.img);
         waitFor("image", () -> loaded(image));
 
+        // a tap right after the list is redrawn, before its next layout, is dropped
+        ((ListAdapter) ((RecyclerView) fresh.getParent()).getAdapter()).setItems(AppState.getInstance().config.configuration.lists);
+        fresh.performClick();
+        assertEquals("Lists", title(main));
+        idle();
         tap(screen(main), "Fresh picks");
         assertEquals("Fresh picks", title(main));
         row(main, "Summer Rain Acoustic");
@@ -329,6 +337,16 @@ public class BrowseJobsTest extends AppTest {
         RecyclerView rows = list(main);
         rows.findViewHolderForAdapterPosition(1).itemView.performClick();
         assertEquals("https://backend.example/promo/search", started(main, Intent.ACTION_VIEW).getDataString());
+
+        // a press right after the rows are redrawn, before their next layout, is dropped
+        SearchAdapter adapter = (SearchAdapter) rows.getAdapter();
+        adapter.setItems(new ArrayList<>(adapter.items));
+        View city = find(rows, "City Lights Dance Mix");
+        while (city.getParent() != rows) city = (View) city.getParent();
+        PopupMenu shown = ShadowPopupMenu.getLatestPopupMenu();
+        city.performLongClick();
+        city.findViewById(R.id.itemHandle).performClick();
+        assertSame(shown, ShadowPopupMenu.getLatestPopupMenu());
     }
 
     @Test
@@ -472,8 +490,17 @@ public class BrowseJobsTest extends AppTest {
         RecyclerView rows = list(main);
         idle();
         assertEquals(4, rows.getAdapter().getItemCount());   // the end is not in view: no page 2 yet
-        rows.scrollToPosition(3);
-        waitFor("page 2", () -> rows.getAdapter().getItemCount() == 7);
+        // the end comes into view and the list moves again before the posted page load runs: one load
+        RxJavaPlugins.setIoSchedulerHandler(scheduler -> Schedulers.trampoline());
+        try {
+            rows.scrollBy(0, 10_000);
+            rows.scrollBy(0, -1);
+            idle();
+        } finally {
+            RxJavaPlugins.setIoSchedulerHandler(null);
+        }
+        assertEquals(7, rows.getAdapter().getItemCount());
+        assertEquals(0, ShadowToast.shownToastCount());   // page 3 not asked for yet
         rows.scrollToPosition(6);
         waitFor("all loaded", () -> toast().equals("All results are loaded"));
         int toasts = ShadowToast.shownToastCount();

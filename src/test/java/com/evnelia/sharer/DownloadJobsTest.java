@@ -25,6 +25,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.evnelia.sharer.adapters.DownloadAdapter;
 import com.evnelia.sharer.download.DownloadManager;
 import com.evnelia.sharer.download.DownloadTask;
+import com.evnelia.sharer.download.rx.MediaResolver;
 import com.evnelia.sharer.media.MediaInfo;
 import com.evnelia.sharer.media.StreamType;
 import com.evnelia.sharer.player.MainActivity;
@@ -39,6 +40,8 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+
+import okhttp3.logging.HttpLoggingInterceptor;
 
 import org.jaudiotagger.audio.AudioFileIO;
 import org.jaudiotagger.tag.FieldKey;
@@ -166,9 +169,13 @@ public class DownloadJobsTest extends AppTest {
         File file = new File(AppState.getInstance().musicDir, "Morning Light Over the Harbor.mp3");
         assertEquals(file, task(main, "Morning Light Over the Harbor").file);
         Tag tag = AudioFileIO.read(file).getTag();
+        assertEquals("Morning Light Over the Harbor", tag.getFirst(FieldKey.TITLE));   // kept from the server's tag
         assertEquals("mLq4Tz81aB", tag.getFirst(FieldKey.ALBUM));
         assertEquals("Harbor Lane", tag.getFirst(FieldKey.ARTIST));
         assertTrue(tag.getFirstArtwork().getBinaryData().length > 0);
+        // the file fetch asks for a logging client, the app's other requests for one without
+        assertTrue(MediaResolver.createHttpClient(true).interceptors().stream().anyMatch(HttpLoggingInterceptor.class::isInstance));
+        assertFalse(MediaResolver.createHttpClient(false).interceptors().stream().anyMatch(HttpLoggingInterceptor.class::isInstance));
 
         // an item that prefers sound is fetched from its sound URL, no extractor asked
         row(main, "Harbor Lane Live Session").findViewById(R.id.btn_music).performClick();
@@ -248,6 +255,19 @@ public class DownloadJobsTest extends AppTest {
             assertFalse(visible(drawerRow(main, title), R.id.progress));
         }
         assertFalse(new File(AppState.getInstance().musicDir, "Harbor Lane Live Session.mp3").exists());
+    }
+
+    @Test
+    public void webExtractorThatCannotLoadItsPageFailsTheDownload() throws Exception {
+        JsonObject saved = server.catalog().getAsJsonObject("config").deepCopy();
+        server.catalog().getAsJsonObject("config").getAsJsonObject("extractors").add("mp3", new JsonParser().parse("[{type:web}]"));
+        try {
+            MainActivity main = start(true);
+            row(main, "Quiet River Song").findViewById(R.id.btn_music).performClick();
+            waitFailed(main, "Quiet River Song", -2);   // no page to load: the error ends the resolve
+        } finally {
+            server.catalog().add("config", saved);
+        }
     }
 
     @Test

@@ -91,10 +91,10 @@ public class ListAdapter extends RecyclerView.Adapter<ListAdapter.PlaylistItemHo
             super(itemView);
             ButterKnife.bind(this, itemView);
 
-            // The click is dropped while no listener is set. The position is read at click time
-            // and is not checked against the list.
+            // The click is dropped while no listener is set, and while the row has no position
+            // (the list was redrawn and is not laid out yet). The position is read at click time.
             itemView.setOnClickListener(v -> {
-                if (listener != null) {
+                if (listener != null && getAdapterPosition() != RecyclerView.NO_POSITION) {
                     listener.onItemClick(items.get(getAdapterPosition()), getAdapterPosition());
                 }
             });

@@ -343,13 +343,16 @@ public class SearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             });
             // Returning true consumes the long press so no click follows it.
             itemView.setOnLongClickListener(v -> {
-                listener.onItemMenuClick(items.get(getAdapterPosition()),v);
+                if (getAdapterPosition() != RecyclerView.NO_POSITION)
+                    listener.onItemMenuClick(items.get(getAdapterPosition()),v);
                 return true;
             });
             // Read once at holder creation, so later config changes do not affect existing rows.
             if(AppState.getInstance().config != null && AppState.getInstance().config.type == 1
                     && AppState.getInstance().config.configuration.watchEnabled) {
                 imageView.setOnClickListener(view -> {
+                    if (getAdapterPosition() == RecyclerView.NO_POSITION)
+                        return;
                     Result result = items.get(getAdapterPosition());
                     if(result instanceof MediaModels.MediaItem)
                     {
@@ -370,7 +373,10 @@ public class SearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 });
             }
             // Reads the item at click time so the menu targets the row as currently placed.
-            itemHandle.setOnClickListener(view -> listener.onItemMenuClick(items.get(getAdapterPosition()), view));
+            itemHandle.setOnClickListener(view -> {
+                if (getAdapterPosition() != RecyclerView.NO_POSITION)
+                    listener.onItemMenuClick(items.get(getAdapterPosition()), view);
+            });
         }
     }
 

@@ -213,8 +213,8 @@ public class DownloadJob {
                             total_read += bytes_read;
 
                             // Percentage of total_count read so far, e.g. 1,000,000 of 4,000,000
-                            // bytes gives 25.
-                            int progress = (int) ((total_read * 100) / total_count);
+                            // bytes gives 25; 0 while the server sends no length (-1).
+                            int progress = total_count > 0 ? (int) ((total_read * 100) / total_count) : 0;
 
                             // The first chunk is always reported; later ones only when the
                             // percentage rose by at least one, so about 100 updates at most.

@@ -198,6 +198,8 @@ public class InfoItemsFragment extends Fragment {
 
             @Override
             public void onPlayClick(ArrayList<Result> results, int position, boolean enqueue) {
+                if (position == RecyclerView.NO_POSITION)
+                    return;
                 Result item = results.get(position);
 
                 if (item instanceof MediaModels.MediaItem) {
@@ -390,10 +392,10 @@ public class InfoItemsFragment extends Fragment {
                             if (!allLoaded) {
                                 // The adapter is changed in a posted runnable because RecyclerView
                                 // does not allow adapter updates during a scroll callback.
+                                loadingMore = true;
                                 recyclerView.post(() -> {
                                     adapter.setLoading(true);
                                     loadNextPage();
-                                    loadingMore = true;
                                 });
                             }
                         }

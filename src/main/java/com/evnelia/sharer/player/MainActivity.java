@@ -601,7 +601,10 @@ public final class MainActivity extends PlayerActivity
                         SharedPreferences preferences = getPreferences(0);
                         // Fetches the rating config on a background scheduler and handles the
                         // result on another. When rating is disabled remotely, the entry goes
-                        // straight to the store page.
+                        // straight to the store page. A startup request still running is disposed first.
+                        if (ratingDisposable != null && !ratingDisposable.isDisposed()) {
+                            ratingDisposable.dispose();
+                        }
                         ratingDisposable = ApiClient.ConfigRequest.getConfig(getString(R.string.lang))
                                 .subscribeOn(Schedulers.io())
                                 .observeOn(AndroidSchedulers.mainThread())
@@ -786,6 +789,9 @@ public final class MainActivity extends PlayerActivity
 
         if (ratingDisposable != null && !ratingDisposable.isDisposed()) {
             ratingDisposable.dispose();
+        }
+        if (searchDisposable != null && !searchDisposable.isDisposed()) {
+            searchDisposable.dispose();
         }
 
         // Detaches this activity from EventBus and SettingsManager so their callbacks stop
@@ -1080,6 +1086,11 @@ public final class MainActivity extends PlayerActivity
      */
     private void showPopup(AppConfig.AppSettings.Popup popup) {
 
+        // The popup is marked shown when it is shown, not when its version rule excludes this build.
+        SharedPreferences.Editor editor = getPreferences(MODE_PRIVATE).edit();
+        editor.putBoolean(String.format(Locale.getDefault(), "popup-%d", popup.id), true);
+        editor.apply();
+
         ConfirmDialog dialog = new ConfirmDialog(
                 this, () -> {
             if (popup.action.equals("app")) {
@@ -1191,11 +1202,6 @@ public final class MainActivity extends PlayerActivity
         if (shown && popup.frequency.equals("single")) {
             return;
         }
-
-        // The popup is marked shown before the version rule is checked.
-        SharedPreferences.Editor editor = pref.edit();
-        editor.putBoolean(String.format(Locale.getDefault(), "popup-%d", popup.id), true);
-        editor.apply();
 
         // 112 is the version code of this build
         if (popup.versionRule.operator.equals("all")) {

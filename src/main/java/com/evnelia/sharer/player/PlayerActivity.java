@@ -812,8 +812,8 @@ public abstract class PlayerActivity extends AppCompatActivity
      */
     @Override
     public void onPlaybackProgress(int currentPosition, int duration, int bufferPercent) {
-        seekBar.setSecondaryProgress((int) (seekBar.getMax() * (bufferPercent / 100f)));
         seekBar.setMax(duration);
+        seekBar.setSecondaryProgress((int) (seekBar.getMax() * (bufferPercent / 100f)));
         endTime.setText(TimeFormat.formatDuration(duration / 1000));
         if (!seeking) {
             seekBar.setProgress(currentPosition);

@@ -91,9 +91,9 @@ public class MediaStoreHelper {
         PreferenceManager.getDefaultSharedPreferences(activity.getApplicationContext());
         // A prefix match on the file path, listed newest first. For example, videoDir "/v/"
         // matches "/v/a.mp4".
-        String selection = "_data LIKE '" + AppState.getInstance().videoDir + "%'";
+        String selection = "_data LIKE ?";
         String sortOrder = "date_added DESC";
-        Cursor cursor = queryVideoCursor(activity, selection, null, sortOrder);
+        Cursor cursor = queryVideoCursor(activity, selection, new String[]{AppState.getInstance().videoDir + "%"}, sortOrder);
         return toVideoItems(activity, cursor);
     }
 
@@ -103,9 +103,9 @@ public class MediaStoreHelper {
 
     public static ArrayList<MediaModels.MediaItem> loadAudioFromFolder(Activity activity) {
         activity.getPreferences(Context.MODE_PRIVATE);
-        String selection = "_data LIKE '" + AppState.getInstance().musicDir + "%'";
+        String selection = "_data LIKE ?";
         String sortOrder = "date_added DESC";
-        Cursor cursor = queryAudioCursorSorted(activity, selection, null, sortOrder);
+        Cursor cursor = queryAudioCursorSorted(activity, selection, new String[]{AppState.getInstance().musicDir + "%"}, sortOrder);
         return toFileItems(activity, cursor);
     }
 

@@ -64,7 +64,7 @@ public class MediaResolver {
         ConnectionSpec spec = connectionSpecBuilder.build();
         OkHttpClient.Builder httpClientBuilder = new OkHttpClient.Builder();
         httpClientBuilder.connectionSpecs(Arrays.asList(spec, ConnectionSpec.COMPATIBLE_TLS));
-        if (_withLogging) {
+        if (!_withLogging) {
             httpClientBuilder.addNetworkInterceptor(chain -> {
                 logWarning("redirect: " + chain.request().url().toString());
                 return chain.proceed(chain.request());

@@ -58,7 +58,7 @@ class WebDownloadObservable extends Flowable<MediaInfo> {
             currentWebView.load(extractor, mediaInfo.getLabel());
         } catch (Exception e) {
             e.printStackTrace();
-            //if crash while load webview, just ignore :)
+            s.onError(e);
         }
     }
 }

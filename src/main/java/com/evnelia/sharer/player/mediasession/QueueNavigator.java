@@ -4,7 +4,8 @@ import android.os.Bundle;
 import android.os.ResultReceiver;
 import android.support.v4.media.session.MediaSessionCompat;
 
-import e.b.b.a.m1.j0;
+import com.google.android.exoplayer2.util.Util;
+
 import e.b.b.a.o0;
 import e.b.b.a.s;
 
@@ -80,7 +81,7 @@ public class QueueNavigator implements e.b.b.a.d1.a.a.j_2 {
         int currentIndex = control.getCurrentIndex();
         int windowSize = Math.min(maxQueueSize, queueSize);
         int windowStartIndex =
-                j0.a(currentIndex - ((windowSize - 1) / 2), 0, queueSize - windowSize);
+                Util.constrainValue(currentIndex - ((windowSize - 1) / 2), 0, queueSize - windowSize);
         List<MediaSessionCompat.QueueItem> queue = new ArrayList<>();
         for (int i = windowStartIndex; i < windowStartIndex + windowSize; i++) {
             // The queue item id is the absolute queue index, which a(player, window, id) passes

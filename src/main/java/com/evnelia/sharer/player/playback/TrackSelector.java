@@ -3,6 +3,8 @@ package com.evnelia.sharer.player.playback;
 import android.text.TextUtils;
 import android.util.Pair;
 
+import com.google.android.exoplayer2.util.Assertions;
+
 import e.b.b.a.d0;
 import e.b.b.a.i1.n0;
 import e.b.b.a.i1.o0;
@@ -60,7 +62,7 @@ public class TrackSelector extends d_2 {
             return null;
         }
         e.b.b.a.k1.j_2.a definition = new e.b.b.a.k1.j_2.a(selectedTrackGroup, selectedTrackIndex);
-        e.b.b.a.m1.e_2.a(selectedTrackInfo);
+        Assertions.checkNotNull(selectedTrackInfo);
         return Pair.create(definition, selectedTrackInfo);
     }
 

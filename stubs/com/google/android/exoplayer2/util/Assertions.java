@@ -1,14 +1,13 @@
 // Stand-in for ExoPlayer 2's Assertions (com.google.android.exoplayer2.util.Assertions). This is a
-// stand-in, not the library; a(T) is checkNotNull.
-package e.b.b.a.m1;
+// stand-in, not the library; it keeps checkNotNull only.
+package com.google.android.exoplayer2.util;
 
-public final class e_2 {
+public final class Assertions {
 
-    private e_2() {
+    private Assertions() {
     }
 
-    /** checkNotNull */
-    public static <T> T a(T reference) {
+    public static <T> T checkNotNull(T reference) {
         if (reference == null) {
             throw new NullPointerException();
         }

@@ -8,8 +8,8 @@ package e.b.b.a.i1;
 import android.net.Uri;
 
 import e.b.b.a.Timeline;
-import e.b.b.a.l1.e_2;
-import e.b.b.a.l1.h0;
+import com.google.android.exoplayer2.upstream.Allocator;
+import com.google.android.exoplayer2.upstream.TransferListener;
 
 public final class ProgressiveMediaSource extends o {
 
@@ -26,7 +26,7 @@ public final class ProgressiveMediaSource extends o {
     }
 
     @Override
-    protected void a(h0 mediaTransferListener) {
+    protected void a(TransferListener mediaTransferListener) {
         refreshSourceInfo(Timeline.single(this, durationMs, false), null);
     }
 
@@ -40,7 +40,7 @@ public final class ProgressiveMediaSource extends o {
 
     /** No period is ever created: the stand-in player plays nothing. */
     @Override
-    public b0 a(a id, e_2 allocator, long startPositionUs) {
+    public b0 a(a id, Allocator allocator, long startPositionUs) {
         return null;
     }
 

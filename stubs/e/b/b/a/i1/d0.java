@@ -1,15 +1,15 @@
 // Stand-in for ExoPlayer 2.10's MediaSource (com.google.android.exoplayer2.source.MediaSource).
 // This is a stand-in, not the library. The members keep the names the app's sources implement:
-// o() getTag, a(b, h0) prepareSource, a() maybeThrowSourceInfoRefreshError, a(b) releaseSource,
-// a(a, e_2, long) createPeriod, a(b0) releasePeriod, a(Handler, e0) addEventListener,
+// o() getTag, a(b, TransferListener) prepareSource, a() maybeThrowSourceInfoRefreshError, a(b) releaseSource,
+// a(a, Allocator, long) createPeriod, a(b0) releasePeriod, a(Handler, e0) addEventListener,
 // a(e0) removeEventListener.
 package e.b.b.a.i1;
 
 import android.os.Handler;
 
 import e.b.b.a.Timeline;
-import e.b.b.a.l1.e_2;
-import e.b.b.a.l1.h0;
+import com.google.android.exoplayer2.upstream.Allocator;
+import com.google.android.exoplayer2.upstream.TransferListener;
 
 import java.io.IOException;
 
@@ -35,7 +35,7 @@ public interface d0 {
     }
 
     /** prepareSource */
-    void a(b listener, h0 mediaTransferListener);
+    void a(b listener, TransferListener mediaTransferListener);
 
     /** maybeThrowSourceInfoRefreshError */
     void a() throws IOException;
@@ -44,7 +44,7 @@ public interface d0 {
     void a(b listener);
 
     /** createPeriod */
-    b0 a(a id, e_2 allocator, long startPositionUs);
+    b0 a(a id, Allocator allocator, long startPositionUs);
 
     /** releasePeriod */
     void a(b0 mediaPeriod);

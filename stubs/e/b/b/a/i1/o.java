@@ -1,13 +1,13 @@
 // Stand-in for ExoPlayer 2.10's BaseMediaSource
 // (com.google.android.exoplayer2.source.BaseMediaSource). This is a stand-in, not the library.
-// Subclasses implement a(h0) (prepareSourceInternal) and b() (releaseSourceInternal) and report their
+// Subclasses implement a(TransferListener) (prepareSourceInternal) and b() (releaseSourceInternal) and report their
 // media with refreshSourceInfo.
 package e.b.b.a.i1;
 
 import android.os.Handler;
 
 import e.b.b.a.Timeline;
-import e.b.b.a.l1.h0;
+import com.google.android.exoplayer2.upstream.TransferListener;
 
 import java.util.ArrayList;
 
@@ -19,7 +19,7 @@ public abstract class o implements d0 {
     private Object manifest;
 
     /** prepareSourceInternal */
-    protected abstract void a(h0 mediaTransferListener);
+    protected abstract void a(TransferListener mediaTransferListener);
 
     /** releaseSourceInternal */
     protected abstract void b();
@@ -35,7 +35,7 @@ public abstract class o implements d0 {
 
     /** prepareSource: the first listener prepares the source, later ones get the known timeline. */
     @Override
-    public final void a(b listener, h0 mediaTransferListener) {
+    public final void a(b listener, TransferListener mediaTransferListener) {
         sourceInfoListeners.add(listener);
         if (sourceInfoListeners.size() == 1) {
             a(mediaTransferListener);

@@ -11,8 +11,8 @@ package e.b.b.a.i1;
 import android.os.Handler;
 
 import e.b.b.a.Timeline;
-import e.b.b.a.l1.e_2;
-import e.b.b.a.l1.h0;
+import com.google.android.exoplayer2.upstream.Allocator;
+import com.google.android.exoplayer2.upstream.TransferListener;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -40,7 +40,7 @@ public class u implements d0 {
     private final ArrayList<b> listeners = new ArrayList<>();
     private final ArrayList<e0> eventListeners = new ArrayList<>();
     private l0 shuffleOrder;
-    private h0 transferListener;
+    private TransferListener transferListener;
 
     public u(boolean isAtomic, l0 shuffleOrder, d0... sources) {
         this.shuffleOrder = shuffleOrder.getLength() > 0 ? shuffleOrder.cloneAndRemove(0, shuffleOrder.getLength()) : shuffleOrder;
@@ -131,7 +131,7 @@ public class u implements d0 {
     }
 
     @Override
-    public void a(b listener, h0 mediaTransferListener) {
+    public void a(b listener, TransferListener mediaTransferListener) {
         listeners.add(listener);
         if (listeners.size() == 1) {
             transferListener = mediaTransferListener;
@@ -162,7 +162,7 @@ public class u implements d0 {
 
     /** No period is ever created: the stand-in player plays nothing. */
     @Override
-    public b0 a(a id, e_2 allocator, long startPositionUs) {
+    public b0 a(a id, Allocator allocator, long startPositionUs) {
         return null;
     }
 

@@ -7,7 +7,8 @@ import com.evnelia.sharer.player.queue.AudioLoader;
 import e.b.b.a.i1.b0;
 import e.b.b.a.i1.d0;
 import e.b.b.a.i1.o;
-import e.b.b.a.l1.h0;
+import com.google.android.exoplayer2.upstream.Allocator;
+import com.google.android.exoplayer2.upstream.TransferListener;
 
 import java.io.IOException;
 
@@ -48,9 +49,9 @@ public class FailedMediaSource extends o implements ReusableSource {
         return this.item == item;
     }
 
-    /** @see o#a(h0) */
+    /** @see o#a(TransferListener) */
     @Override
-    protected void a(h0 mediaTransferListener) {
+    protected void a(TransferListener mediaTransferListener) {
         Log.e(tag, "Loading failed source: ", cause);
     }
 
@@ -60,9 +61,9 @@ public class FailedMediaSource extends o implements ReusableSource {
 
     }
 
-    /**  @see d0#a(d0.a, e.b.b.a.l1.e_2, long) */
+    /**  @see d0#a(d0.a, Allocator, long) */
     @Override
-    public b0 a(d0.a periodId, e.b.b.a.l1.e_2 allocator, long startPositionUs) {
+    public b0 a(d0.a periodId, Allocator allocator, long startPositionUs) {
         // No media period is ever created for a failed item.
         return null;
     }

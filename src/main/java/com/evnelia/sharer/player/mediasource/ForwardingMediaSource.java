@@ -8,7 +8,8 @@ import e.b.b.a.i1.b0;
 import e.b.b.a.i1.c0;
 import e.b.b.a.i1.d0;
 import e.b.b.a.i1.e0;
-import e.b.b.a.l1.h0;
+import com.google.android.exoplayer2.upstream.Allocator;
+import com.google.android.exoplayer2.upstream.TransferListener;
 
 import java.io.IOException;
 
@@ -56,9 +57,9 @@ public class ForwardingMediaSource implements ReusableSource {
         return c0.a(this);
     }
 
-    /**  @see d0#a(d0.b, h0) */
+    /**  @see d0#a(d0.b, TransferListener) */
     @Override
-    public void a(d0.b caller, h0 mediaTransferListener) {
+    public void a(d0.b caller, TransferListener mediaTransferListener) {
         mediaSource.a(caller, mediaTransferListener);
     }
 
@@ -74,9 +75,9 @@ public class ForwardingMediaSource implements ReusableSource {
         mediaSource.a(caller);
     }
 
-    /**  @see d0#a(d0.a, e.b.b.a.l1.e_2, long)     */
+    /**  @see d0#a(d0.a, Allocator, long)     */
     @Override
-    public b0 a(d0.a periodId, e.b.b.a.l1.e_2
+    public b0 a(d0.a periodId, Allocator
             allocator, long startPositionUs) {
         return mediaSource.a(periodId, allocator, startPositionUs);
     }

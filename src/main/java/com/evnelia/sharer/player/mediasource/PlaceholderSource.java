@@ -5,7 +5,8 @@ import com.evnelia.sharer.player.queue.AudioLoader;
 import e.b.b.a.i1.b0;
 import e.b.b.a.i1.d0;
 import e.b.b.a.i1.o;
-import e.b.b.a.l1.h0;
+import com.google.android.exoplayer2.upstream.Allocator;
+import com.google.android.exoplayer2.upstream.TransferListener;
 
 /**
  * Empty source that holds a playlist slot. It creates no media period, owns no item, and always
@@ -13,9 +14,9 @@ import e.b.b.a.l1.h0;
  */
 public class PlaceholderSource extends o implements ReusableSource {
 
-    /**  @see o#a(h0)  */
+    /**  @see o#a(TransferListener)  */
     @Override
-    protected void a(h0 mediaTransferListener) {
+    protected void a(TransferListener mediaTransferListener) {
         // Do nothing
     }
 
@@ -31,9 +32,9 @@ public class PlaceholderSource extends o implements ReusableSource {
         // Do nothing
     }
 
-    /**  @see d0#a(d0.a, e.b.b.a.l1.e_2, long)   */
+    /**  @see d0#a(d0.a, Allocator, long)   */
     @Override
-    public b0 a(d0.a periodId, e.b.b.a.l1.e_2 allocator,
+    public b0 a(d0.a periodId, Allocator allocator,
                           long startPositionUs) {
         return null;
     }

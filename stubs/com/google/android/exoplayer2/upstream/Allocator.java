@@ -1,6 +1,6 @@
 // Stand-in for ExoPlayer 2's Allocator (com.google.android.exoplayer2.upstream.Allocator). This is a
 // stand-in, not the library; the app uses it as a type only.
-package e.b.b.a.l1;
+package com.google.android.exoplayer2.upstream;
 
-public interface e_2 {
+public interface Allocator {
 }

@@ -1,6 +1,6 @@
 // Stand-in for ExoPlayer 2's TransferListener (com.google.android.exoplayer2.upstream.TransferListener).
 // This is a stand-in, not the library; the app uses it as a type only.
-package e.b.b.a.l1;
+package com.google.android.exoplayer2.upstream;
 
-public interface h0 {
+public interface TransferListener {
 }

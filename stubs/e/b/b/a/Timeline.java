@@ -4,8 +4,8 @@
 // it carries its real name.
 package e.b.b.a;
 
-import e.b.b.a.i1.d0;
-import e.b.b.a.i1.l0;
+import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.source.ShuffleOrder;
 
 import java.util.Collections;
 import java.util.List;
@@ -17,15 +17,15 @@ public final class Timeline {
     /** ExoPlayer's C.INDEX_UNSET. */
     public static final int INDEX_UNSET = -1;
 
-    public static final Timeline EMPTY = new Timeline(Collections.<Window>emptyList(), new l0.a(0));
+    public static final Timeline EMPTY = new Timeline(Collections.<Window>emptyList(), new ShuffleOrder.DefaultShuffleOrder(0));
 
     /** One playable item. A window whose source has not reported its media yet is a placeholder. */
     public static final class Window {
-        public final d0 source;
+        public final MediaSource source;
         public final long durationMs;
         public final boolean isPlaceholder;
 
-        public Window(d0 source, long durationMs, boolean isPlaceholder) {
+        public Window(MediaSource source, long durationMs, boolean isPlaceholder) {
             this.source = source;
             this.durationMs = durationMs;
             this.isPlaceholder = isPlaceholder;
@@ -33,16 +33,16 @@ public final class Timeline {
     }
 
     private final List<Window> windows;
-    private final l0 shuffleOrder;
+    private final ShuffleOrder shuffleOrder;
 
-    public Timeline(List<Window> windows, l0 shuffleOrder) {
+    public Timeline(List<Window> windows, ShuffleOrder shuffleOrder) {
         this.windows = windows;
         this.shuffleOrder = shuffleOrder;
     }
 
     /** A timeline of one window. */
-    public static Timeline single(d0 source, long durationMs, boolean isPlaceholder) {
-        return new Timeline(Collections.singletonList(new Window(source, durationMs, isPlaceholder)), new l0.a(1));
+    public static Timeline single(MediaSource source, long durationMs, boolean isPlaceholder) {
+        return new Timeline(Collections.singletonList(new Window(source, durationMs, isPlaceholder)), new ShuffleOrder.DefaultShuffleOrder(1));
     }
 
     /** getWindowCount */
@@ -92,7 +92,7 @@ public final class Timeline {
     }
 
     /** The index of the window built from the given source, or INDEX_UNSET. */
-    public int indexOf(d0 source) {
+    public int indexOf(MediaSource source) {
         for (int i = 0; i < windows.size(); i++) {
             if (windows.get(i).source == source)
                 return i;

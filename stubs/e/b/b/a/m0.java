@@ -12,6 +12,8 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
 
+import com.google.android.exoplayer2.source.MediaSource;
+
 import e.b.b.a.k1.d_2;
 
 import java.io.IOException;
@@ -23,11 +25,11 @@ public class m0 implements o0 {
     private final CopyOnWriteArrayList<EventListener> listeners = new CopyOnWriteArrayList<>();
     /** The stand-in renders no tracks, so the selector is kept but never asked to select. */
     private final d_2 trackSelector;
-    private final e.b.b.a.i1.d0.b sourceListener = this::onSourceInfoRefreshed;
+    private final MediaSource.SourceInfoRefreshListener sourceListener = this::onSourceInfoRefreshed;
     private final Runnable windowEndRunnable = this::onWindowEnd;
     private final Runnable sourceCheckRunnable = this::checkCurrentSource;
 
-    private e.b.b.a.i1.d0 mediaSource;
+    private MediaSource mediaSource;
     private Timeline timeline = Timeline.EMPTY;
     private int windowIndex;
     /** The position at anchorMs; while playing, the position grows from there with the clock. */
@@ -100,7 +102,7 @@ public class m0 implements o0 {
 
     // endregion
 
-    public void prepare(e.b.b.a.i1.d0 source) {
+    public void prepare(MediaSource source) {
         prepare(source, true, true);
     }
 
@@ -108,7 +110,7 @@ public class m0 implements o0 {
      * Prepares the player with a source. Preparing again with the same source retries after an
      * error and keeps the position; resetPosition starts a new source at its first window.
      */
-    public void prepare(e.b.b.a.i1.d0 source, boolean resetPosition, boolean resetState) {
+    public void prepare(MediaSource source, boolean resetPosition, boolean resetState) {
         playbackError = null;
         ended = false;
         if (source == mediaSource) {
@@ -117,7 +119,7 @@ public class m0 implements o0 {
             return;
         }
         if (mediaSource != null) {
-            mediaSource.a(sourceListener);
+            mediaSource.releaseSource(sourceListener);
         }
         if (resetPosition) {
             windowIndex = 0;
@@ -127,7 +129,7 @@ public class m0 implements o0 {
         timeline = Timeline.EMPTY;
         mediaSource = source;
         playbackState = STATE_BUFFERING;
-        source.a(sourceListener, null);
+        source.prepareSource(sourceListener, null);
         updateState();
     }
 
@@ -224,7 +226,7 @@ public class m0 implements o0 {
         handler.removeCallbacks(windowEndRunnable);
         handler.removeCallbacks(sourceCheckRunnable);
         if (mediaSource != null) {
-            mediaSource.a(sourceListener);
+            mediaSource.releaseSource(sourceListener);
             mediaSource = null;
         }
         timeline = Timeline.EMPTY;
@@ -244,10 +246,10 @@ public class m0 implements o0 {
         anchorMs = SystemClock.elapsedRealtime();
     }
 
-    private void onSourceInfoRefreshed(e.b.b.a.i1.d0 source, Timeline newTimeline, Object manifest) {
+    private void onSourceInfoRefreshed(MediaSource source, Timeline newTimeline, Object manifest) {
         freezePosition();
         Timeline oldTimeline = timeline;
-        e.b.b.a.i1.d0 currentSource = !oldTimeline.c() && windowIndex < oldTimeline.b()
+        MediaSource currentSource = !oldTimeline.c() && windowIndex < oldTimeline.b()
                 ? oldTimeline.getWindow(windowIndex).source : null;
         timeline = newTimeline;
         boolean discontinuity = false;
@@ -331,7 +333,7 @@ public class m0 implements o0 {
         if (playbackState != STATE_BUFFERING || timeline.c())
             return;
         try {
-            timeline.getWindow(windowIndex).source.a();
+            timeline.getWindow(windowIndex).source.maybeThrowSourceInfoRefreshError();
         } catch (IOException e) {
             freezePosition();
             playbackError = e;

@@ -1,16 +1,17 @@
 // Stand-in for ExoPlayer 2.10's DefaultTrackSelector
 // (com.google.android.exoplayer2.trackselection.DefaultTrackSelector) with its Parameters (c_2) and
 // TextTrackScore (e_2). This is a stand-in, not the library. Member names are the ones the app's
-// TrackSelector uses: a(o0, int[][], c_2, String) selectTextTrack, a(int, boolean) isSupported,
+// TrackSelector uses: a(TrackGroupArray, int[][], c_2, String) selectTextTrack, a(int, boolean) isSupported,
 // c_2.z exceedRendererCapabilitiesIfNecessary, e_2.b isWithinConstraints.
 package e.b.b.a.k1;
 
 import android.text.TextUtils;
 import android.util.Pair;
 
+import com.google.android.exoplayer2.source.TrackGroup;
+import com.google.android.exoplayer2.source.TrackGroupArray;
+
 import e.b.b.a.d0;
-import e.b.b.a.i1.n0;
-import e.b.b.a.i1.o0;
 
 public class d_2 {
 
@@ -62,15 +63,15 @@ public class d_2 {
     }
 
     /** selectTextTrack: the best-ranked supported text track, or null when there is none. */
-    protected Pair<j_2.a, e_2> a(o0 groups, int[][] formatSupport, c_2 params, String selectedAudioLanguage) {
-        n0 selectedGroup = null;
+    protected Pair<j_2.a, e_2> a(TrackGroupArray groups, int[][] formatSupport, c_2 params, String selectedAudioLanguage) {
+        TrackGroup selectedGroup = null;
         int selectedTrack = -1;
         e_2 selectedScore = null;
-        for (int groupIndex = 0; groupIndex < groups.b; groupIndex++) {
-            n0 group = groups.a(groupIndex);
-            for (int trackIndex = 0; trackIndex < group.b; trackIndex++) {
+        for (int groupIndex = 0; groupIndex < groups.length; groupIndex++) {
+            TrackGroup group = groups.get(groupIndex);
+            for (int trackIndex = 0; trackIndex < group.length; trackIndex++) {
                 if (a(formatSupport[groupIndex][trackIndex], params.z)) {
-                    e_2 score = new e_2(group.a(trackIndex), params, formatSupport[groupIndex][trackIndex], selectedAudioLanguage);
+                    e_2 score = new e_2(group.getFormat(trackIndex), params, formatSupport[groupIndex][trackIndex], selectedAudioLanguage);
                     if (score.b && (selectedScore == null || score.compareTo(selectedScore) > 0)) {
                         selectedGroup = group;
                         selectedTrack = trackIndex;

@@ -2,16 +2,16 @@
 // with its nested Definition (a) and Factory (b). This is a stand-in, not the library.
 package e.b.b.a.k1;
 
-import e.b.b.a.i1.n0;
+import com.google.android.exoplayer2.source.TrackGroup;
 
 public interface j_2 {
 
     /** TrackSelection.Definition: a group and the chosen track indexes in it. */
     final class a {
-        public final n0 group;
+        public final TrackGroup group;
         public final int[] tracks;
 
-        public a(n0 group, int... tracks) {
+        public a(TrackGroup group, int... tracks) {
             this.group = group;
             this.tracks = tracks;
         }

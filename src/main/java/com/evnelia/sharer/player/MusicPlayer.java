@@ -19,10 +19,10 @@ import com.evnelia.sharer.player.playback.TrackSelector;
 import com.evnelia.sharer.player.queue.AudioLoader;
 import com.evnelia.sharer.player.queue.PlayQueue;
 import com.evnelia.sharer.player.queue.PlayQueueAdapter;
+import com.google.android.exoplayer2.source.MediaSource;
 
 import e.b.b.a.Timeline;
 import e.b.b.a.d1.a.a;
-import e.b.b.a.i1.d0;
 import e.b.b.a.k1.AdaptiveTrackSelection;
 import e.b.b.a.m0;
 import e.b.b.a.o0;
@@ -465,7 +465,7 @@ public class MusicPlayer implements o0.EventListener, PlayQueue.Listener, AudioL
             return;
         MediaInfo info = item.getMediaInfo();
         sourceFactory.prepare(info, MAX_ITEM_DURATION, MAX_VIDEO_DURATION);
-        d0 source = sourceFactory.createMediaSource(item, info);
+        MediaSource source = sourceFactory.createMediaSource(item, info);
         if (source instanceof FailedMediaSource) {
             setItemStatus(item, -2, 0);
         } else if (item.getStatus() != 4) {

@@ -4,19 +4,19 @@ import android.util.Log;
 
 import com.evnelia.sharer.player.queue.AudioLoader;
 
-import e.b.b.a.i1.b0;
-import e.b.b.a.i1.d0;
-import e.b.b.a.i1.o;
+import com.google.android.exoplayer2.source.BaseMediaSource;
+import com.google.android.exoplayer2.source.MediaPeriod;
+import com.google.android.exoplayer2.source.MediaSource;
 import com.google.android.exoplayer2.upstream.Allocator;
 import com.google.android.exoplayer2.upstream.TransferListener;
 
 import java.io.IOException;
 
 /**
- * Stands in for an item whose loading failed. Preparing it logs the cause, a() rethrows it, and it
- * never creates a media period.
+ * Stands in for an item whose loading failed. Preparing it logs the cause,
+ * maybeThrowSourceInfoRefreshError() rethrows it, and it never creates a media period.
  */
-public class FailedMediaSource extends o implements ReusableSource {
+public class FailedMediaSource extends BaseMediaSource implements ReusableSource {
 
     private final AudioLoader item;
     private final SourceException cause;
@@ -49,36 +49,36 @@ public class FailedMediaSource extends o implements ReusableSource {
         return this.item == item;
     }
 
-    /** @see o#a(TransferListener) */
+    /** @see BaseMediaSource#prepareSourceInternal(TransferListener) */
     @Override
-    protected void a(TransferListener mediaTransferListener) {
+    protected void prepareSourceInternal(TransferListener mediaTransferListener) {
         Log.e(tag, "Loading failed source: ", cause);
     }
 
-    /**  @see o#b()  */
+    /**  @see BaseMediaSource#releaseSourceInternal()  */
     @Override
-    protected void b() {
+    protected void releaseSourceInternal() {
 
     }
 
-    /**  @see d0#a(d0.a, Allocator, long) */
+    /**  @see MediaSource#createPeriod(MediaPeriodId, Allocator, long) */
     @Override
-    public b0 a(d0.a periodId, Allocator allocator, long startPositionUs) {
+    public MediaPeriod createPeriod(MediaPeriodId periodId, Allocator allocator, long startPositionUs) {
         // No media period is ever created for a failed item.
         return null;
     }
 
-    /** @see d0#a(b0) */
+    /** @see MediaSource#releasePeriod(MediaPeriod) */
     @Override
-    public void a(b0 mediaPeriod) {
+    public void releasePeriod(MediaPeriod mediaPeriod) {
 
     }
 
-    /** @see d0#a()  */
+    /** @see MediaSource#maybeThrowSourceInfoRefreshError()  */
     @Override
-    public void a() throws IOException {
-        // Wrapping the stored cause makes the original failure reach callers of a() as an
-        // IOException.
+    public void maybeThrowSourceInfoRefreshError() throws IOException {
+        // Wrapping the stored cause makes the original failure reach callers of
+        // maybeThrowSourceInfoRefreshError() as an IOException.
         throw new IOException(cause);
     }
 

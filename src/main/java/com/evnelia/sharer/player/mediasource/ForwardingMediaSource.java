@@ -4,21 +4,21 @@ import android.os.Handler;
 
 import com.evnelia.sharer.player.queue.AudioLoader;
 
-import e.b.b.a.i1.b0;
-import e.b.b.a.i1.c0;
-import e.b.b.a.i1.d0;
-import e.b.b.a.i1.e0;
+import com.google.android.exoplayer2.source.MediaPeriod;
+import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.source.MediaSourceEventListener;
 import com.google.android.exoplayer2.upstream.Allocator;
 import com.google.android.exoplayer2.upstream.TransferListener;
 
 import java.io.IOException;
 
 /**
- * Ties a d0 to one AudioLoader with an expiry time and delegates every d0 call except o() to it.
+ * Ties a MediaSource to one AudioLoader with an expiry time and delegates every MediaSource call
+ * except getTag() to it.
  */
 public class ForwardingMediaSource implements ReusableSource {
 
-    private final d0 mediaSource;
+    private final MediaSource mediaSource;
     private final AudioLoader item;
 
     private final long expiryTime;
@@ -26,7 +26,7 @@ public class ForwardingMediaSource implements ReusableSource {
     /**
      * expiryTime is compared with System.currentTimeMillis, so it is wall-clock milliseconds.
      */
-    public ForwardingMediaSource(d0 mediaSource, AudioLoader item, long expiryTime) {
+    public ForwardingMediaSource(MediaSource mediaSource, AudioLoader item, long expiryTime) {
         this.mediaSource = mediaSource;
         this.item = item;
         this.expiryTime = expiryTime;
@@ -50,54 +50,54 @@ public class ForwardingMediaSource implements ReusableSource {
         return this.item == item;
     }
 
-    /**  @see d0#o()     */
+    /**  @see MediaSource#getTag()     */
     @Override
-    public Object o() {
-        // Answers with c0.a(this) instead of delegating to the wrapped source.
-        return c0.a(this);
+    public Object getTag() {
+        // Answers with the default getTag() instead of delegating to the wrapped source.
+        return ReusableSource.super.getTag();
     }
 
-    /**  @see d0#a(d0.b, TransferListener) */
+    /**  @see MediaSource#prepareSource(SourceInfoRefreshListener, TransferListener) */
     @Override
-    public void a(d0.b caller, TransferListener mediaTransferListener) {
-        mediaSource.a(caller, mediaTransferListener);
+    public void prepareSource(SourceInfoRefreshListener caller, TransferListener mediaTransferListener) {
+        mediaSource.prepareSource(caller, mediaTransferListener);
     }
 
-    /**  @see d0#a()     */
+    /**  @see MediaSource#maybeThrowSourceInfoRefreshError()     */
     @Override
-    public void a() throws IOException {
-        mediaSource.a();
+    public void maybeThrowSourceInfoRefreshError() throws IOException {
+        mediaSource.maybeThrowSourceInfoRefreshError();
     }
 
-    /**  @see d0#a(d0.b)     */
+    /**  @see MediaSource#releaseSource(SourceInfoRefreshListener)     */
     @Override
-    public void a(d0.b caller) {
-        mediaSource.a(caller);
+    public void releaseSource(SourceInfoRefreshListener caller) {
+        mediaSource.releaseSource(caller);
     }
 
-    /**  @see d0#a(d0.a, Allocator, long)     */
+    /**  @see MediaSource#createPeriod(MediaPeriodId, Allocator, long)     */
     @Override
-    public b0 a(d0.a periodId, Allocator
+    public MediaPeriod createPeriod(MediaPeriodId periodId, Allocator
             allocator, long startPositionUs) {
-        return mediaSource.a(periodId, allocator, startPositionUs);
+        return mediaSource.createPeriod(periodId, allocator, startPositionUs);
     }
 
-    /**  @see d0#a(b0)     */
+    /**  @see MediaSource#releasePeriod(MediaPeriod)     */
     @Override
-    public void a(b0 mediaPeriod) {
-        mediaSource.a(mediaPeriod);
+    public void releasePeriod(MediaPeriod mediaPeriod) {
+        mediaSource.releasePeriod(mediaPeriod);
     }
 
-    /**  @see d0#a(Handler, e0)     */
+    /**  @see MediaSource#addEventListener(Handler, MediaSourceEventListener)     */
     @Override
-    public void a(Handler eventHandler, e0 eventListener) {
-        mediaSource.a(eventHandler, eventListener);
+    public void addEventListener(Handler eventHandler, MediaSourceEventListener eventListener) {
+        mediaSource.addEventListener(eventHandler, eventListener);
     }
 
-    /**  @see d0#a(e0)     */
+    /**  @see MediaSource#removeEventListener(MediaSourceEventListener)     */
     @Override
-    public void a(e0 eventListener) {
-        mediaSource.a(eventListener);
+    public void removeEventListener(MediaSourceEventListener eventListener) {
+        mediaSource.removeEventListener(eventListener);
     }
 
 }

@@ -2,9 +2,9 @@ package com.evnelia.sharer.player.mediasource;
 
 import com.evnelia.sharer.player.queue.AudioLoader;
 
-import e.b.b.a.i1.b0;
-import e.b.b.a.i1.d0;
-import e.b.b.a.i1.o;
+import com.google.android.exoplayer2.source.BaseMediaSource;
+import com.google.android.exoplayer2.source.MediaPeriod;
+import com.google.android.exoplayer2.source.MediaSource;
 import com.google.android.exoplayer2.upstream.Allocator;
 import com.google.android.exoplayer2.upstream.TransferListener;
 
@@ -12,36 +12,36 @@ import com.google.android.exoplayer2.upstream.TransferListener;
  * Empty source that holds a playlist slot. It creates no media period, owns no item, and always
  * reports that it must be replaced.
  */
-public class PlaceholderSource extends o implements ReusableSource {
+public class PlaceholderSource extends BaseMediaSource implements ReusableSource {
 
-    /**  @see o#a(TransferListener)  */
+    /**  @see BaseMediaSource#prepareSourceInternal(TransferListener)  */
     @Override
-    protected void a(TransferListener mediaTransferListener) {
+    protected void prepareSourceInternal(TransferListener mediaTransferListener) {
         // Do nothing
     }
 
-    /**  @see o#b()  */
+    /**  @see BaseMediaSource#releaseSourceInternal()  */
     @Override
-    protected void b() {
+    protected void releaseSourceInternal() {
         // Do nothing
     }
 
-    /**  @see d0#a()  */
+    /**  @see MediaSource#maybeThrowSourceInfoRefreshError()  */
     @Override
-    public void a() {
+    public void maybeThrowSourceInfoRefreshError() {
         // Do nothing
     }
 
-    /**  @see d0#a(d0.a, Allocator, long)   */
+    /**  @see MediaSource#createPeriod(MediaPeriodId, Allocator, long)   */
     @Override
-    public b0 a(d0.a periodId, Allocator allocator,
+    public MediaPeriod createPeriod(MediaPeriodId periodId, Allocator allocator,
                           long startPositionUs) {
         return null;
     }
 
-    /**  @see d0#a(b0)  */
+    /**  @see MediaSource#releasePeriod(MediaPeriod)  */
     @Override
-    public void a(b0 mediaPeriod) {
+    public void releasePeriod(MediaPeriod mediaPeriod) {
         // Do nothing
     }
 

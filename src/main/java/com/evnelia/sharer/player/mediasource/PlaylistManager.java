@@ -2,16 +2,17 @@ package com.evnelia.sharer.player.mediasource;
 
 import android.os.Handler;
 
-import e.b.b.a.i1.l0;
-import e.b.b.a.i1.u;
+import com.google.android.exoplayer2.source.ConcatenatingMediaSource;
+import com.google.android.exoplayer2.source.ShuffleOrder;
 
 /**
- * Wraps a u playlist of ReusableSource items. Mutations are synchronized, but getItem and getSize
- * are not.
+ * Wraps a ConcatenatingMediaSource playlist of ReusableSource items. Mutations are synchronized,
+ * but getItem and getSize are not.
  */
 public class PlaylistManager {
 
-    private final u playlist = new u(false, new l0.a(0));
+    private final ConcatenatingMediaSource playlist =
+            new ConcatenatingMediaSource(false, new ShuffleOrder.DefaultShuffleOrder(0));
 
     /**
      * Get the item at requested position
@@ -20,13 +21,13 @@ public class PlaylistManager {
     public ReusableSource getItem(int pos) {
         // An out-of-range position gives null instead of throwing. The cast holds because addItem
         // and insertItem accept only ReusableSource.
-        return pos >= 0 && pos < getSize() ? (ReusableSource) playlist.a(pos) : null;
+        return pos >= 0 && pos < getSize() ? (ReusableSource) playlist.getMediaSource(pos) : null;
     }
 
     /**
      * Get the underlying playlist source
      */
-    public u getPlaylist() {
+    public ConcatenatingMediaSource getPlaylist() {
         return playlist;
     }
 
@@ -34,7 +35,7 @@ public class PlaylistManager {
      * Get the current size of the playlist
      */
     public int getSize() {
-        return playlist.c();
+        return playlist.getSize();
     }
 
     /**
@@ -42,10 +43,10 @@ public class PlaylistManager {
      * <strong>Note:</strong> Since the playlist is zero-indexed the smallest position is 0
      */
     public synchronized void removeItem(int pos) {
-        if (pos < 0 || pos >= playlist.c())
+        if (pos < 0 || pos >= playlist.getSize())
             return;
 
-        playlist.b(pos);
+        playlist.removeMediaSource(pos);
     }
 
     /** Append a placeholder source to the end of the playlist */
@@ -56,16 +57,16 @@ public class PlaylistManager {
 
     /** Add an item to the end of the playlist */
     public synchronized void addItem(ReusableSource mediaSource) {
-        playlist.a(mediaSource);
+        playlist.addMediaSource(mediaSource);
     }
 
     /** Move the item at the from position to the to position */
     public synchronized void moveItem(int from, int to) {
         // Out-of-range positions are ignored without notice.
-        if (from < 0 || to < 0 || from >= playlist.c() || to >= playlist.c())
+        if (from < 0 || to < 0 || from >= playlist.getSize() || to >= playlist.getSize())
             return;
 
-        playlist.a(from, to);
+        playlist.moveMediaSource(from, to);
     }
 
     /**
@@ -86,13 +87,13 @@ public class PlaylistManager {
      * <strong>Note:</strong> Zero-based position is used
      */
     public synchronized void insertItem(int pos, ReusableSource mediaSource, Handler eventHandler, Runnable finishedCallback) {
-        if (pos < 0 || pos >= playlist.c())
+        if (pos < 0 || pos >= playlist.getSize())
             return;
 
         // Inserting at pos + 1 first keeps the old item at pos for the removal, so the new source
         // shifts into pos. For example, [A,B,C] at pos 1 becomes [A,B,N,C] and then [A,N,C].
-        playlist.a(pos + 1, mediaSource);
-        playlist.a(pos, eventHandler, finishedCallback);
+        playlist.addMediaSource(pos + 1, mediaSource);
+        playlist.removeMediaSource(pos, eventHandler, finishedCallback);
     }
 
 }

@@ -2,12 +2,12 @@ package com.evnelia.sharer.player.mediasource;
 
 import com.evnelia.sharer.player.queue.AudioLoader;
 
-import e.b.b.a.i1.d0;
+import com.google.android.exoplayer2.source.MediaSource;
 
 /**
  * canReuseItem returns true when the source must be replaced, not when it may be kept.
  */
-public interface ReusableSource extends d0 {
+public interface ReusableSource extends MediaSource {
 
     /**
      * Determine if this source has to be replaced for the given AudioLoader

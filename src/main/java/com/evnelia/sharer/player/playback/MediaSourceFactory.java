@@ -3,10 +3,10 @@ package com.evnelia.sharer.player.playback;
 import com.evnelia.sharer.media.MediaInfo;
 import com.evnelia.sharer.player.queue.AudioLoader;
 
-import e.b.b.a.i1.d0;
+import com.google.android.exoplayer2.source.MediaSource;
 
 /**
- * Builds d0 sources for AudioLoader items from the MediaInfo and duration limits given to prepare.
+ * Builds MediaSources for AudioLoader items from the MediaInfo and duration limits given to prepare.
  */
 public interface MediaSourceFactory {
 
@@ -27,11 +27,11 @@ public interface MediaSourceFactory {
      *
      * @param item The AudioLoader for which the source needs to be built
      */
-    d0 createMediaSource(AudioLoader item, MediaInfo streamInfo);
+    MediaSource createMediaSource(AudioLoader item, MediaInfo streamInfo);
 
     void removeSource(AudioLoader item);
 
-    void releaseSource(d0 mediaSource);
+    void releaseSource(MediaSource mediaSource);
 
     void reset();
 

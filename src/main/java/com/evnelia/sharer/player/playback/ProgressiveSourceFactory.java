@@ -10,8 +10,8 @@ import com.evnelia.sharer.player.mediasource.ForwardingMediaSource;
 import com.evnelia.sharer.player.mediasource.ReusableSource;
 import com.evnelia.sharer.player.queue.AudioLoader;
 
-import e.b.b.a.i1.ProgressiveMediaSource;
-import e.b.b.a.i1.d0;
+import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 
 import java.util.IdentityHashMap;
 import java.util.Map;
@@ -53,7 +53,7 @@ public class ProgressiveSourceFactory implements MediaSourceFactory {
 
     /** The info must be the one the factory was prepared with. */
     @Override
-    public d0 createMediaSource(AudioLoader item, MediaInfo streamInfo) {
+    public MediaSource createMediaSource(AudioLoader item, MediaInfo streamInfo) {
         if (streamInfo != preparedInfo)
             throw new IllegalStateException("The factory is not prepared for this item");
         ReusableSource source;
@@ -86,7 +86,7 @@ public class ProgressiveSourceFactory implements MediaSourceFactory {
     }
 
     @Override
-    public void releaseSource(d0 mediaSource) {
+    public void releaseSource(MediaSource mediaSource) {
         sources.values().remove(mediaSource);
     }
 

@@ -3,11 +3,11 @@ package com.evnelia.sharer.player.playback;
 import android.text.TextUtils;
 import android.util.Pair;
 
+import com.google.android.exoplayer2.source.TrackGroup;
+import com.google.android.exoplayer2.source.TrackGroupArray;
 import com.google.android.exoplayer2.util.Assertions;
 
 import e.b.b.a.d0;
-import e.b.b.a.i1.n0;
-import e.b.b.a.i1.o0;
 import e.b.b.a.k1.d_2;
 
 /**
@@ -26,17 +26,17 @@ public class TrackSelector extends d_2 {
     }
 
     @Override
-    protected Pair<e.b.b.a.k1.j_2.a, e_2> a(o0 trackGroups, int[][] formatSupport, c_2 params, String param) {
+    protected Pair<e.b.b.a.k1.j_2.a, e_2> a(TrackGroupArray trackGroups, int[][] formatSupport, c_2 params, String param) {
         int selectedTrackIndex = -1;
-        n0 selectedTrackGroup = null;
+        TrackGroup selectedTrackGroup = null;
         e_2 selectedTrackInfo = null;
-        for (int groupId = 0; groupId < trackGroups.b; groupId++) {
-            n0 trackGroup = trackGroups.a(groupId);
+        for (int groupId = 0; groupId < trackGroups.length; groupId++) {
+            TrackGroup trackGroup = trackGroups.get(groupId);
             int[] trackSupport = formatSupport[groupId];
-            for (int trackId = 0; trackId < trackGroup.b; trackId++) {
+            for (int trackId = 0; trackId < trackGroup.length; trackId++) {
                 // Tracks that fail a(support, params.z) are never considered.
                 if (a(trackSupport[trackId], params.z)) {
-                    d0 format = trackGroup.a(trackId);
+                    d0 format = trackGroup.getFormat(trackId);
                     e_2 trackInfo = new e_2(format,
                             params, trackSupport[trackId], param);
                     if (matchesPreferredLanguage(format, preferredLanguage)) {

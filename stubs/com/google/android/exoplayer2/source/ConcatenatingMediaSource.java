@@ -1,51 +1,49 @@
 // Stand-in for ExoPlayer 2.10's ConcatenatingMediaSource
 // (com.google.android.exoplayer2.source.ConcatenatingMediaSource): a playlist of child sources whose
-// windows follow each other. This is a stand-in, not the library. The member names are the ones the
-// app calls: a(int) getMediaSource, c() getSize, b(int) removeMediaSource, a(d0) addMediaSource,
-// a(int, int) moveMediaSource, a(int, d0) addMediaSource(index, source),
-// a(int, Handler, Runnable) removeMediaSource(index, handler, onCompletion).
+// windows follow each other. This is a stand-in, not the library.
 // Children are prepared while the playlist is prepared; a child that has not reported its media yet
 // shows as a placeholder window. Every change is reported at once on the calling thread.
-package e.b.b.a.i1;
+package com.google.android.exoplayer2.source;
 
 import android.os.Handler;
 
-import e.b.b.a.Timeline;
 import com.google.android.exoplayer2.upstream.Allocator;
 import com.google.android.exoplayer2.upstream.TransferListener;
+
+import e.b.b.a.Timeline;
 
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-public class u implements d0 {
+public class ConcatenatingMediaSource implements MediaSource {
 
-    private final class Holder implements b {
-        final d0 source;
+    private final class Holder implements SourceInfoRefreshListener {
+        final MediaSource source;
         Timeline timeline;
 
-        Holder(d0 source) {
+        Holder(MediaSource source) {
             this.source = source;
         }
 
         @Override
-        public void onSourceInfoRefreshed(d0 source, Timeline timeline, Object manifest) {
+        public void onSourceInfoRefreshed(MediaSource source, Timeline timeline, Object manifest) {
             this.timeline = timeline;
             publish();
         }
     }
 
     private final ArrayList<Holder> holders = new ArrayList<>();
-    private final ArrayList<b> listeners = new ArrayList<>();
-    private final ArrayList<e0> eventListeners = new ArrayList<>();
-    private l0 shuffleOrder;
+    private final ArrayList<SourceInfoRefreshListener> listeners = new ArrayList<>();
+    private final ArrayList<MediaSourceEventListener> eventListeners = new ArrayList<>();
+    private ShuffleOrder shuffleOrder;
     private TransferListener transferListener;
 
-    public u(boolean isAtomic, l0 shuffleOrder, d0... sources) {
+    public ConcatenatingMediaSource(boolean isAtomic, ShuffleOrder shuffleOrder, MediaSource... sources) {
         this.shuffleOrder = shuffleOrder.getLength() > 0 ? shuffleOrder.cloneAndRemove(0, shuffleOrder.getLength()) : shuffleOrder;
-        for (d0 source : Arrays.asList(sources)) {
-            a(source);
+        for (MediaSource source : Arrays.asList(sources)) {
+            addMediaSource(source);
         }
     }
 
@@ -72,57 +70,51 @@ public class u implements d0 {
         if (!isPrepared())
             return;
         Timeline timeline = buildTimeline();
-        for (b listener : new ArrayList<>(listeners)) {
+        for (SourceInfoRefreshListener listener : new ArrayList<>(listeners)) {
             listener.onSourceInfoRefreshed(this, timeline, null);
         }
     }
 
-    /** getMediaSource */
-    public d0 a(int index) {
+    public MediaSource getMediaSource(int index) {
         return holders.get(index).source;
     }
 
-    /** getSize */
-    public int c() {
+    public int getSize() {
         return holders.size();
     }
 
-    /** addMediaSource */
-    public void a(d0 source) {
-        a(holders.size(), source);
+    public void addMediaSource(MediaSource source) {
+        addMediaSource(holders.size(), source);
     }
 
-    /** addMediaSource(index, source) */
-    public void a(int index, d0 source) {
+    public void addMediaSource(int index, MediaSource source) {
         Holder holder = new Holder(source);
         holders.add(index, holder);
         shuffleOrder = shuffleOrder.cloneAndInsert(index, 1);
         if (isPrepared()) {
-            source.a(holder, transferListener);
+            source.prepareSource(holder, transferListener);
         }
         publish();
     }
 
-    /** removeMediaSource */
-    public void b(int index) {
+    public void removeMediaSource(int index) {
         Holder holder = holders.remove(index);
         shuffleOrder = shuffleOrder.cloneAndRemove(index, index + 1);
         if (isPrepared()) {
-            holder.source.a(holder);
+            holder.source.releaseSource(holder);
         }
         publish();
     }
 
-    /** removeMediaSource(index, handler, onCompletion): the callback runs on the handler afterwards. */
-    public void a(int index, Handler handler, Runnable onCompletion) {
-        b(index);
+    /** Removes the source; the callback runs on the handler afterwards. */
+    public void removeMediaSource(int index, Handler handler, Runnable onCompletion) {
+        removeMediaSource(index);
         if (handler != null && onCompletion != null) {
             handler.post(onCompletion);
         }
     }
 
-    /** moveMediaSource */
-    public void a(int currentIndex, int newIndex) {
+    public void moveMediaSource(int currentIndex, int newIndex) {
         if (currentIndex == newIndex)
             return;
         holders.add(newIndex, holders.remove(currentIndex));
@@ -131,30 +123,30 @@ public class u implements d0 {
     }
 
     @Override
-    public void a(b listener, TransferListener mediaTransferListener) {
+    public void prepareSource(SourceInfoRefreshListener listener, TransferListener mediaTransferListener) {
         listeners.add(listener);
         if (listeners.size() == 1) {
             transferListener = mediaTransferListener;
             for (Holder holder : new ArrayList<>(holders)) {
-                holder.source.a(holder, mediaTransferListener);
+                holder.source.prepareSource(holder, mediaTransferListener);
             }
         }
         publish();
     }
 
     @Override
-    public void a() throws IOException {
+    public void maybeThrowSourceInfoRefreshError() throws IOException {
         for (Holder holder : holders) {
-            holder.source.a();
+            holder.source.maybeThrowSourceInfoRefreshError();
         }
     }
 
     @Override
-    public void a(b listener) {
+    public void releaseSource(SourceInfoRefreshListener listener) {
         listeners.remove(listener);
         if (listeners.isEmpty()) {
             for (Holder holder : holders) {
-                holder.source.a(holder);
+                holder.source.releaseSource(holder);
                 holder.timeline = null;
             }
         }
@@ -162,21 +154,21 @@ public class u implements d0 {
 
     /** No period is ever created: the stand-in player plays nothing. */
     @Override
-    public b0 a(a id, Allocator allocator, long startPositionUs) {
+    public MediaPeriod createPeriod(MediaPeriodId id, Allocator allocator, long startPositionUs) {
         return null;
     }
 
     @Override
-    public void a(b0 mediaPeriod) {
+    public void releasePeriod(MediaPeriod mediaPeriod) {
     }
 
     @Override
-    public void a(Handler handler, e0 eventListener) {
+    public void addEventListener(Handler handler, MediaSourceEventListener eventListener) {
         eventListeners.add(eventListener);
     }
 
     @Override
-    public void a(e0 eventListener) {
+    public void removeEventListener(MediaSourceEventListener eventListener) {
         eventListeners.remove(eventListener);
     }
 }

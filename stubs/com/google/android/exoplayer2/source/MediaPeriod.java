@@ -1,6 +1,6 @@
 // Stand-in for ExoPlayer 2's MediaPeriod (com.google.android.exoplayer2.source.MediaPeriod). This is
 // a stand-in, not the library; the app uses it as a type only.
-package e.b.b.a.i1;
+package com.google.android.exoplayer2.source;
 
-public interface b0 {
+public interface MediaPeriod {
 }

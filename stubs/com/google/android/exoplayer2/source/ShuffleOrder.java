@@ -1,10 +1,10 @@
 // Stand-in for ExoPlayer 2's ShuffleOrder (com.google.android.exoplayer2.source.ShuffleOrder) and its
-// DefaultShuffleOrder (nested a). This is a stand-in, not the library.
-package e.b.b.a.i1;
+// DefaultShuffleOrder. This is a stand-in, not the library.
+package com.google.android.exoplayer2.source;
 
 import java.util.Random;
 
-public interface l0 {
+public interface ShuffleOrder {
 
     int getLength();
 
@@ -16,22 +16,22 @@ public interface l0 {
 
     int getLastIndex();
 
-    l0 cloneAndInsert(int insertionIndex, int insertionCount);
+    ShuffleOrder cloneAndInsert(int insertionIndex, int insertionCount);
 
-    l0 cloneAndRemove(int indexFrom, int indexToExclusive);
+    ShuffleOrder cloneAndRemove(int indexFrom, int indexToExclusive);
 
-    /** DefaultShuffleOrder: a random permutation; inserted elements land at random places. */
-    final class a implements l0 {
+    /** A random permutation; inserted elements land at random places. */
+    final class DefaultShuffleOrder implements ShuffleOrder {
 
         private final Random random;
         private final int[] shuffled;
         private final int[] indexInShuffled;
 
-        public a(int length) {
+        public DefaultShuffleOrder(int length) {
             this(shuffledOf(length, new Random()), new Random());
         }
 
-        private a(int[] shuffled, Random random) {
+        private DefaultShuffleOrder(int[] shuffled, Random random) {
             this.shuffled = shuffled;
             this.random = random;
             this.indexInShuffled = new int[shuffled.length];
@@ -78,7 +78,7 @@ public interface l0 {
         }
 
         @Override
-        public l0 cloneAndInsert(int insertionIndex, int insertionCount) {
+        public ShuffleOrder cloneAndInsert(int insertionIndex, int insertionCount) {
             int[] positions = new int[insertionCount];
             for (int i = 0; i < insertionCount; i++) {
                 positions[i] = random.nextInt(shuffled.length + 1);
@@ -96,11 +96,11 @@ public interface l0 {
                     result[i] = value >= insertionIndex ? value + insertionCount : value;
                 }
             }
-            return new a(result, random);
+            return new DefaultShuffleOrder(result, random);
         }
 
         @Override
-        public l0 cloneAndRemove(int indexFrom, int indexToExclusive) {
+        public ShuffleOrder cloneAndRemove(int indexFrom, int indexToExclusive) {
             int count = indexToExclusive - indexFrom;
             int[] result = new int[shuffled.length - count];
             int j = 0;
@@ -109,7 +109,7 @@ public interface l0 {
                     continue;
                 result[j++] = value >= indexToExclusive ? value - count : value;
             }
-            return new a(result, random);
+            return new DefaultShuffleOrder(result, random);
         }
     }
 }

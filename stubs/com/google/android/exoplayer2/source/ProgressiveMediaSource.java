@@ -1,17 +1,17 @@
 // Stand-in for ExoPlayer 2's ProgressiveMediaSource
 // (com.google.android.exoplayer2.source.ProgressiveMediaSource): one media file behind a URI. This is
 // a stand-in, not the library. It reads and decodes nothing, so whoever builds it tells it the length
-// of the media; on preparing it reports a single window of that length. The app's code never names
-// this class, so it carries its real name.
-package e.b.b.a.i1;
+// of the media; on preparing it reports a single window of that length.
+package com.google.android.exoplayer2.source;
 
 import android.net.Uri;
 
-import e.b.b.a.Timeline;
 import com.google.android.exoplayer2.upstream.Allocator;
 import com.google.android.exoplayer2.upstream.TransferListener;
 
-public final class ProgressiveMediaSource extends o {
+import e.b.b.a.Timeline;
+
+public final class ProgressiveMediaSource extends BaseMediaSource {
 
     private final Uri uri;
     private final long durationMs;
@@ -26,25 +26,25 @@ public final class ProgressiveMediaSource extends o {
     }
 
     @Override
-    protected void a(TransferListener mediaTransferListener) {
+    protected void prepareSourceInternal(TransferListener mediaTransferListener) {
         refreshSourceInfo(Timeline.single(this, durationMs, false), null);
     }
 
     @Override
-    protected void b() {
+    protected void releaseSourceInternal() {
     }
 
     @Override
-    public void a() {
+    public void maybeThrowSourceInfoRefreshError() {
     }
 
     /** No period is ever created: the stand-in player plays nothing. */
     @Override
-    public b0 a(a id, Allocator allocator, long startPositionUs) {
+    public MediaPeriod createPeriod(MediaPeriodId id, Allocator allocator, long startPositionUs) {
         return null;
     }
 
     @Override
-    public void a(b0 mediaPeriod) {
+    public void releasePeriod(MediaPeriod mediaPeriod) {
     }
 }

@@ -1,7 +1,7 @@
 // Stand-in for ExoPlayer 2's MediaSourceEventListener
 // (com.google.android.exoplayer2.source.MediaSourceEventListener). This is a stand-in, not the
 // library; the app uses it as a type only.
-package e.b.b.a.i1;
+package com.google.android.exoplayer2.source;
 
-public interface e0 {
+public interface MediaSourceEventListener {
 }

@@ -13,8 +13,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 
 import com.google.android.exoplayer2.source.MediaSource;
-
-import e.b.b.a.k1.d_2;
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
 
 import java.io.IOException;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -24,7 +23,7 @@ public class m0 implements o0 {
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final CopyOnWriteArrayList<EventListener> listeners = new CopyOnWriteArrayList<>();
     /** The stand-in renders no tracks, so the selector is kept but never asked to select. */
-    private final d_2 trackSelector;
+    private final DefaultTrackSelector trackSelector;
     private final MediaSource.SourceInfoRefreshListener sourceListener = this::onSourceInfoRefreshed;
     private final Runnable windowEndRunnable = this::onWindowEnd;
     private final Runnable sourceCheckRunnable = this::checkCurrentSource;
@@ -45,7 +44,7 @@ public class m0 implements o0 {
     private boolean reportedPlayWhenReady;
     private int reportedState = STATE_IDLE;
 
-    public m0(Context context, d_2 trackSelector) {
+    public m0(Context context, DefaultTrackSelector trackSelector) {
         this.trackSelector = trackSelector;
     }
 

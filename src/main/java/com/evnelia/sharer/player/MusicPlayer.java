@@ -20,10 +20,10 @@ import com.evnelia.sharer.player.queue.AudioLoader;
 import com.evnelia.sharer.player.queue.PlayQueue;
 import com.evnelia.sharer.player.queue.PlayQueueAdapter;
 import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
 
 import e.b.b.a.Timeline;
 import e.b.b.a.d1.a.a;
-import e.b.b.a.k1.AdaptiveTrackSelection;
 import e.b.b.a.m0;
 import e.b.b.a.o0;
 

@@ -5,40 +5,43 @@ import android.util.Pair;
 
 import com.google.android.exoplayer2.source.TrackGroup;
 import com.google.android.exoplayer2.source.TrackGroupArray;
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
+import com.google.android.exoplayer2.trackselection.TrackSelection;
 import com.google.android.exoplayer2.util.Assertions;
 
 import e.b.b.a.d0;
-import e.b.b.a.k1.d_2;
 
 /**
  * Picks one track per call, preferring a format whose language equals preferredLanguage over the
- * e_2 ranking.
+ * TextTrackScore ranking.
  */
-public class TrackSelector extends d_2 {
+public class TrackSelector extends DefaultTrackSelector {
 
     /**
      * While this is null, matchesPreferredLanguage is always false and only the ranking decides.
      */
     private String preferredLanguage;
 
-    public TrackSelector(e.b.b.a.k1.j_2.b parameters) {
-        super(parameters);
+    public TrackSelector(TrackSelection.Factory trackSelectionFactory) {
+        super(trackSelectionFactory);
     }
 
     @Override
-    protected Pair<e.b.b.a.k1.j_2.a, e_2> a(TrackGroupArray trackGroups, int[][] formatSupport, c_2 params, String param) {
+    protected Pair<TrackSelection.Definition, TextTrackScore> selectTextTrack(TrackGroupArray trackGroups,
+            int[][] formatSupport, Parameters params, String selectedAudioLanguage) {
         int selectedTrackIndex = -1;
         TrackGroup selectedTrackGroup = null;
-        e_2 selectedTrackInfo = null;
+        TextTrackScore selectedTrackInfo = null;
         for (int groupId = 0; groupId < trackGroups.length; groupId++) {
             TrackGroup trackGroup = trackGroups.get(groupId);
             int[] trackSupport = formatSupport[groupId];
             for (int trackId = 0; trackId < trackGroup.length; trackId++) {
-                // Tracks that fail a(support, params.z) are never considered.
-                if (a(trackSupport[trackId], params.z)) {
+                // Tracks that fail isSupported(support, params.exceedRendererCapabilitiesIfNecessary)
+                // are never considered.
+                if (isSupported(trackSupport[trackId], params.exceedRendererCapabilitiesIfNecessary)) {
                     d0 format = trackGroup.getFormat(trackId);
-                    e_2 trackInfo = new e_2(format,
-                            params, trackSupport[trackId], param);
+                    TextTrackScore trackInfo = new TextTrackScore(format,
+                            params, trackSupport[trackId], selectedAudioLanguage);
                     if (matchesPreferredLanguage(format, preferredLanguage)) {
                         selectedTrackGroup = trackGroup;
                         selectedTrackIndex = trackId;
@@ -46,7 +49,7 @@ public class TrackSelector extends d_2 {
                         // This break leaves only the inner loop. Later groups are still scanned,
                         // and a higher-ranked track there can replace the language match.
                         break;
-                    } else if (trackInfo.b && (selectedTrackInfo == null
+                    } else if (trackInfo.isWithinConstraints && (selectedTrackInfo == null
                             || trackInfo.compareTo(selectedTrackInfo) > 0)) {
                         selectedTrackGroup = trackGroup;
                         selectedTrackIndex = trackId;
@@ -61,7 +64,7 @@ public class TrackSelector extends d_2 {
             // Returns null when no track passes the support check and ranking.
             return null;
         }
-        e.b.b.a.k1.j_2.a definition = new e.b.b.a.k1.j_2.a(selectedTrackGroup, selectedTrackIndex);
+        TrackSelection.Definition definition = new TrackSelection.Definition(selectedTrackGroup, selectedTrackIndex);
         Assertions.checkNotNull(selectedTrackInfo);
         return Pair.create(definition, selectedTrackInfo);
     }

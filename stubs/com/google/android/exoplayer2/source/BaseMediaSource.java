@@ -6,9 +6,8 @@ package com.google.android.exoplayer2.source;
 
 import android.os.Handler;
 
+import com.google.android.exoplayer2.Timeline;
 import com.google.android.exoplayer2.upstream.TransferListener;
-
-import e.b.b.a.Timeline;
 
 import java.util.ArrayList;
 

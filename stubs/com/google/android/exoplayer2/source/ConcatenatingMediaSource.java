@@ -7,10 +7,9 @@ package com.google.android.exoplayer2.source;
 
 import android.os.Handler;
 
+import com.google.android.exoplayer2.Timeline;
 import com.google.android.exoplayer2.upstream.Allocator;
 import com.google.android.exoplayer2.upstream.TransferListener;
-
-import e.b.b.a.Timeline;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -57,7 +56,7 @@ public class ConcatenatingMediaSource implements MediaSource {
             if (holder.timeline == null) {
                 windows.add(new Timeline.Window(holder.source, Timeline.TIME_UNSET, true));
             } else {
-                for (int i = 0; i < holder.timeline.b(); i++) {
+                for (int i = 0; i < holder.timeline.getWindowCount(); i++) {
                     Timeline.Window window = holder.timeline.getWindow(i);
                     windows.add(new Timeline.Window(holder.source, window.durationMs, window.isPlaceholder));
                 }

@@ -6,10 +6,9 @@ package com.google.android.exoplayer2.source;
 
 import android.net.Uri;
 
+import com.google.android.exoplayer2.Timeline;
 import com.google.android.exoplayer2.upstream.Allocator;
 import com.google.android.exoplayer2.upstream.TransferListener;
-
-import e.b.b.a.Timeline;
 
 public final class ProgressiveMediaSource extends BaseMediaSource {
 

@@ -2,17 +2,19 @@
 // stand-in, not the library.
 package com.google.android.exoplayer2.source;
 
+import com.google.android.exoplayer2.Format;
+
 public final class TrackGroup {
 
     public final int length;
-    private final e.b.b.a.d0[] formats;
+    private final Format[] formats;
 
-    public TrackGroup(e.b.b.a.d0... formats) {
+    public TrackGroup(Format... formats) {
         this.formats = formats;
         this.length = formats.length;
     }
 
-    public e.b.b.a.d0 getFormat(int index) {
+    public Format getFormat(int index) {
         return formats[index];
     }
 }

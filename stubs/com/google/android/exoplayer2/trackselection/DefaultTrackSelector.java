@@ -6,10 +6,9 @@ package com.google.android.exoplayer2.trackselection;
 import android.text.TextUtils;
 import android.util.Pair;
 
+import com.google.android.exoplayer2.Format;
 import com.google.android.exoplayer2.source.TrackGroup;
 import com.google.android.exoplayer2.source.TrackGroupArray;
-
-import e.b.b.a.d0;
 
 public class DefaultTrackSelector {
 
@@ -27,9 +26,9 @@ public class DefaultTrackSelector {
         public final boolean isWithinConstraints;
         private final int languageScore;
 
-        public TextTrackScore(d0 format, Parameters parameters, int formatSupport, String selectedAudioLanguage) {
+        public TextTrackScore(Format format, Parameters parameters, int formatSupport, String selectedAudioLanguage) {
             isWithinConstraints = isSupported(formatSupport, false);
-            languageScore = selectedAudioLanguage != null && TextUtils.equals(selectedAudioLanguage, format.B) ? 1 : 0;
+            languageScore = selectedAudioLanguage != null && TextUtils.equals(selectedAudioLanguage, format.language) ? 1 : 0;
         }
 
         @Override

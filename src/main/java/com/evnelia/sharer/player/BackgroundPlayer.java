@@ -13,7 +13,7 @@ import com.evnelia.sharer.player.queue.AudioLoader;
 import com.evnelia.sharer.player.queue.PlayQueue;
 import com.evnelia.sharer.player.queue.PlayQueueAdapter;
 
-import e.b.b.a.m0;
+import com.google.android.exoplayer2.SimpleExoPlayer;
 
 import java.io.Serializable;
 
@@ -125,7 +125,7 @@ public class BackgroundPlayer extends Service {
         }
 
         @Override
-        public m0 getPlayer() {
+        public SimpleExoPlayer getPlayer() {
             return musicPlayer == null ? null : musicPlayer.getPlayer();
         }
 

@@ -19,13 +19,13 @@ import com.evnelia.sharer.player.playback.TrackSelector;
 import com.evnelia.sharer.player.queue.AudioLoader;
 import com.evnelia.sharer.player.queue.PlayQueue;
 import com.evnelia.sharer.player.queue.PlayQueueAdapter;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.Timeline;
 import com.google.android.exoplayer2.source.MediaSource;
 import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
 
-import e.b.b.a.Timeline;
 import e.b.b.a.d1.a.a;
-import e.b.b.a.m0;
-import e.b.b.a.o0;
 
 /**
  * Plays a PlayQueue. The queue's items sit in a PlaylistManager playlist, which the player plays:
@@ -36,7 +36,7 @@ import e.b.b.a.o0;
  * listener gives the same player and queue to media controllers. Everything runs on the main
  * thread; the attached screen hears of it through PlayerCallbacks.
  */
-public class MusicPlayer implements o0.EventListener, PlayQueue.Listener, AudioLoader.LoadCallback {
+public class MusicPlayer implements Player.EventListener, PlayQueue.Listener, AudioLoader.LoadCallback {
 
     // State codes of PlayerCallbacks.Listener.onPlayerStateChanged.
     public static final int STATE_PLAYING = 124;
@@ -54,7 +54,7 @@ public class MusicPlayer implements o0.EventListener, PlayQueue.Listener, AudioL
     private final Runnable stopService;
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final PlayerCallbacks callbacks = new PlayerCallbacks();
-    private final m0 player;
+    private final SimpleExoPlayer player;
     private final MediaSourceFactory sourceFactory = new ProgressiveSourceFactory();
     private final MediaSessionCompat mediaSession;
     private final a sessionConnector;
@@ -78,7 +78,7 @@ public class MusicPlayer implements o0.EventListener, PlayQueue.Listener, AudioL
     public MusicPlayer(Context context, Runnable stopService) {
         this.context = context;
         this.stopService = stopService;
-        player = new m0(context, new TrackSelector(new AdaptiveTrackSelection.Factory()));
+        player = new SimpleExoPlayer(context, new TrackSelector(new AdaptiveTrackSelection.Factory()));
         player.addListener(this);
 
         mediaSession = new MediaSessionCompat(context, "MusicPlayer");
@@ -140,7 +140,7 @@ public class MusicPlayer implements o0.EventListener, PlayQueue.Listener, AudioL
     }
 
     /** Null while nothing is queued. */
-    public m0 getPlayer() {
+    public SimpleExoPlayer getPlayer() {
         return playQueue == null ? null : player;
     }
 
@@ -267,12 +267,12 @@ public class MusicPlayer implements o0.EventListener, PlayQueue.Listener, AudioL
 
     /** The queue has played out, or its last playable item failed. */
     private boolean isFinished() {
-        return player.getPlaybackState() == o0.STATE_ENDED || player.getPlaybackError() != null;
+        return player.getPlaybackState() == Player.STATE_ENDED || player.getPlaybackError() != null;
     }
 
     private void replay() {
         failedInARow = 0;
-        player.seekTo(player.r().getFirstWindowIndex(player.getShuffleModeEnabled()), 0);
+        player.seekTo(player.getCurrentTimeline().getFirstWindowIndex(player.getShuffleModeEnabled()), 0);
         prepareIfStopped();
         player.setPlayWhenReady(true);
     }
@@ -308,9 +308,9 @@ public class MusicPlayer implements o0.EventListener, PlayQueue.Listener, AudioL
 
     private int getStateCode() {
         switch (player.getPlaybackState()) {
-            case o0.STATE_READY:
+            case Player.STATE_READY:
                 return player.getPlayWhenReady() ? STATE_PLAYING : STATE_PAUSED;
-            case o0.STATE_ENDED:
+            case Player.STATE_ENDED:
                 return STATE_COMPLETED;
             default:
                 return player.getPlaybackError() != null ? STATE_COMPLETED : STATE_BUFFERING;
@@ -333,7 +333,7 @@ public class MusicPlayer implements o0.EventListener, PlayQueue.Listener, AudioL
         callbacks.onPlaybackProgress((int) player.getCurrentPosition(),
                 duration == Timeline.TIME_UNSET ? 0 : (int) duration,
                 player.getBufferedPercentage());
-        if (player.getPlaybackState() == o0.STATE_READY && player.getPlayWhenReady()) {
+        if (player.getPlaybackState() == Player.STATE_READY && player.getPlayWhenReady()) {
             handler.postDelayed(progressUpdate, PROGRESS_INTERVAL_MS);
         }
     }
@@ -344,7 +344,7 @@ public class MusicPlayer implements o0.EventListener, PlayQueue.Listener, AudioL
 
     @Override
     public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
-        if (playbackState == o0.STATE_READY)
+        if (playbackState == Player.STATE_READY)
             failedInARow = 0;
         reportState();
     }
@@ -405,7 +405,7 @@ public class MusicPlayer implements o0.EventListener, PlayQueue.Listener, AudioL
     private void syncQueue() {
         if (playQueue == null || released)
             return;
-        int index = player.u();
+        int index = player.getCurrentWindowIndex();
         AudioLoader item = playQueue.getItem(index);
         if (item == null)
             return;
@@ -430,10 +430,10 @@ public class MusicPlayer implements o0.EventListener, PlayQueue.Listener, AudioL
      * sources can be kept.
      */
     private void loadItems() {
-        Timeline timeline = player.r();
-        int repeatMode = player.getRepeatMode() == o0.REPEAT_MODE_ONE ? o0.REPEAT_MODE_OFF : player.getRepeatMode();
-        int window = player.u();
-        for (int ahead = 0; window != Timeline.INDEX_UNSET && window < timeline.b()
+        Timeline timeline = player.getCurrentTimeline();
+        int repeatMode = player.getRepeatMode() == Player.REPEAT_MODE_ONE ? Player.REPEAT_MODE_OFF : player.getRepeatMode();
+        int window = player.getCurrentWindowIndex();
+        for (int ahead = 0; window != Timeline.INDEX_UNSET && window < timeline.getWindowCount()
                 && sourceFactory.shouldContinueLoading(ahead); ahead++) {
             AudioLoader item = playQueue.getItem(window);
             ReusableSource source = playlist.getItem(window);
@@ -474,7 +474,7 @@ public class MusicPlayer implements o0.EventListener, PlayQueue.Listener, AudioL
         replaceSource(index, (ReusableSource) source);
         if (item == startItem) {
             startItem = null;
-            if (startPosition > 0 && player.u() == index) {
+            if (startPosition > 0 && player.getCurrentWindowIndex() == index) {
                 player.seekTo(index, startPosition);
             }
         }

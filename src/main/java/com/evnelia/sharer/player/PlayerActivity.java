@@ -63,7 +63,7 @@ import com.bumptech.glide.request.transition.Transition;
 import androidx.transition.Slide;
 import androidx.transition.TransitionManager;
 
-import e.b.b.a.m0;
+import com.google.android.exoplayer2.SimpleExoPlayer;
 
 import java.util.ArrayList;
 import java.util.Locale;
@@ -800,7 +800,7 @@ public abstract class PlayerActivity extends AppCompatActivity
     }
 
     @Override
-    public void onPlayerStateChanged(int stateCode, int currentMode, boolean shuffleModeEnabled, m0 player) {
+    public void onPlayerStateChanged(int stateCode, int currentMode, boolean shuffleModeEnabled, SimpleExoPlayer player) {
         updatePlayPauseButtons(stateCode);
         refreshQueueAdapter();
         updateRepeatAndShuffle(currentMode, shuffleModeEnabled);

@@ -2,7 +2,7 @@ package com.evnelia.sharer.player;
 
 import com.evnelia.sharer.media.MediaInfo;
 
-import e.b.b.a.m0;
+import com.google.android.exoplayer2.SimpleExoPlayer;
 
 /**
  * Hands the player's news to the attached screen. With no screen attached the news is dropped;
@@ -15,7 +15,7 @@ public class PlayerCallbacks {
          * @param stateCode 124 playing, 126 paused, 128 completed, anything else buffering
          * @param repeatMode 0 off, 1 one, 2 all
          */
-        void onPlayerStateChanged(int stateCode, int repeatMode, boolean shuffleModeEnabled, m0 player);
+        void onPlayerStateChanged(int stateCode, int repeatMode, boolean shuffleModeEnabled, SimpleExoPlayer player);
 
         /** Milliseconds, and the buffered share of the track in percent. */
         void onPlaybackProgress(int currentPosition, int duration, int bufferPercent);
@@ -38,7 +38,7 @@ public class PlayerCallbacks {
         this.listener = listener;
     }
 
-    public void onPlayerStateChanged(int stateCode, int repeatMode, boolean shuffleModeEnabled, m0 player) {
+    public void onPlayerStateChanged(int stateCode, int repeatMode, boolean shuffleModeEnabled, SimpleExoPlayer player) {
         if (listener != null)
             listener.onPlayerStateChanged(stateCode, repeatMode, shuffleModeEnabled, player);
     }

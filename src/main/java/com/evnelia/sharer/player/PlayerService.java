@@ -4,7 +4,7 @@ import com.evnelia.sharer.player.queue.AudioLoader;
 import com.evnelia.sharer.player.queue.PlayQueue;
 import com.evnelia.sharer.player.queue.PlayQueueAdapter;
 
-import e.b.b.a.m0;
+import com.google.android.exoplayer2.SimpleExoPlayer;
 
 /**
  * What a bound screen can ask of the running player.
@@ -15,7 +15,7 @@ public interface PlayerService {
     PlayQueue getPlayQueue();
 
     /** Null while nothing is queued. */
-    m0 getPlayer();
+    SimpleExoPlayer getPlayer();
 
     /** The rows of the current queue; a new queue brings a new adapter. */
     PlayQueueAdapter getPlayQueueAdapter();

@@ -13,38 +13,38 @@ import android.os.SystemClock;
 import android.support.v4.media.session.MediaSessionCompat;
 import android.support.v4.media.session.PlaybackStateCompat;
 
-import e.b.b.a.Timeline;
-import e.b.b.a.o0;
-import e.b.b.a.s;
-import e.b.b.a.t;
+import com.google.android.exoplayer2.ControlDispatcher;
+import com.google.android.exoplayer2.DefaultControlDispatcher;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.Timeline;
 
 public final class a {
 
     /** MediaSessionConnector.QueueNavigator (with CommandReceiver's onCommand). */
     public interface j_2 {
         /** onTimelineChanged */
-        void c(o0 player);
+        void c(Player player);
 
         /** onCurrentWindowIndexChanged */
-        void a(o0 player);
+        void a(Player player);
 
         /** getActiveQueueItemId */
-        long d(o0 player);
+        long d(Player player);
 
         /** getSupportedQueueNavigatorActions */
-        long b(o0 player);
+        long b(Player player);
 
         /** onSkipToPrevious */
-        void a(o0 player, s controlDispatcher);
+        void a(Player player, ControlDispatcher controlDispatcher);
 
         /** onSkipToQueueItem */
-        void a(o0 player, s controlDispatcher, long id);
+        void a(Player player, ControlDispatcher controlDispatcher, long id);
 
         /** onSkipToNext */
-        void b(o0 player, s controlDispatcher);
+        void b(Player player, ControlDispatcher controlDispatcher);
 
         /** onCommand */
-        boolean a(o0 player, s controlDispatcher, String command, Bundle extras, ResultReceiver cb);
+        boolean a(Player player, ControlDispatcher controlDispatcher, String command, Bundle extras, ResultReceiver cb);
     }
 
     private static final long BASE_ACTIONS = PlaybackStateCompat.ACTION_PLAY_PAUSE
@@ -52,9 +52,9 @@ public final class a {
 
     public final MediaSessionCompat mediaSession;
     private final ComponentListener componentListener = new ComponentListener();
-    private o0 player;
+    private Player player;
     private j_2 queueNavigator;
-    private s controlDispatcher = new t();
+    private ControlDispatcher controlDispatcher = new DefaultControlDispatcher();
     private int currentWindowIndex;
 
     public a(MediaSessionCompat mediaSession) {
@@ -63,14 +63,14 @@ public final class a {
                 | MediaSessionCompat.FLAG_HANDLES_TRANSPORT_CONTROLS);
     }
 
-    public void setPlayer(o0 player) {
+    public void setPlayer(Player player) {
         if (this.player != null) {
             this.player.removeListener(componentListener);
         }
         this.player = player;
         if (player != null) {
             player.addListener(componentListener);
-            currentWindowIndex = player.u();
+            currentWindowIndex = player.getCurrentWindowIndex();
             mediaSession.setCallback(componentListener);
         } else {
             mediaSession.setCallback(null);
@@ -79,8 +79,8 @@ public final class a {
         invalidateMediaSessionPlaybackState();
     }
 
-    public void setControlDispatcher(s controlDispatcher) {
-        this.controlDispatcher = controlDispatcher == null ? new t() : controlDispatcher;
+    public void setControlDispatcher(ControlDispatcher controlDispatcher) {
+        this.controlDispatcher = controlDispatcher == null ? new DefaultControlDispatcher() : controlDispatcher;
     }
 
     public void setQueueNavigator(j_2 queueNavigator) {
@@ -105,13 +105,13 @@ public final class a {
         boolean playWhenReady = player.getPlayWhenReady();
         int state;
         switch (player.getPlaybackState()) {
-            case o0.STATE_BUFFERING:
+            case Player.STATE_BUFFERING:
                 state = playWhenReady ? PlaybackStateCompat.STATE_BUFFERING : PlaybackStateCompat.STATE_PAUSED;
                 break;
-            case o0.STATE_READY:
+            case Player.STATE_READY:
                 state = playWhenReady ? PlaybackStateCompat.STATE_PLAYING : PlaybackStateCompat.STATE_PAUSED;
                 break;
-            case o0.STATE_ENDED:
+            case Player.STATE_ENDED:
                 state = PlaybackStateCompat.STATE_STOPPED;
                 break;
             default:
@@ -131,7 +131,7 @@ public final class a {
         mediaSession.setPlaybackState(builder.build());
     }
 
-    private final class ComponentListener extends MediaSessionCompat.Callback implements o0.EventListener {
+    private final class ComponentListener extends MediaSessionCompat.Callback implements Player.EventListener {
 
         // Player events
 
@@ -140,17 +140,17 @@ public final class a {
             if (queueNavigator != null) {
                 queueNavigator.c(player);
             }
-            currentWindowIndex = player.u();
+            currentWindowIndex = player.getCurrentWindowIndex();
             invalidateMediaSessionPlaybackState();
         }
 
         @Override
         public void onPositionDiscontinuity(int reason) {
-            if (currentWindowIndex != player.u()) {
+            if (currentWindowIndex != player.getCurrentWindowIndex()) {
                 if (queueNavigator != null) {
                     queueNavigator.a(player);
                 }
-                currentWindowIndex = player.u();
+                currentWindowIndex = player.getCurrentWindowIndex();
             }
             invalidateMediaSessionPlaybackState();
         }
@@ -175,14 +175,14 @@ public final class a {
         @Override
         public void onPlay() {
             if (player != null) {
-                controlDispatcher.c(player, true);
+                controlDispatcher.dispatchSetPlayWhenReady(player, true);
             }
         }
 
         @Override
         public void onPause() {
             if (player != null) {
-                controlDispatcher.c(player, false);
+                controlDispatcher.dispatchSetPlayWhenReady(player, false);
             }
         }
 

@@ -1,9 +1,9 @@
 package com.evnelia.sharer.player.mediasession;
 
-import e.b.b.a.o0;
-import e.b.b.a.t;
+import com.google.android.exoplayer2.DefaultControlDispatcher;
+import com.google.android.exoplayer2.Player;
 
-public class PlayPauseListener extends t {
+public class PlayPauseListener extends DefaultControlDispatcher {
 
     private final PlayerControl control;
 
@@ -15,7 +15,7 @@ public class PlayPauseListener extends t {
      * Sends playWhenReady to PlayerControl rather than to the player, and always returns true.
      */
     @Override
-    public boolean c(o0 player, boolean playWhenReady) {
+    public boolean dispatchSetPlayWhenReady(Player player, boolean playWhenReady) {
         if (playWhenReady) {
             control.play();
         } else {

@@ -4,10 +4,9 @@ import android.os.Bundle;
 import android.os.ResultReceiver;
 import android.support.v4.media.session.MediaSessionCompat;
 
+import com.google.android.exoplayer2.ControlDispatcher;
+import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.util.Util;
-
-import e.b.b.a.o0;
-import e.b.b.a.s;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -37,12 +36,13 @@ public class QueueNavigator implements e.b.b.a.d1.a.a.j_2 {
     }
 
     @Override
-    public void a(o0 player) {
-        // Once a queue is published and r().b() is within maxQueueSize, only the active index is
-        // refreshed (skipped when r().c()); otherwise the window is rebuilt.
-        if (activeIndex != -1 && player.r().b() <= maxQueueSize) {
-            if (!player.r().c()) {
-                activeIndex = player.u();
+    public void a(Player player) {
+        // Once a queue is published and the timeline's window count is within maxQueueSize, only the
+        // active index is refreshed (skipped when the timeline is empty); otherwise the window is
+        // rebuilt.
+        if (activeIndex != -1 && player.getCurrentTimeline().getWindowCount() <= maxQueueSize) {
+            if (!player.getCurrentTimeline().isEmpty()) {
+                activeIndex = player.getCurrentWindowIndex();
             }
 
         } else
@@ -50,17 +50,17 @@ public class QueueNavigator implements e.b.b.a.d1.a.a.j_2 {
     }
 
     @Override
-    public void b(o0 player, s window) {
+    public void b(Player player, ControlDispatcher window) {
         control.skipToNext();
     }
 
     @Override
-    public void c(o0 player) {
+    public void c(Player player) {
         getQueueSize();
     }
 
     @Override
-    public long d(o0 player) {
+    public long d(Player player) {
         return control.getCurrentIndex();
     }
 
@@ -93,24 +93,24 @@ public class QueueNavigator implements e.b.b.a.d1.a.a.j_2 {
     }
 
     @Override
-    public long b(o0 player) {
+    public long b(Player player) {
         // Skip to previous, skip to next and skip to queue item actions
         return 4144L;
     }
 
     @Override
-    public boolean a(o0 player, s window, String command, Bundle extras, ResultReceiver cb) {
+    public boolean a(Player player, ControlDispatcher window, String command, Bundle extras, ResultReceiver cb) {
         return false;
     }
 
     @Override
-    public void a(o0 player, s window, long id) {
+    public void a(Player player, ControlDispatcher window, long id) {
         // Ids come from getQueueSize as int indices, so narrowing back to int loses nothing.
         control.setCurrentIndex((int) id);
     }
 
     @Override
-    public void a(o0 player, s window) {
+    public void a(Player player, ControlDispatcher window) {
         control.skipToPrevious();
     }
 

@@ -3,13 +3,12 @@ package com.evnelia.sharer.player.playback;
 import android.text.TextUtils;
 import android.util.Pair;
 
+import com.google.android.exoplayer2.Format;
 import com.google.android.exoplayer2.source.TrackGroup;
 import com.google.android.exoplayer2.source.TrackGroupArray;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
 import com.google.android.exoplayer2.trackselection.TrackSelection;
 import com.google.android.exoplayer2.util.Assertions;
-
-import e.b.b.a.d0;
 
 /**
  * Picks one track per call, preferring a format whose language equals preferredLanguage over the
@@ -39,7 +38,7 @@ public class TrackSelector extends DefaultTrackSelector {
                 // Tracks that fail isSupported(support, params.exceedRendererCapabilitiesIfNecessary)
                 // are never considered.
                 if (isSupported(trackSupport[trackId], params.exceedRendererCapabilitiesIfNecessary)) {
-                    d0 format = trackGroup.getFormat(trackId);
+                    Format format = trackGroup.getFormat(trackId);
                     TextTrackScore trackInfo = new TextTrackScore(format,
                             params, trackSupport[trackId], selectedAudioLanguage);
                     if (matchesPreferredLanguage(format, preferredLanguage)) {
@@ -69,8 +68,8 @@ public class TrackSelector extends DefaultTrackSelector {
         return Pair.create(definition, selectedTrackInfo);
     }
 
-    private static boolean matchesPreferredLanguage(d0 format, String language) {
-        return language != null && TextUtils.equals(language, format.B);
+    private static boolean matchesPreferredLanguage(Format format, String language) {
+        return language != null && TextUtils.equals(language, format.language);
     }
 
 }

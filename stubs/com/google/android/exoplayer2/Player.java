@@ -1,9 +1,8 @@
 // Stand-in for ExoPlayer 2's Player interface (com.google.android.exoplayer2.Player), written from
-// its callers. This is a stand-in, not the library. r() and u() keep the names the app's code calls;
-// the other members carry their real names.
-package e.b.b.a;
+// its callers. This is a stand-in, not the library.
+package com.google.android.exoplayer2;
 
-public interface o0 {
+public interface Player {
 
     int STATE_IDLE = 1;
     int STATE_BUFFERING = 2;
@@ -42,11 +41,9 @@ public interface o0 {
         }
     }
 
-    /** getCurrentTimeline */
-    Timeline r();
+    Timeline getCurrentTimeline();
 
-    /** getCurrentWindowIndex */
-    int u();
+    int getCurrentWindowIndex();
 
     void addListener(EventListener listener);
 

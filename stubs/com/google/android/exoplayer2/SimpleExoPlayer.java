@@ -5,7 +5,7 @@
 // to the next window when a window's duration is reached. A window whose source has not reported
 // its media yet keeps the player buffering; if that source fails (maybeThrowSourceInfoRefreshError)
 // the player stops with an error. Listeners are told on the main thread. Nothing is decoded.
-package e.b.b.a;
+package com.google.android.exoplayer2;
 
 import android.content.Context;
 import android.os.Handler;
@@ -18,7 +18,7 @@ import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
 import java.io.IOException;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-public class m0 implements o0 {
+public class SimpleExoPlayer implements Player {
 
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final CopyOnWriteArrayList<EventListener> listeners = new CopyOnWriteArrayList<>();
@@ -44,19 +44,19 @@ public class m0 implements o0 {
     private boolean reportedPlayWhenReady;
     private int reportedState = STATE_IDLE;
 
-    public m0(Context context, DefaultTrackSelector trackSelector) {
+    public SimpleExoPlayer(Context context, DefaultTrackSelector trackSelector) {
         this.trackSelector = trackSelector;
     }
 
     // region Player
 
     @Override
-    public Timeline r() {
+    public Timeline getCurrentTimeline() {
         return timeline;
     }
 
     @Override
-    public int u() {
+    public int getCurrentWindowIndex() {
         return windowIndex;
     }
 
@@ -137,7 +137,7 @@ public class m0 implements o0 {
     }
 
     public long getDuration() {
-        if (timeline.c() || windowIndex >= timeline.b())
+        if (timeline.isEmpty() || windowIndex >= timeline.getWindowCount())
             return Timeline.TIME_UNSET;
         return timeline.getWindow(windowIndex).durationMs;
     }
@@ -152,7 +152,7 @@ public class m0 implements o0 {
     }
 
     public void seekTo(int windowIndex, long positionMs) {
-        if (!timeline.c() && (windowIndex < 0 || windowIndex >= timeline.b()))
+        if (!timeline.isEmpty() && (windowIndex < 0 || windowIndex >= timeline.getWindowCount()))
             return;
         this.windowIndex = windowIndex;
         this.positionMs = positionMs == Timeline.TIME_UNSET ? 0 : Math.max(0, positionMs);
@@ -165,12 +165,12 @@ public class m0 implements o0 {
     }
 
     public int getNextWindowIndex() {
-        return timeline.c() ? Timeline.INDEX_UNSET
+        return timeline.isEmpty() ? Timeline.INDEX_UNSET
                 : timeline.getNextWindowIndex(windowIndex, navigationRepeatMode(), shuffleModeEnabled);
     }
 
     public int getPreviousWindowIndex() {
-        return timeline.c() ? Timeline.INDEX_UNSET
+        return timeline.isEmpty() ? Timeline.INDEX_UNSET
                 : timeline.getPreviousWindowIndex(windowIndex, navigationRepeatMode(), shuffleModeEnabled);
     }
 
@@ -248,11 +248,11 @@ public class m0 implements o0 {
     private void onSourceInfoRefreshed(MediaSource source, Timeline newTimeline, Object manifest) {
         freezePosition();
         Timeline oldTimeline = timeline;
-        MediaSource currentSource = !oldTimeline.c() && windowIndex < oldTimeline.b()
+        MediaSource currentSource = !oldTimeline.isEmpty() && windowIndex < oldTimeline.getWindowCount()
                 ? oldTimeline.getWindow(windowIndex).source : null;
         timeline = newTimeline;
         boolean discontinuity = false;
-        if (newTimeline.c()) {
+        if (newTimeline.isEmpty()) {
             windowIndex = 0;
             positionMs = 0;
         } else {
@@ -264,14 +264,14 @@ public class m0 implements o0 {
                 // start. When the removed window was the last one, the playlist has ended.
                 discontinuity = true;
                 positionMs = 0;
-                if (windowIndex >= newTimeline.b()) {
-                    windowIndex = newTimeline.b() - 1;
+                if (windowIndex >= newTimeline.getWindowCount()) {
+                    windowIndex = newTimeline.getWindowCount() - 1;
                     ended = true;
                 } else {
                     ended = false;
                 }
-            } else if (windowIndex >= newTimeline.b()) {
-                windowIndex = newTimeline.b() - 1;
+            } else if (windowIndex >= newTimeline.getWindowCount()) {
+                windowIndex = newTimeline.getWindowCount() - 1;
                 positionMs = 0;
             }
             // A playlist that had ended goes on with windows added after its end.
@@ -283,7 +283,7 @@ public class m0 implements o0 {
                 discontinuity = true;
             }
         }
-        int reason = oldTimeline.c() ? TIMELINE_CHANGE_REASON_PREPARED : TIMELINE_CHANGE_REASON_DYNAMIC;
+        int reason = oldTimeline.isEmpty() ? TIMELINE_CHANGE_REASON_PREPARED : TIMELINE_CHANGE_REASON_DYNAMIC;
         for (EventListener listener : listeners) {
             listener.onTimelineChanged(newTimeline, manifest, reason);
         }
@@ -302,7 +302,7 @@ public class m0 implements o0 {
         int state;
         if (mediaSource == null || playbackError != null) {
             state = STATE_IDLE;
-        } else if (timeline.c() || ended) {
+        } else if (timeline.isEmpty() || ended) {
             state = STATE_ENDED;
         } else {
             Timeline.Window window = timeline.getWindow(windowIndex);
@@ -329,7 +329,7 @@ public class m0 implements o0 {
 
     /** A window that is still loading may belong to a source that failed: that stops the player. */
     private void checkCurrentSource() {
-        if (playbackState != STATE_BUFFERING || timeline.c())
+        if (playbackState != STATE_BUFFERING || timeline.isEmpty())
             return;
         try {
             timeline.getWindow(windowIndex).source.maybeThrowSourceInfoRefreshError();

@@ -1,8 +1,6 @@
-// Stand-in for ExoPlayer 2's Timeline (com.google.android.exoplayer2.Timeline), which the app
-// reaches only through Player.r() (getCurrentTimeline). This is a stand-in, not the library: a plain
-// list of windows (one per playlist source) with a shuffle order. The app never names this class, so
-// it carries its real name.
-package e.b.b.a;
+// Stand-in for ExoPlayer 2's Timeline (com.google.android.exoplayer2.Timeline). This is a stand-in,
+// not the library: a plain list of windows (one per playlist source) with a shuffle order.
+package com.google.android.exoplayer2;
 
 import com.google.android.exoplayer2.source.MediaSource;
 import com.google.android.exoplayer2.source.ShuffleOrder;
@@ -45,13 +43,11 @@ public final class Timeline {
         return new Timeline(Collections.singletonList(new Window(source, durationMs, isPlaceholder)), new ShuffleOrder.DefaultShuffleOrder(1));
     }
 
-    /** getWindowCount */
-    public int b() {
+    public int getWindowCount() {
         return windows.size();
     }
 
-    /** isEmpty */
-    public boolean c() {
+    public boolean isEmpty() {
         return windows.isEmpty();
     }
 
@@ -60,33 +56,33 @@ public final class Timeline {
     }
 
     public int getFirstWindowIndex(boolean shuffleModeEnabled) {
-        if (c())
+        if (isEmpty())
             return INDEX_UNSET;
         return shuffleModeEnabled ? shuffleOrder.getFirstIndex() : 0;
     }
 
     public int getLastWindowIndex(boolean shuffleModeEnabled) {
-        if (c())
+        if (isEmpty())
             return INDEX_UNSET;
-        return shuffleModeEnabled ? shuffleOrder.getLastIndex() : b() - 1;
+        return shuffleModeEnabled ? shuffleOrder.getLastIndex() : getWindowCount() - 1;
     }
 
     /** The window played after windowIndex, or INDEX_UNSET at the end. */
     public int getNextWindowIndex(int windowIndex, int repeatMode, boolean shuffleModeEnabled) {
-        if (repeatMode == o0.REPEAT_MODE_ONE)
+        if (repeatMode == Player.REPEAT_MODE_ONE)
             return windowIndex;
         if (windowIndex == getLastWindowIndex(shuffleModeEnabled)) {
-            return repeatMode == o0.REPEAT_MODE_ALL ? getFirstWindowIndex(shuffleModeEnabled) : INDEX_UNSET;
+            return repeatMode == Player.REPEAT_MODE_ALL ? getFirstWindowIndex(shuffleModeEnabled) : INDEX_UNSET;
         }
         return shuffleModeEnabled ? shuffleOrder.getNextIndex(windowIndex) : windowIndex + 1;
     }
 
     /** The window played before windowIndex, or INDEX_UNSET at the start. */
     public int getPreviousWindowIndex(int windowIndex, int repeatMode, boolean shuffleModeEnabled) {
-        if (repeatMode == o0.REPEAT_MODE_ONE)
+        if (repeatMode == Player.REPEAT_MODE_ONE)
             return windowIndex;
         if (windowIndex == getFirstWindowIndex(shuffleModeEnabled)) {
-            return repeatMode == o0.REPEAT_MODE_ALL ? getLastWindowIndex(shuffleModeEnabled) : INDEX_UNSET;
+            return repeatMode == Player.REPEAT_MODE_ALL ? getLastWindowIndex(shuffleModeEnabled) : INDEX_UNSET;
         }
         return shuffleModeEnabled ? shuffleOrder.getPreviousIndex(windowIndex) : windowIndex - 1;
     }

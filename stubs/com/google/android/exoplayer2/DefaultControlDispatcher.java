@@ -1,12 +1,12 @@
 // Stand-in for ExoPlayer 2's DefaultControlDispatcher
 // (com.google.android.exoplayer2.DefaultControlDispatcher). This is a stand-in, not the library.
-package e.b.b.a;
+package com.google.android.exoplayer2;
 
-public class t implements s {
+public class DefaultControlDispatcher implements ControlDispatcher {
 
-    /** dispatchSetPlayWhenReady: hands the flag straight to the player. */
+    /** Hands the flag straight to the player. */
     @Override
-    public boolean c(o0 player, boolean playWhenReady) {
+    public boolean dispatchSetPlayWhenReady(Player player, boolean playWhenReady) {
         player.setPlayWhenReady(playWhenReady);
         return true;
     }

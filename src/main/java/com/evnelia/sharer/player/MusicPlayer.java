@@ -22,10 +22,9 @@ import com.evnelia.sharer.player.queue.PlayQueueAdapter;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.Timeline;
+import com.google.android.exoplayer2.ext.mediasession.MediaSessionConnector;
 import com.google.android.exoplayer2.source.MediaSource;
 import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
-
-import e.b.b.a.d1.a.a;
 
 /**
  * Plays a PlayQueue. The queue's items sit in a PlaylistManager playlist, which the player plays:
@@ -57,7 +56,7 @@ public class MusicPlayer implements Player.EventListener, PlayQueue.Listener, Au
     private final SimpleExoPlayer player;
     private final MediaSourceFactory sourceFactory = new ProgressiveSourceFactory();
     private final MediaSessionCompat mediaSession;
-    private final a sessionConnector;
+    private final MediaSessionConnector sessionConnector;
     private final Runnable progressUpdate = this::updateProgress;
     private final Runnable queueSync = this::syncQueue;
 
@@ -82,7 +81,7 @@ public class MusicPlayer implements Player.EventListener, PlayQueue.Listener, Au
         player.addListener(this);
 
         mediaSession = new MediaSessionCompat(context, "MusicPlayer");
-        sessionConnector = new a(mediaSession);
+        sessionConnector = new MediaSessionConnector(mediaSession);
         PlayerControlAdapter control = new PlayerControlAdapter(this);
         sessionConnector.setQueueNavigator(new QueueNavigator(mediaSession, control));
         sessionConnector.setControlDispatcher(new PlayPauseListener(control));

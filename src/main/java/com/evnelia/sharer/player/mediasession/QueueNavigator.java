@@ -3,16 +3,18 @@ package com.evnelia.sharer.player.mediasession;
 import android.os.Bundle;
 import android.os.ResultReceiver;
 import android.support.v4.media.session.MediaSessionCompat;
+import android.support.v4.media.session.PlaybackStateCompat;
 
 import com.google.android.exoplayer2.ControlDispatcher;
 import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.ext.mediasession.MediaSessionConnector;
 import com.google.android.exoplayer2.util.Util;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-public class QueueNavigator implements e.b.b.a.d1.a.a.j_2 {
+public class QueueNavigator implements MediaSessionConnector.QueueNavigator {
 
     private final PlayerControl control;
     private final MediaSessionCompat mediaSession;
@@ -23,8 +25,8 @@ public class QueueNavigator implements e.b.b.a.d1.a.a.j_2 {
     private final int maxQueueSize;
 
     /**
-     * -1 means no queue has been published yet, so a(player) rebuilds the whole window until
-     * getQueueSize sets it.
+     * -1 means no queue has been published yet, so onCurrentWindowIndexChanged rebuilds the whole
+     * window until getQueueSize sets it.
      */
     private long activeIndex;
 
@@ -36,7 +38,7 @@ public class QueueNavigator implements e.b.b.a.d1.a.a.j_2 {
     }
 
     @Override
-    public void a(Player player) {
+    public void onCurrentWindowIndexChanged(Player player) {
         // Once a queue is published and the timeline's window count is within maxQueueSize, only the
         // active index is refreshed (skipped when the timeline is empty); otherwise the window is
         // rebuilt.
@@ -50,17 +52,17 @@ public class QueueNavigator implements e.b.b.a.d1.a.a.j_2 {
     }
 
     @Override
-    public void b(Player player, ControlDispatcher window) {
+    public void onSkipToNext(Player player, ControlDispatcher controlDispatcher) {
         control.skipToNext();
     }
 
     @Override
-    public void c(Player player) {
+    public void onTimelineChanged(Player player) {
         getQueueSize();
     }
 
     @Override
-    public long d(Player player) {
+    public long getActiveQueueItemId(Player player) {
         return control.getCurrentIndex();
     }
 
@@ -69,8 +71,8 @@ public class QueueNavigator implements e.b.b.a.d1.a.a.j_2 {
      * and windowSize 10, the start is 12 - 4 = 8, passed with bounds 0 and 15, giving items 8..17.
      */
     private void getQueueSize() {
-        // An empty queue clears the session queue and resets activeIndex so the next a(player)
-        // rebuilds.
+        // An empty queue clears the session queue and resets activeIndex so the next
+        // onCurrentWindowIndexChanged rebuilds.
         if (control.getQueueSize() == 0) {
             mediaSession.setQueue(Collections.<MediaSessionCompat.QueueItem>emptyList());
             activeIndex = -1;
@@ -84,7 +86,7 @@ public class QueueNavigator implements e.b.b.a.d1.a.a.j_2 {
                 Util.constrainValue(currentIndex - ((windowSize - 1) / 2), 0, queueSize - windowSize);
         List<MediaSessionCompat.QueueItem> queue = new ArrayList<>();
         for (int i = windowStartIndex; i < windowStartIndex + windowSize; i++) {
-            // The queue item id is the absolute queue index, which a(player, window, id) passes
+            // The queue item id is the absolute queue index, which onSkipToQueueItem passes
             // back to setCurrentIndex.
             queue.add(new MediaSessionCompat.QueueItem(control.getQueueItemDescription(i), i));
         }
@@ -93,24 +95,26 @@ public class QueueNavigator implements e.b.b.a.d1.a.a.j_2 {
     }
 
     @Override
-    public long b(Player player) {
+    public long getSupportedQueueNavigatorActions(Player player) {
         // Skip to previous, skip to next and skip to queue item actions
-        return 4144L;
+        return PlaybackStateCompat.ACTION_SKIP_TO_PREVIOUS | PlaybackStateCompat.ACTION_SKIP_TO_NEXT
+                | PlaybackStateCompat.ACTION_SKIP_TO_QUEUE_ITEM;
     }
 
     @Override
-    public boolean a(Player player, ControlDispatcher window, String command, Bundle extras, ResultReceiver cb) {
+    public boolean onCommand(Player player, ControlDispatcher controlDispatcher, String command,
+            Bundle extras, ResultReceiver cb) {
         return false;
     }
 
     @Override
-    public void a(Player player, ControlDispatcher window, long id) {
+    public void onSkipToQueueItem(Player player, ControlDispatcher controlDispatcher, long id) {
         // Ids come from getQueueSize as int indices, so narrowing back to int loses nothing.
         control.setCurrentIndex((int) id);
     }
 
     @Override
-    public void a(Player player, ControlDispatcher window) {
+    public void onSkipToPrevious(Player player, ControlDispatcher controlDispatcher) {
         control.skipToPrevious();
     }
 

@@ -1,11 +1,9 @@
 // Stand-in for ExoPlayer 2.10's MediaSessionConnector
-// (com.google.android.exoplayer2.ext.mediasession.MediaSessionConnector) and its QueueNavigator
-// (nested j_2). This is a stand-in, not the library. It connects a MediaSessionCompat to a player:
+// (com.google.android.exoplayer2.ext.mediasession.MediaSessionConnector) with its CommandReceiver and
+// QueueNavigator. This is a stand-in, not the library. It connects a MediaSessionCompat to a player:
 // the session's play, pause, skip and queue commands go to the control dispatcher and the queue
 // navigator, and the player's changes are published as the session's playback state and queue.
-// QueueNavigator's methods keep the names the app's QueueNavigator implements; the connector's own
-// methods carry their real names.
-package e.b.b.a.d1.a;
+package com.google.android.exoplayer2.ext.mediasession;
 
 import android.os.Bundle;
 import android.os.ResultReceiver;
@@ -18,33 +16,28 @@ import com.google.android.exoplayer2.DefaultControlDispatcher;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.Timeline;
 
-public final class a {
+public final class MediaSessionConnector {
 
-    /** MediaSessionConnector.QueueNavigator (with CommandReceiver's onCommand). */
-    public interface j_2 {
-        /** onTimelineChanged */
-        void c(Player player);
+    /** Receives the session's custom commands. */
+    public interface CommandReceiver {
+        boolean onCommand(Player player, ControlDispatcher controlDispatcher, String command,
+                Bundle extras, ResultReceiver cb);
+    }
 
-        /** onCurrentWindowIndexChanged */
-        void a(Player player);
+    public interface QueueNavigator extends CommandReceiver {
+        void onTimelineChanged(Player player);
 
-        /** getActiveQueueItemId */
-        long d(Player player);
+        void onCurrentWindowIndexChanged(Player player);
 
-        /** getSupportedQueueNavigatorActions */
-        long b(Player player);
+        long getActiveQueueItemId(Player player);
 
-        /** onSkipToPrevious */
-        void a(Player player, ControlDispatcher controlDispatcher);
+        long getSupportedQueueNavigatorActions(Player player);
 
-        /** onSkipToQueueItem */
-        void a(Player player, ControlDispatcher controlDispatcher, long id);
+        void onSkipToPrevious(Player player, ControlDispatcher controlDispatcher);
 
-        /** onSkipToNext */
-        void b(Player player, ControlDispatcher controlDispatcher);
+        void onSkipToQueueItem(Player player, ControlDispatcher controlDispatcher, long id);
 
-        /** onCommand */
-        boolean a(Player player, ControlDispatcher controlDispatcher, String command, Bundle extras, ResultReceiver cb);
+        void onSkipToNext(Player player, ControlDispatcher controlDispatcher);
     }
 
     private static final long BASE_ACTIONS = PlaybackStateCompat.ACTION_PLAY_PAUSE
@@ -53,11 +46,11 @@ public final class a {
     public final MediaSessionCompat mediaSession;
     private final ComponentListener componentListener = new ComponentListener();
     private Player player;
-    private j_2 queueNavigator;
+    private QueueNavigator queueNavigator;
     private ControlDispatcher controlDispatcher = new DefaultControlDispatcher();
     private int currentWindowIndex;
 
-    public a(MediaSessionCompat mediaSession) {
+    public MediaSessionConnector(MediaSessionCompat mediaSession) {
         this.mediaSession = mediaSession;
         mediaSession.setFlags(MediaSessionCompat.FLAG_HANDLES_MEDIA_BUTTONS
                 | MediaSessionCompat.FLAG_HANDLES_TRANSPORT_CONTROLS);
@@ -83,7 +76,7 @@ public final class a {
         this.controlDispatcher = controlDispatcher == null ? new DefaultControlDispatcher() : controlDispatcher;
     }
 
-    public void setQueueNavigator(j_2 queueNavigator) {
+    public void setQueueNavigator(QueueNavigator queueNavigator) {
         this.queueNavigator = queueNavigator;
         invalidateMediaSessionQueue();
         invalidateMediaSessionPlaybackState();
@@ -91,7 +84,7 @@ public final class a {
 
     public void invalidateMediaSessionQueue() {
         if (queueNavigator != null && player != null) {
-            queueNavigator.c(player);
+            queueNavigator.onTimelineChanged(player);
         }
     }
 
@@ -121,8 +114,8 @@ public final class a {
         long actions = BASE_ACTIONS;
         long activeQueueItemId = MediaSessionCompat.QueueItem.UNKNOWN_ID;
         if (queueNavigator != null) {
-            actions |= queueNavigator.b(player);
-            activeQueueItemId = queueNavigator.d(player);
+            actions |= queueNavigator.getSupportedQueueNavigatorActions(player);
+            activeQueueItemId = queueNavigator.getActiveQueueItemId(player);
         }
         float speed = state == PlaybackStateCompat.STATE_PLAYING ? 1f : 0f;
         builder.setActions(actions)
@@ -138,7 +131,7 @@ public final class a {
         @Override
         public void onTimelineChanged(Timeline timeline, Object manifest, int reason) {
             if (queueNavigator != null) {
-                queueNavigator.c(player);
+                queueNavigator.onTimelineChanged(player);
             }
             currentWindowIndex = player.getCurrentWindowIndex();
             invalidateMediaSessionPlaybackState();
@@ -148,7 +141,7 @@ public final class a {
         public void onPositionDiscontinuity(int reason) {
             if (currentWindowIndex != player.getCurrentWindowIndex()) {
                 if (queueNavigator != null) {
-                    queueNavigator.a(player);
+                    queueNavigator.onCurrentWindowIndexChanged(player);
                 }
                 currentWindowIndex = player.getCurrentWindowIndex();
             }
@@ -189,28 +182,28 @@ public final class a {
         @Override
         public void onSkipToNext() {
             if (player != null && queueNavigator != null) {
-                queueNavigator.b(player, controlDispatcher);
+                queueNavigator.onSkipToNext(player, controlDispatcher);
             }
         }
 
         @Override
         public void onSkipToPrevious() {
             if (player != null && queueNavigator != null) {
-                queueNavigator.a(player, controlDispatcher);
+                queueNavigator.onSkipToPrevious(player, controlDispatcher);
             }
         }
 
         @Override
         public void onSkipToQueueItem(long id) {
             if (player != null && queueNavigator != null) {
-                queueNavigator.a(player, controlDispatcher, id);
+                queueNavigator.onSkipToQueueItem(player, controlDispatcher, id);
             }
         }
 
         @Override
         public void onCommand(String command, Bundle extras, ResultReceiver cb) {
             if (player != null && queueNavigator != null) {
-                queueNavigator.a(player, controlDispatcher, command, extras, cb);
+                queueNavigator.onCommand(player, controlDispatcher, command, extras, cb);
             }
         }
     }

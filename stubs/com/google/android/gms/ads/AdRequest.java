@@ -13,10 +13,5 @@ public class AdRequest {
         public AdRequest build() {
             return new AdRequest();
         }
-
-        /** The app's obfuscated name for build(). */
-        public AdRequest a() {
-            return build();
-        }
     }
 }

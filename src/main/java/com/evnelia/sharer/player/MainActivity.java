@@ -358,7 +358,7 @@ public final class MainActivity extends PlayerActivity
             } else if (AppState.getInstance().config.ads.interstitialId != null && AppState.getInstance().config.ads.interstitialId.length() > 0) {
                 // Only loads the ad here. bottomInterstitialAd gets its unit id and listener in
                 // onInitialized, not in this method.
-                bottomInterstitialAd.loadAd(new AdRequest.Builder().a());
+                bottomInterstitialAd.loadAd(new AdRequest.Builder().build());
             }
         }
 
@@ -1281,7 +1281,7 @@ public final class MainActivity extends PlayerActivity
                         });
 
                         topInterstitialAd.setAdUnitId(AppState.getInstance().config.ads.startupInterstitialId);
-                        topInterstitialAd.loadAd(new AdRequest.Builder().a());
+                        topInterstitialAd.loadAd(new AdRequest.Builder().build());
                     }
 
                     if (AppState.getInstance().config.ads.bannerId != null && AppState.getInstance().config.ads.bannerId.length() > 0) {

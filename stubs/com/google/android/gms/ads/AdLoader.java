@@ -32,7 +32,7 @@ public class AdLoader {
             }
             nativeAdListener.onUnifiedNativeAdLoaded(new UnifiedNativeAd("Test ad", "Open", null, null));
             if (adListener != null) {
-                adListener.d();
+                adListener.onAdLoaded();
             }
         });
     }

@@ -45,7 +45,7 @@ public class AdView extends FrameLayout {
             }
             loaded = true;
             if (adListener != null) {
-                adListener.d();
+                adListener.onAdLoaded();
             }
         });
     }

@@ -1,6 +1,6 @@
 // Stand-in for Google Mobile Ads' InterstitialAd (play-services-ads 17/18), written from the app's calls. Not the
 // real SDK: no network and no ad. A load succeeds, on the main looper, whenever an ad unit id is set (else it fails
-// with ERROR_CODE_INVALID_REQUEST); a() (= show()) of a loaded ad counts a showing, which getShowCount() reports.
+// with ERROR_CODE_INVALID_REQUEST); show() of a loaded ad counts a showing, which getShowCount() reports.
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -34,13 +34,13 @@ public class InterstitialAd {
             }
             loaded = true;
             if (adListener != null) {
-                adListener.d();
+                adListener.onAdLoaded();
             }
         });
     }
 
-    /** show(): shows a loaded ad once; without a loaded ad nothing happens, as in the real SDK. */
-    public void a() {
+    /** Shows a loaded ad once; without a loaded ad nothing happens, as in the real SDK. */
+    public void show() {
         if (loaded) {
             loaded = false;
             showCount++;

@@ -1274,9 +1274,9 @@ public final class MainActivity extends PlayerActivity
                         topInterstitialAd.setAdListener(new AdListener() {
 
                             @Override
-                            public void d() {
-                                super.d();
-                                topInterstitialAd.a();
+                            public void onAdLoaded() {
+                                super.onAdLoaded();
+                                topInterstitialAd.show();
                             }
                         });
 
@@ -1297,9 +1297,9 @@ public final class MainActivity extends PlayerActivity
                         bottomInterstitialAd.setAdListener(new AdListener() {
 
                             @Override
-                            public void d() {
-                                super.d();
-                                bottomInterstitialAd.a();
+                            public void onAdLoaded() {
+                                super.onAdLoaded();
+                                bottomInterstitialAd.show();
                             }
                         });
 

@@ -21,7 +21,7 @@ public class AdViewLoader {
         adView.setAdUnitId(adUnitId);
         adView.setAdListener(new AdListener() {
             @Override
-            public void d() {
+            public void onAdLoaded() {
                 container.setVisibility(View.VISIBLE);
             }
 

@@ -4,7 +4,7 @@ package com.google.android.gms.ads;
 import android.content.Context;
 
 public class MobileAds {
-    /** initialize(Context, String appId). The stand-in ads need no set-up, so this does nothing. */
-    public static void a(Context context, String appId) {
+    /** The stand-in ads need no set-up, so this does nothing. */
+    public static void initialize(Context context, String appId) {
     }
 }

@@ -1265,7 +1265,7 @@ public final class MainActivity extends PlayerActivity
                 if (AppState.getInstance().config != null) {
 
                     if (AppState.getInstance().config.ads.appId != null && AppState.getInstance().config.ads.appId.length() > 0) {
-                        MobileAds.a(this, AppState.getInstance().config.ads.appId);
+                        MobileAds.initialize(this, AppState.getInstance().config.ads.appId);
                     }
 
                     // The startup interstitial is loaded immediately.

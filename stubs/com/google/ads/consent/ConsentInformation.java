@@ -35,8 +35,7 @@ public class ConsentInformation {
         return info;
     }
 
-    /** isRequestLocationInEeaOrUnknown(). */
-    public boolean c() {
+    public boolean isRequestLocationInEeaOrUnknown() {
         return inEeaOrUnknown;
     }
 

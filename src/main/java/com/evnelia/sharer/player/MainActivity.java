@@ -130,7 +130,7 @@ public final class MainActivity extends PlayerActivity
             // When this branch is skipped, ads load straight away (unless premium) with no consent
             // request. The same happens when the update fails. The form is shown only for an
             // UNKNOWN status.
-            if (ConsentInformation.getInstance(this).c()) {
+            if (ConsentInformation.getInstance(this).isRequestLocationInEeaOrUnknown()) {
                 String[] publisherIds = {AppState.getInstance().config.ads.publisherId};
                 ConsentInformation.getInstance(this).requestConsentInfoUpdate(publisherIds, new ConsentInfoUpdateListener() {
 
@@ -1252,7 +1252,7 @@ public final class MainActivity extends PlayerActivity
 
                 // The ad options entry is added only online and under the same ConsentInformation
                 // check that handleConsent uses.
-                if (ConsentInformation.getInstance(this).c() && !AppState.getInstance().offline) {
+                if (ConsentInformation.getInstance(this).isRequestLocationInEeaOrUnknown() && !AppState.getInstance().offline) {
                     AppConfig.AppSettings.ListItem item = new AppConfig.AppSettings.ListItem(getString(R.string.ad_options));
                     item.setId(98);
                     menuAdapter.addItem(item);

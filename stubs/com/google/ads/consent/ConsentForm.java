@@ -37,7 +37,7 @@ public class ConsentForm {
             }
             loaded = true;
             if (listener != null) {
-                listener.a();
+                listener.onConsentFormLoaded();
             }
         });
     }
@@ -49,7 +49,7 @@ public class ConsentForm {
         }
         information.shownForm = this;
         if (listener != null) {
-            listener.b();
+            listener.onConsentFormOpened();
         }
     }
 

@@ -1,14 +1,12 @@
 // Stand-in for the Consent SDK's ConsentFormListener (com.google.ads.consent), written from the app's calls. Not the
-// real SDK. The obfuscated names the app overrides: a() = onConsentFormLoaded(), b() = onConsentFormOpened().
+// real SDK.
 package com.google.ads.consent;
 
 public abstract class ConsentFormListener {
-    /** onConsentFormLoaded(). */
-    public void a() {
+    public void onConsentFormLoaded() {
     }
 
-    /** onConsentFormOpened(). */
-    public void b() {
+    public void onConsentFormOpened() {
     }
 
     public void onConsentFormClosed(ConsentStatus consentStatus, Boolean userPrefersAdFree) {

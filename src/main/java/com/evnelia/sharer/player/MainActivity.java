@@ -186,7 +186,7 @@ public final class MainActivity extends PlayerActivity
         builder.withListener(new ConsentFormListener() {
 
             @Override
-            public void a() {
+            public void onConsentFormLoaded() {
                 consentForm.b();
             }
 
@@ -206,7 +206,7 @@ public final class MainActivity extends PlayerActivity
             }
 
             @Override
-            public void b() {
+            public void onConsentFormOpened() {
             }
 
             @Override

@@ -1,7 +1,7 @@
 // Stand-in for the Consent SDK's ConsentForm (com.google.ads.consent), written from the app's calls. Not the real SDK:
 // no web page. The obfuscated names the app calls: Builder.d() = withPersonalizedAdsOption(),
-// Builder.c() = withNonPersonalizedAdsOption(), Builder.b() = withAdFreeOption(), Builder.a() = build(),
-// a() = load(), b() = show(). load() answers on the main looper (loaded, or an error without a privacy policy URL);
+// Builder.c() = withNonPersonalizedAdsOption(), Builder.b() = withAdFreeOption(), Builder.a() = build().
+// load() answers on the main looper (loaded, or an error without a privacy policy URL);
 // show() marks the form shown (getShownForm(context) returns it) and tells the listener it opened. The user's choice
 // comes from a test: closeForTest(status, userPrefersAdFree).
 package com.google.ads.consent;
@@ -26,8 +26,7 @@ public class ConsentForm {
         this.adFreeOption = builder.adFreeOption;
     }
 
-    /** load(). */
-    public void a() {
+    public void load() {
         new Handler(Looper.getMainLooper()).post(() -> {
             if (privacyUrl == null) {
                 if (listener != null) {
@@ -42,8 +41,8 @@ public class ConsentForm {
         });
     }
 
-    /** show(): only a loaded form is shown. */
-    public void b() {
+    /** Only a loaded form is shown. */
+    public void show() {
         if (!loaded) {
             return;
         }

@@ -187,7 +187,7 @@ public final class MainActivity extends PlayerActivity
 
             @Override
             public void onConsentFormLoaded() {
-                consentForm.b();
+                consentForm.show();
             }
 
             @Override
@@ -225,7 +225,7 @@ public final class MainActivity extends PlayerActivity
         // consentForm must be assigned before the call below, because the listener callback at the
         // top of this builder reads the field.
         consentForm = builder.a();
-        consentForm.a();
+        consentForm.load();
     }
 
     /**

@@ -1,8 +1,7 @@
-// Stand-in for OneSignal's OSNotification (SDK 3.x), written from the app's read result.a.a.f. Not the real SDK.
-// Field a is the real `payload`.
+// Stand-in for OneSignal's OSNotification (SDK 3.x), written from the app's read
+// result.notification.payload.launchURL. Not the real SDK.
 package com.onesignal;
 
 public class OSNotification {
-    /** payload. */
-    public OSNotificationPayload a;
+    public OSNotificationPayload payload;
 }

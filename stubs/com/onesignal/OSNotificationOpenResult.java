@@ -1,8 +1,7 @@
-// Stand-in for OneSignal's OSNotificationOpenResult (SDK 3.x), written from the app's read result.a.a.f. Not the real
-// SDK. Field a is the real `notification`.
+// Stand-in for OneSignal's OSNotificationOpenResult (SDK 3.x), written from the app's read
+// result.notification.payload.launchURL. Not the real SDK.
 package com.onesignal;
 
 public class OSNotificationOpenResult {
-    /** notification. */
-    public OSNotification a;
+    public OSNotification notification;
 }

@@ -1,8 +1,7 @@
-// Stand-in for OneSignal's OSNotificationPayload (SDK 3.x), written from the app's read result.a.a.f. Not the real SDK.
-// Field f is the real `launchURL`.
+// Stand-in for OneSignal's OSNotificationPayload (SDK 3.x), written from the app's read
+// result.notification.payload.launchURL. Not the real SDK.
 package com.onesignal;
 
 public class OSNotificationPayload {
-    /** launchURL. */
-    public String f;
+    public String launchURL;
 }

@@ -1,8 +1,6 @@
 // Stand-in for OneSignal's SDK 3.x entry point (com.onesignal.OneSignal), written from the app's calls. Not the real
 // SDK: no network and no push. init keeps the opened-notification handler; a test opens a notification with
-// openNotificationForTest(launchUrl), which hands the handler a result carrying that launch URL. The obfuscated names
-// the app calls: n(Context) = startInit(Context), Builder.a(boolean) = unsubscribeWhenNotificationsAreDisabled(boolean),
-// Builder.a(handler) = setNotificationOpenedHandler(handler), Builder.a() = init().
+// openNotificationForTest(launchUrl), which hands the handler a result carrying that launch URL.
 package com.onesignal;
 
 import android.content.Context;
@@ -10,8 +8,7 @@ import android.content.Context;
 public class OneSignal {
     private static NotificationOpenedHandler openedHandler;
 
-    /** startInit(Context). */
-    public static Builder n(Context context) {
+    public static Builder startInit(Context context) {
         return new Builder();
     }
 
@@ -22,11 +19,11 @@ public class OneSignal {
             return;
         }
         OSNotificationPayload payload = new OSNotificationPayload();
-        payload.f = launchUrl;
+        payload.launchURL = launchUrl;
         OSNotification notification = new OSNotification();
-        notification.a = payload;
+        notification.payload = payload;
         OSNotificationOpenResult result = new OSNotificationOpenResult();
-        result.a = notification;
+        result.notification = notification;
         handler.notificationOpened(result);
     }
 
@@ -50,19 +47,18 @@ public class OneSignal {
             return this;
         }
 
-        /** unsubscribeWhenNotificationsAreDisabled(boolean): no subscription exists in the stand-in. */
-        public Builder a(boolean unsubscribe) {
+        /** No subscription exists in the stand-in. */
+        public Builder unsubscribeWhenNotificationsAreDisabled(boolean unsubscribe) {
             return this;
         }
 
-        /** setNotificationOpenedHandler(handler). */
-        public Builder a(NotificationOpenedHandler handler) {
+        public Builder setNotificationOpenedHandler(NotificationOpenedHandler handler) {
             this.openedHandler = handler;
             return this;
         }
 
-        /** init(): from now on opened notifications go to this builder's handler. */
-        public void a() {
+        /** From now on opened notifications go to this builder's handler. */
+        public void init() {
             OneSignal.openedHandler = openedHandler;
         }
     }

@@ -460,14 +460,14 @@ public final class MainActivity extends PlayerActivity
         }
 
 
-        OneSignal.Builder builder = OneSignal.n(this);
+        OneSignal.Builder builder = OneSignal.startInit(this);
         builder.inFocusDisplaying(OneSignal.OSInFocusDisplayOption.Notification);
-        builder.a(true);
+        builder.unsubscribeWhenNotificationsAreDisabled(true);
         // Opening a notification restarts EntryActivity with the notification's launch URL as
         // intent data. Any failure reading or parsing it is only logged.
-        builder.a(result -> {
+        builder.setNotificationOpenedHandler(result -> {
             try {
-                String launchUrl = result.a.a.f;
+                String launchUrl = result.notification.payload.launchURL;
 
                 Intent main = new Intent(getApplicationContext(), EntryActivity.class);
                 main.setData(Uri.parse(launchUrl));
@@ -478,7 +478,7 @@ public final class MainActivity extends PlayerActivity
             }
 
         });
-        builder.a();
+        builder.init();
 
         String[] from = {"query"};
         int[] to = {android.R.id.text1};

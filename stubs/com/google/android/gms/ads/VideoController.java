@@ -1,18 +1,17 @@
 // Stand-in for Google Mobile Ads' VideoController, written from the app's calls. Not the real SDK: the stand-in native
-// ads carry no video, so b() (= hasVideoContent()) is false and a() (= getAspectRatio()) is 0.
+// ads carry no video, so hasVideoContent() is false and getAspectRatio() is 0.
 package com.google.android.gms.ads;
 
 public final class VideoController {
     public VideoController() {
     }
 
-    /** hasVideoContent(). */
-    public boolean b() {
+    public boolean hasVideoContent() {
         return false;
     }
 
-    /** getAspectRatio(); 0 when there is no video. */
-    public float a() {
+    /** 0 when there is no video. */
+    public float getAspectRatio() {
         return 0f;
     }
 

@@ -498,11 +498,11 @@ public class SearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             adView.setNativeAd(nativeAd);
 
             VideoController m = nativeAd.getVideoController();
-            if (m.b()) {
+            if (m.hasVideoContent()) {
                 if (videoStatusView != null) {
                     // Two decimals in the default locale, so 1.7777 prints as "1.78:1", or
                     // "1,78:1" where a comma is the decimal separator.
-                    videoStatusView.setText(String.format(Locale.getDefault(), "Video status: Ad contains a %.2f:1 video asset.", new Object[]{Float.valueOf(m.a())}));
+                    videoStatusView.setText(String.format(Locale.getDefault(), "Video status: Ad contains a %.2f:1 video asset.", new Object[]{Float.valueOf(m.getAspectRatio())}));
                 }
                 // For this branch refresh is re-enabled in the callback a(), so the return below
                 // skips the immediate re-enable.

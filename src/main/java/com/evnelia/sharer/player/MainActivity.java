@@ -130,7 +130,7 @@ public final class MainActivity extends PlayerActivity
             // When this branch is skipped, ads load straight away (unless premium) with no consent
             // request. The same happens when the update fails. The form is shown only for an
             // UNKNOWN status.
-            if (ConsentInformation.getInstance(this).c()) {
+            if (ConsentInformation.getInstance(this).isRequestLocationInEeaOrUnknown()) {
                 String[] publisherIds = {AppState.getInstance().config.ads.publisherId};
                 ConsentInformation.getInstance(this).requestConsentInfoUpdate(publisherIds, new ConsentInfoUpdateListener() {
 
@@ -186,8 +186,8 @@ public final class MainActivity extends PlayerActivity
         builder.withListener(new ConsentFormListener() {
 
             @Override
-            public void a() {
-                consentForm.b();
+            public void onConsentFormLoaded() {
+                consentForm.show();
             }
 
             @Override
@@ -206,7 +206,7 @@ public final class MainActivity extends PlayerActivity
             }
 
             @Override
-            public void b() {
+            public void onConsentFormOpened() {
             }
 
             @Override
@@ -225,7 +225,7 @@ public final class MainActivity extends PlayerActivity
         // consentForm must be assigned before the call below, because the listener callback at the
         // top of this builder reads the field.
         consentForm = builder.a();
-        consentForm.a();
+        consentForm.load();
     }
 
     /**
@@ -358,7 +358,7 @@ public final class MainActivity extends PlayerActivity
             } else if (AppState.getInstance().config.ads.interstitialId != null && AppState.getInstance().config.ads.interstitialId.length() > 0) {
                 // Only loads the ad here. bottomInterstitialAd gets its unit id and listener in
                 // onInitialized, not in this method.
-                bottomInterstitialAd.loadAd(new AdRequest.Builder().a());
+                bottomInterstitialAd.loadAd(new AdRequest.Builder().build());
             }
         }
 
@@ -460,14 +460,14 @@ public final class MainActivity extends PlayerActivity
         }
 
 
-        OneSignal.Builder builder = OneSignal.n(this);
+        OneSignal.Builder builder = OneSignal.startInit(this);
         builder.inFocusDisplaying(OneSignal.OSInFocusDisplayOption.Notification);
-        builder.a(true);
+        builder.unsubscribeWhenNotificationsAreDisabled(true);
         // Opening a notification restarts EntryActivity with the notification's launch URL as
         // intent data. Any failure reading or parsing it is only logged.
-        builder.a(result -> {
+        builder.setNotificationOpenedHandler(result -> {
             try {
-                String launchUrl = result.a.a.f;
+                String launchUrl = result.notification.payload.launchURL;
 
                 Intent main = new Intent(getApplicationContext(), EntryActivity.class);
                 main.setData(Uri.parse(launchUrl));
@@ -478,7 +478,7 @@ public final class MainActivity extends PlayerActivity
             }
 
         });
-        builder.a();
+        builder.init();
 
         String[] from = {"query"};
         int[] to = {android.R.id.text1};
@@ -1252,7 +1252,7 @@ public final class MainActivity extends PlayerActivity
 
                 // The ad options entry is added only online and under the same ConsentInformation
                 // check that handleConsent uses.
-                if (ConsentInformation.getInstance(this).c() && !AppState.getInstance().offline) {
+                if (ConsentInformation.getInstance(this).isRequestLocationInEeaOrUnknown() && !AppState.getInstance().offline) {
                     AppConfig.AppSettings.ListItem item = new AppConfig.AppSettings.ListItem(getString(R.string.ad_options));
                     item.setId(98);
                     menuAdapter.addItem(item);
@@ -1265,7 +1265,7 @@ public final class MainActivity extends PlayerActivity
                 if (AppState.getInstance().config != null) {
 
                     if (AppState.getInstance().config.ads.appId != null && AppState.getInstance().config.ads.appId.length() > 0) {
-                        MobileAds.a(this, AppState.getInstance().config.ads.appId);
+                        MobileAds.initialize(this, AppState.getInstance().config.ads.appId);
                     }
 
                     // The startup interstitial is loaded immediately.
@@ -1274,14 +1274,14 @@ public final class MainActivity extends PlayerActivity
                         topInterstitialAd.setAdListener(new AdListener() {
 
                             @Override
-                            public void d() {
-                                super.d();
-                                topInterstitialAd.a();
+                            public void onAdLoaded() {
+                                super.onAdLoaded();
+                                topInterstitialAd.show();
                             }
                         });
 
                         topInterstitialAd.setAdUnitId(AppState.getInstance().config.ads.startupInterstitialId);
-                        topInterstitialAd.loadAd(new AdRequest.Builder().a());
+                        topInterstitialAd.loadAd(new AdRequest.Builder().build());
                     }
 
                     if (AppState.getInstance().config.ads.bannerId != null && AppState.getInstance().config.ads.bannerId.length() > 0) {
@@ -1297,9 +1297,9 @@ public final class MainActivity extends PlayerActivity
                         bottomInterstitialAd.setAdListener(new AdListener() {
 
                             @Override
-                            public void d() {
-                                super.d();
-                                bottomInterstitialAd.a();
+                            public void onAdLoaded() {
+                                super.onAdLoaded();
+                                bottomInterstitialAd.show();
                             }
                         });
 

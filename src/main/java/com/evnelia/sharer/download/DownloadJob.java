@@ -10,16 +10,12 @@ import android.util.Log;
 
 import com.evnelia.sharer.AppState;
 import com.evnelia.sharer.download.rx.MediaResolver;
-import com.evnelia.sharer.media.AudioStream;
 import com.evnelia.sharer.media.MediaInfo;
 import com.evnelia.sharer.media.StreamType;
-import com.evnelia.sharer.media.VideoStream;
 
 import io.reactivex.Single;
-import io.reactivex.SingleSource;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
-import io.reactivex.functions.Function;
 import io.reactivex.schedulers.Schedulers;
 
 import okhttp3.OkHttpClient;
@@ -65,14 +61,14 @@ public class DownloadJob {
             this.task.status = status ;
             this.task.progress = progress ;
             manager.notifyUpdate(this);
-        }).flatMap((Function) ((Function<MediaInfo, SingleSource>) ringtone -> {
+        }).flatMap((MediaInfo ringtone) -> {
             // Only the first stream of the matching kind is used: audio is saved as mp3, anything
             // else as mp4.
             if ( task.ringtone.getSourceType() == StreamType.AUDIO_STREAM )
             {
 
                 if ( ringtone.getAudioStreams().size() > 0 ) {
-                    download(activity, ((AudioStream) ringtone.getAudioStreams().get(0)).url, ringtone.getKey(), "mp3");
+                    download(activity, ringtone.getAudioStreams().get(0).url, ringtone.getKey(), "mp3");
                 }
                 else
                 {
@@ -84,7 +80,7 @@ public class DownloadJob {
             {
                 if ( ringtone.getVideoStreams().size() > 0 )
                 {
-                    download(activity, ((VideoStream) ringtone.getVideoStreams().get(0)).url, ringtone.getKey(), "mp4");
+                    download(activity, ringtone.getVideoStreams().get(0).url, ringtone.getKey(), "mp4");
                 }
                 else{
                     this.task.status = -2 ;
@@ -93,7 +89,7 @@ public class DownloadJob {
 
             }
             return Single.just(1);
-        }))
+        })
         .subscribeOn(Schedulers.io())
         .observeOn(AndroidSchedulers.mainThread())
         .subscribe((data) ->

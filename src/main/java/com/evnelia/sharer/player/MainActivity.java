@@ -68,8 +68,6 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
-import okhttp3.OkHttpClient;
-
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.ArrayList;
@@ -423,7 +421,7 @@ public final class MainActivity extends PlayerActivity
 
         // The HTTP client must exist before the data source is built from
         // HttpClientProvider.getClient().
-        HttpClientProvider.initClient((OkHttpClient.Builder) null);
+        HttpClientProvider.initClient(null);
         DataSourceProvider.initOkHttpDataSource(HttpClientProvider.getClient());
 
         // Paired with EventBus.clearSink in onDestroy.

@@ -2,6 +2,7 @@ package com.evnelia.sharer.fragments;
 
 import android.annotation.SuppressLint;
 import android.content.ActivityNotFoundException;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
@@ -216,7 +217,7 @@ public class InfoItemsFragment extends Fragment {
                                     // The flag is written before the dialog shows, so dismissing
                                     // the dialog also counts and the prompt never appears again
                                     // for this activity's preferences.
-                                    SharedPreferences appPrefs = getActivity().getPreferences(0);
+                                    SharedPreferences appPrefs = getActivity().getPreferences(Context.MODE_PRIVATE);
                                     if (appPrefs.getBoolean("external-player-popup-shown", false) == false) {
                                         SharedPreferences.Editor appEditor = appPrefs.edit();
                                         appEditor.putBoolean("external-player-popup-shown", true);

@@ -596,7 +596,7 @@ public final class MainActivity extends PlayerActivity
                         openDownloadedMusic();
                         break;
                     case 3:
-                        SharedPreferences preferences = getPreferences(0);
+                        SharedPreferences preferences = getPreferences(MODE_PRIVATE);
                         // Fetches the rating config on a background scheduler and handles the
                         // result on another. When rating is disabled remotely, the entry goes
                         // straight to the store page. A startup request still running is disposed first.

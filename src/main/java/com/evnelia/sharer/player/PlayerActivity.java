@@ -515,7 +515,7 @@ public abstract class PlayerActivity extends AppCompatActivity
         return new PlayQueueTouchCallback() {
             @Override
             public void onItemSwiped(int position) {
-                if (position != -1)
+                if (position != RecyclerView.NO_POSITION)
                     playbackService.getPlayQueue().remove(position);
             }
 
@@ -1031,7 +1031,7 @@ public abstract class PlayerActivity extends AppCompatActivity
             playQueue.setVisibility(View.GONE);
             nonVideoLayout.setVisibility(View.VISIBLE);
             if (videoWebView == null) {
-                if (Build.VERSION.SDK_INT > 19) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
                     videoWebView = new VideoWebview(this);
                     fullscreenHelper = new FullscreenChromeClient(nonVideoLayout, videoLayout, null,
                             (FullscreenWebView) videoWebView);

@@ -951,23 +951,23 @@ public abstract class PlayerActivity extends AppCompatActivity
     private void updatePlayPauseButtons(int state) {
         // 124: playing, 126: paused, 128: completed; any other state shows the progress bars
         switch (state) {
-            case 124:
+            case MusicPlayer.STATE_PLAYING:
                 if (videoWebView != null)
                     hideVideo();
                 playPauseButton.setImageResource(R.drawable.ic_pause_white);
                 playPauseButton2.setImageResource(R.drawable.ic_pause_white);
                 break;
-            case 126:
+            case MusicPlayer.STATE_PAUSED:
                 playPauseButton.setImageResource(R.drawable.ic_play_arrow_white);
                 playPauseButton2.setImageResource(R.drawable.ic_play_arrow_white);
                 break;
-            case 128:
+            case MusicPlayer.STATE_COMPLETED:
                 playPauseButton.setImageResource(R.drawable.ic_replay_white);
                 playPauseButton2.setImageResource(R.drawable.ic_replay_white);
                 break;
         }
-        if (state == 124 || state == 126 ||
-                state == 128) {
+        if (state == MusicPlayer.STATE_PLAYING || state == MusicPlayer.STATE_PAUSED ||
+                state == MusicPlayer.STATE_COMPLETED) {
             playPauseButton.setClickable(true);
             playPauseButton2.setClickable(true);
             playPauseButton.setVisibility(View.VISIBLE);

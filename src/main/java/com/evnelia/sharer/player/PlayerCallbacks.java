@@ -12,7 +12,8 @@ public class PlayerCallbacks {
 
     public interface Listener {
         /**
-         * @param stateCode 124 playing, 126 paused, 128 completed, anything else buffering
+         * @param stateCode MusicPlayer.STATE_PLAYING, STATE_PAUSED or STATE_COMPLETED; anything else
+         *                  is buffering
          * @param repeatMode 0 off, 1 one, 2 all
          */
         void onPlayerStateChanged(int stateCode, int repeatMode, boolean shuffleModeEnabled, m0 player);

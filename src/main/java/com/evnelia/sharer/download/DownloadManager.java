@@ -75,7 +75,7 @@ public class DownloadManager {
     public static void start(DownloadTask task, Activity a)
     {
 
-        if( PermissionUtils.hasPermission(a, 1)) {
+        if( PermissionUtils.hasPermission(a, MainActivity.REQUEST_PERMISSIONS_DOWNLOAD_ITEM)) {
 
 
             if ( a instanceof MainActivity)

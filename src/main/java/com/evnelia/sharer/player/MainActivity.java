@@ -86,7 +86,7 @@ public final class MainActivity extends PlayerActivity
      * Passed to PermissionUtils.hasPermission and matched again in onRequestPermissionsResult;
      * both must use the same value.
      */
-    private static final int REQUEST_PERMISSIONS_DOWNLOAD_ITEM = 1;
+    public static final int REQUEST_PERMISSIONS_DOWNLOAD_ITEM = 1;
     private static final String TAG = "MainActivity";
     /**
      * Same two columns as the suggestion cursors, so it can stand in for them when the query is

@@ -32,7 +32,7 @@ public class AppState {
     /**
      * A download waiting for the storage permission; MainActivity starts it once granted.
      */
-    public DownloadTask resourceStore;
+    public DownloadTask pendingDownload;
     public Params playbackInfo;
 
     public static AppState getInstance() {

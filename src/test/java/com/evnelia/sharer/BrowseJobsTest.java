@@ -171,7 +171,7 @@ public class BrowseJobsTest extends AppTest {
                 .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, new int[]{PackageManager.PERMISSION_DENIED});
         shadowOf(main).receiveResult(started(main, PackageManager.ACTION_REQUEST_PERMISSIONS), Activity.RESULT_OK, answer);
         idle();
-        return AppState.getInstance().resourceStore.ringtone;
+        return AppState.getInstance().pendingDownload.ringtone;
     }
 
     private static PopupMenu menuOf(View row) {

@@ -275,7 +275,7 @@ public class DownloadJobsTest extends AppTest {
         MainActivity main = start(false);
         row(main, "Quiet River Song").findViewById(R.id.btn_music).performClick();
         idle();
-        DownloadTask waiting = AppState.getInstance().resourceStore;
+        DownloadTask waiting = AppState.getInstance().pendingDownload;
         assertEquals("Quiet River Song", waiting.ringtone.getKey());
         assertNull(task(main, "Quiet River Song"));
         assertEquals(1, shadowOf(main).getLastRequestedPermission().requestCode);
@@ -285,12 +285,12 @@ public class DownloadJobsTest extends AppTest {
         // the host answers the request: denied, then granted
         main.onRequestPermissionsResult(1, asked, new int[]{PackageManager.PERMISSION_DENIED});
         assertEquals("Storage permission is needed to download", ShadowToast.getTextOfLatestToast());
-        assertSame(waiting, AppState.getInstance().resourceStore);
+        assertSame(waiting, AppState.getInstance().pendingDownload);
         assertNull(task(main, "Quiet River Song"));
 
         shadowOf(main.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         main.onRequestPermissionsResult(1, asked, new int[]{PackageManager.PERMISSION_GRANTED});
-        assertNull(AppState.getInstance().resourceStore);
+        assertNull(AppState.getInstance().pendingDownload);
         waitFinished(main, 1);
         assertSame(waiting, task(main, "Quiet River Song"));
         assertTrue(new File(AppState.getInstance().musicDir, "Quiet River Song.mp3").exists());

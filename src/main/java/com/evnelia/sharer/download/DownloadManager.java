@@ -93,7 +93,7 @@ public class DownloadManager {
         else
         {
             //save
-            AppState.getInstance().resourceStore = task ;
+            AppState.getInstance().pendingDownload = task ;
 
 
         }

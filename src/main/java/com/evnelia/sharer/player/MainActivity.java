@@ -824,7 +824,7 @@ public final class MainActivity extends PlayerActivity
                                            int[] grantResults) {
 
 
-        // A single denied permission shows a toast and keeps the pending resourceStore, so it can
+        // A single denied permission shows a toast and keeps the pendingDownload, so it can
         // start after a later grant.
         if (requestCode == REQUEST_PERMISSIONS_DOWNLOAD_ITEM) {
             for (int grantResult : grantResults) {
@@ -838,11 +838,11 @@ public final class MainActivity extends PlayerActivity
                 }
             }
 
-            if (AppState.getInstance().resourceStore != null) {
-                DownloadManager.start(AppState.getInstance().resourceStore, this);
+            if (AppState.getInstance().pendingDownload != null) {
+                DownloadManager.start(AppState.getInstance().pendingDownload, this);
                 // Cleared after starting, so a repeated permission result cannot start the same
                 // download twice.
-                AppState.getInstance().resourceStore = null;
+                AppState.getInstance().pendingDownload = null;
             }
         }
     }

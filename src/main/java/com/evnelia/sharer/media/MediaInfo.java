@@ -11,7 +11,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Title becomes the label and url becomes the key; the stream lists start empty.
+ * The id becomes the label and the title becomes the key; the stream lists start empty.
  */
 public class MediaInfo extends BaseMedia {
 
@@ -27,8 +27,8 @@ public class MediaInfo extends BaseMedia {
     private List<VideoStream> videoStreams = new ArrayList<>();
     private List<AudioStream> audioStreams = new ArrayList<>();
 
-    public MediaInfo(StreamType sourceType, final String title, final String url) {
-        super(title, url);
+    public MediaInfo(StreamType sourceType, final String id, final String title) {
+        super(id, title);
         this.sourceType = sourceType;
     }
 
@@ -107,7 +107,7 @@ public class MediaInfo extends BaseMedia {
                 return Single.just(this);
             }
 
-            // getKey() is the url passed to the constructor, so it fills the file name. This
+            // getKey() is the title passed to the constructor, so it fills the file name. This
             // branch reports no progress and, by filling the list, makes later calls take the
             // early return above.
             if (preferSound) {

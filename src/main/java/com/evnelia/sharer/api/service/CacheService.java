@@ -15,8 +15,8 @@ public interface CacheService {
     @POST("register")
     Completable registerDownload(@Field("package") String packageName,
                                  @Field("extractor") String extractorType,
-                                 @Field("id") String label,
-                                 @Field("title") String key,
+                                 @Field("id") String id,
+                                 @Field("title") String title,
                                  @Field("thumbnail") String thumbnail,
                                  @Field("description") String description,
                                  @Field("url") String url,

@@ -384,7 +384,7 @@ public abstract class PlayerActivity extends AppCompatActivity
         closeButton.setOnClickListener((View v) -> {
             try {
                 PendingIntent.getBroadcast(this, 123789,
-                        new Intent("com.evnelia.sharer.player.BackgroundPlayer.CLOSE"),
+                        new Intent(BackgroundPlayer.ACTION_CLOSE),
                         PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE)
                         .send();
             } catch (PendingIntent.CanceledException e) {

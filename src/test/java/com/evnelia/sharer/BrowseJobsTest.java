@@ -53,7 +53,7 @@ import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 import org.xmlpull.v1.XmlPullParser;
 
-/** Issue 4: lists, search, result rows and menu, favourites, the phone's media, watching. */
+/** Lists, search, result rows and menu, favourites, the phone's media, watching. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h1200dp", shadows = BrowseJobsTest.SearchManagerHost.class)
 public class BrowseJobsTest extends AppTest {

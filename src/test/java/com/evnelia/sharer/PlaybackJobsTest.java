@@ -60,7 +60,7 @@ import org.robolectric.shadows.ShadowMediaSession;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 6: the background player, its sheet, the queue list and the media session. */
+/** The background player, its sheet, the queue list and the media session. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = PlaybackJobsTest.SessionHost.class, qualifiers = "w411dp-h640dp")
 public class PlaybackJobsTest extends AppTest {

@@ -53,7 +53,7 @@ import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 import org.xmlpull.v1.XmlPullParser;
 
-/** Issue 4: lists, search, result rows and menu, favourites, the phone's media, watching. */
+/** Lists, search, result rows and menu, favourites, the phone's media, watching. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h1200dp", shadows = BrowseJobsTest.SearchManagerHost.class)
 public class BrowseJobsTest extends AppTest {
@@ -171,7 +171,7 @@ public class BrowseJobsTest extends AppTest {
                 .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, new int[]{PackageManager.PERMISSION_DENIED});
         shadowOf(main).receiveResult(started(main, PackageManager.ACTION_REQUEST_PERMISSIONS), Activity.RESULT_OK, answer);
         idle();
-        return AppState.getInstance().resourceStore.ringtone;
+        return AppState.getInstance().pendingDownload.ringtone;
     }
 
     private static PopupMenu menuOf(View row) {

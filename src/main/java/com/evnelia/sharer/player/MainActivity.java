@@ -68,8 +68,6 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
-import okhttp3.OkHttpClient;
-
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.ArrayList;
@@ -88,7 +86,7 @@ public final class MainActivity extends PlayerActivity
      * Passed to PermissionUtils.hasPermission and matched again in onRequestPermissionsResult;
      * both must use the same value.
      */
-    private static final int REQUEST_PERMISSIONS_DOWNLOAD_ITEM = 1;
+    public static final int REQUEST_PERMISSIONS_DOWNLOAD_ITEM = 1;
     private static final String TAG = "MainActivity";
     /**
      * Same two columns as the suggestion cursors, so it can stand in for them when the query is
@@ -423,7 +421,7 @@ public final class MainActivity extends PlayerActivity
 
         // The HTTP client must exist before the data source is built from
         // HttpClientProvider.getClient().
-        HttpClientProvider.initClient((OkHttpClient.Builder) null);
+        HttpClientProvider.initClient(null);
         DataSourceProvider.initOkHttpDataSource(HttpClientProvider.getClient());
 
         // Paired with EventBus.clearSink in onDestroy.
@@ -598,7 +596,7 @@ public final class MainActivity extends PlayerActivity
                         openDownloadedMusic();
                         break;
                     case 3:
-                        SharedPreferences preferences = getPreferences(0);
+                        SharedPreferences preferences = getPreferences(MODE_PRIVATE);
                         // Fetches the rating config on a background scheduler and handles the
                         // result on another. When rating is disabled remotely, the entry goes
                         // straight to the store page. A startup request still running is disposed first.
@@ -826,7 +824,7 @@ public final class MainActivity extends PlayerActivity
                                            int[] grantResults) {
 
 
-        // A single denied permission shows a toast and keeps the pending resourceStore, so it can
+        // A single denied permission shows a toast and keeps the pendingDownload, so it can
         // start after a later grant.
         if (requestCode == REQUEST_PERMISSIONS_DOWNLOAD_ITEM) {
             for (int grantResult : grantResults) {
@@ -840,11 +838,11 @@ public final class MainActivity extends PlayerActivity
                 }
             }
 
-            if (AppState.getInstance().resourceStore != null) {
-                DownloadManager.start(AppState.getInstance().resourceStore, this);
+            if (AppState.getInstance().pendingDownload != null) {
+                DownloadManager.start(AppState.getInstance().pendingDownload, this);
                 // Cleared after starting, so a repeated permission result cannot start the same
                 // download twice.
-                AppState.getInstance().resourceStore = null;
+                AppState.getInstance().pendingDownload = null;
             }
         }
     }

@@ -384,7 +384,7 @@ public abstract class PlayerActivity extends AppCompatActivity
         closeButton.setOnClickListener((View v) -> {
             try {
                 PendingIntent.getBroadcast(this, 123789,
-                        new Intent("com.evnelia.sharer.player.BackgroundPlayer.CLOSE"),
+                        new Intent(BackgroundPlayer.ACTION_CLOSE),
                         PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE)
                         .send();
             } catch (PendingIntent.CanceledException e) {
@@ -515,7 +515,7 @@ public abstract class PlayerActivity extends AppCompatActivity
         return new PlayQueueTouchCallback() {
             @Override
             public void onItemSwiped(int position) {
-                if (position != -1)
+                if (position != RecyclerView.NO_POSITION)
                     playbackService.getPlayQueue().remove(position);
             }
 
@@ -951,23 +951,23 @@ public abstract class PlayerActivity extends AppCompatActivity
     private void updatePlayPauseButtons(int state) {
         // 124: playing, 126: paused, 128: completed; any other state shows the progress bars
         switch (state) {
-            case 124:
+            case MusicPlayer.STATE_PLAYING:
                 if (videoWebView != null)
                     hideVideo();
                 playPauseButton.setImageResource(R.drawable.ic_pause_white);
                 playPauseButton2.setImageResource(R.drawable.ic_pause_white);
                 break;
-            case 126:
+            case MusicPlayer.STATE_PAUSED:
                 playPauseButton.setImageResource(R.drawable.ic_play_arrow_white);
                 playPauseButton2.setImageResource(R.drawable.ic_play_arrow_white);
                 break;
-            case 128:
+            case MusicPlayer.STATE_COMPLETED:
                 playPauseButton.setImageResource(R.drawable.ic_replay_white);
                 playPauseButton2.setImageResource(R.drawable.ic_replay_white);
                 break;
         }
-        if (state == 124 || state == 126 ||
-                state == 128) {
+        if (state == MusicPlayer.STATE_PLAYING || state == MusicPlayer.STATE_PAUSED ||
+                state == MusicPlayer.STATE_COMPLETED) {
             playPauseButton.setClickable(true);
             playPauseButton2.setClickable(true);
             playPauseButton.setVisibility(View.VISIBLE);
@@ -1031,7 +1031,7 @@ public abstract class PlayerActivity extends AppCompatActivity
             playQueue.setVisibility(View.GONE);
             nonVideoLayout.setVisibility(View.VISIBLE);
             if (videoWebView == null) {
-                if (Build.VERSION.SDK_INT > 19) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
                     videoWebView = new VideoWebview(this);
                     fullscreenHelper = new FullscreenChromeClient(nonVideoLayout, videoLayout, null,
                             (FullscreenWebView) videoWebView);

@@ -1,7 +1,5 @@
 // Stand-in for the Consent SDK's ConsentForm (com.google.ads.consent), written from the app's calls. Not the real SDK:
-// no web page. The obfuscated names the app calls: Builder.d() = withPersonalizedAdsOption(),
-// Builder.c() = withNonPersonalizedAdsOption(), Builder.b() = withAdFreeOption(), Builder.a() = build().
-// load() answers on the main looper (loaded, or an error without a privacy policy URL);
+// no web page. load() answers on the main looper (loaded, or an error without a privacy policy URL);
 // show() marks the form shown (getShownForm(context) returns it) and tells the listener it opened. The user's choice
 // comes from a test: closeForTest(status, userPrefersAdFree).
 package com.google.ads.consent;
@@ -88,24 +86,20 @@ public class ConsentForm {
             return this;
         }
 
-        /** withPersonalizedAdsOption(). */
-        public Builder d() {
+        public Builder withPersonalizedAdsOption() {
             return this;
         }
 
-        /** withNonPersonalizedAdsOption(). */
-        public Builder c() {
+        public Builder withNonPersonalizedAdsOption() {
             return this;
         }
 
-        /** withAdFreeOption(). */
-        public Builder b() {
+        public Builder withAdFreeOption() {
             this.adFreeOption = true;
             return this;
         }
 
-        /** build(). */
-        public ConsentForm a() {
+        public ConsentForm build() {
             return new ConsentForm(this);
         }
     }

@@ -20,8 +20,7 @@ public final class VideoController {
     }
 
     public abstract static class VideoLifecycleCallbacks {
-        /** onVideoEnd(). */
-        public void a() {
+        public void onVideoEnd() {
         }
     }
 }

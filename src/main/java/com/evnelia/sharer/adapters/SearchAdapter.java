@@ -422,11 +422,11 @@ public class SearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             if (AppState.getInstance().config.ads.nativeAdUnitId == null || AppState.getInstance().config.ads.nativeAdUnitId.length() <= 0)
                 return;
             AdLoader.Builder builder = new AdLoader.Builder(activity, AppState.getInstance().config.ads.nativeAdUnitId);
-            // a() is called on any previously held ad before it is replaced. The cast below
+            // destroy() is called on any previously held ad before it is replaced. The cast below
             // requires the root of item_ad_2 to be a UnifiedNativeAdView.
             builder.forUnifiedNativeAd(nativeAd -> {
                 if (currentNativeAd != null) {
-                    currentNativeAd.a();
+                    currentNativeAd.destroy();
                 }
                 currentNativeAd = nativeAd;
                 contentLayout.setVisibility(View.VISIBLE);
@@ -439,7 +439,7 @@ public class SearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             });
             builder.withNativeAdOptions(new NativeAdOptions.Builder().build());
             VideoOptions.Builder videoOptionsBuilder = new VideoOptions.Builder();
-            videoOptionsBuilder.a(videoOptionCheckBox != null && videoOptionCheckBox.isChecked());
+            videoOptionsBuilder.setStartMuted(videoOptionCheckBox != null && videoOptionCheckBox.isChecked());
             VideoOptions videoOptions = videoOptionsBuilder.build();
             NativeAdOptions.Builder adOptionsBuilder = new NativeAdOptions.Builder();
             adOptionsBuilder.setVideoOptions(videoOptions);
@@ -469,16 +469,16 @@ public class SearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             adView.setStarRatingView(adView.findViewById(R.id.ad_stars));
             adView.setAdvertiserView(adView.findViewById(R.id.ad_advertiser));
 
-            ((TextView) adView.getHeadlineView()).setText(nativeAd.e());
+            ((TextView) adView.getHeadlineView()).setText(nativeAd.getHeadline());
 
             // Each optional asset is hidden when null and shown otherwise; both branches are
             // needed because the same views are reused if another ad binds into this holder.
-            if (nativeAd.d() == null) {
+            if (nativeAd.getCallToAction() == null) {
                 adView.getCallToActionView().setVisibility(View.GONE);
             } else {
                 adView.getCallToActionView().setVisibility(View.VISIBLE);
                 ((Button) adView.getCallToActionView())
-                        .setText(nativeAd.d());
+                        .setText(nativeAd.getCallToAction());
             }
             if (nativeAd.getStarRating() == null) {
                 adView.getStarRatingView().setVisibility(View.GONE);
@@ -488,11 +488,11 @@ public class SearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 adView.getStarRatingView().setVisibility(View.VISIBLE);
             }
 
-            if (nativeAd.b() == null) {
+            if (nativeAd.getAdvertiser() == null) {
                 adView.getAdvertiserView().setVisibility(View.GONE);
             } else {
                 ((TextView) adView.getAdvertiserView())
-                        .setText(nativeAd.b());
+                        .setText(nativeAd.getAdvertiser());
                 adView.getAdvertiserView().setVisibility(View.VISIBLE);
             }
             adView.setNativeAd(nativeAd);
@@ -504,18 +504,18 @@ public class SearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                     // "1,78:1" where a comma is the decimal separator.
                     videoStatusView.setText(String.format(Locale.getDefault(), "Video status: Ad contains a %.2f:1 video asset.", new Object[]{Float.valueOf(m.getAspectRatio())}));
                 }
-                // For this branch refresh is re-enabled in the callback a(), so the return below
+                // For this branch refresh is re-enabled in the callback onVideoEnd(), so the return below
                 // skips the immediate re-enable.
                 m.setVideoLifecycleCallbacks(new VideoController.VideoLifecycleCallbacks() {
                     @Override
-                    public void a() {
+                    public void onVideoEnd() {
                         if (refreshButton != null) {
                             refreshButton.setEnabled(true);
                         }
                         if (videoStatusView != null) {
                             videoStatusView.setText("Video status: Video playback has ended.");
                         }
-                        super.a();
+                        super.onVideoEnd();
                     }
                 });
                 return;

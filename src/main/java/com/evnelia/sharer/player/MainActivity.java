@@ -216,13 +216,13 @@ public final class MainActivity extends PlayerActivity
             }
         });
 
-        builder.d();
-        builder.c();
-        builder.b();
+        builder.withPersonalizedAdsOption();
+        builder.withNonPersonalizedAdsOption();
+        builder.withAdFreeOption();
 
         // consentForm must be assigned before the call below, because the listener callback at the
         // top of this builder reads the field.
-        consentForm = builder.a();
+        consentForm = builder.build();
         consentForm.load();
     }
 

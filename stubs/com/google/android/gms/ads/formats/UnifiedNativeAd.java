@@ -1,6 +1,5 @@
 // Stand-in for Google Mobile Ads' formats.UnifiedNativeAd (play-services-ads 17/18), written from the app's calls.
-// Not the real SDK: it holds the assets the AdLoader stand-in gives it and has no video. The obfuscated names the
-// app calls: e() = getHeadline(), d() = getCallToAction(), b() = getAdvertiser(), a() = destroy().
+// Not the real SDK: it holds the assets the AdLoader stand-in gives it and has no video.
 package com.google.android.gms.ads.formats;
 
 import com.google.android.gms.ads.VideoController;
@@ -19,18 +18,15 @@ public class UnifiedNativeAd {
         this.starRating = starRating;
     }
 
-    /** getHeadline(). */
-    public String e() {
+    public String getHeadline() {
         return headline;
     }
 
-    /** getCallToAction(). */
-    public String d() {
+    public String getCallToAction() {
         return callToAction;
     }
 
-    /** getAdvertiser(). */
-    public String b() {
+    public String getAdvertiser() {
         return advertiser;
     }
 
@@ -42,8 +38,8 @@ public class UnifiedNativeAd {
         return videoController;
     }
 
-    /** destroy(): the stand-in holds nothing to release. */
-    public void a() {
+    /** The stand-in holds nothing to release. */
+    public void destroy() {
     }
 
     public interface OnUnifiedNativeAdLoadedListener {

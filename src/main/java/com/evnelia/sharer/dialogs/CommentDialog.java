@@ -19,11 +19,9 @@ public class CommentDialog extends BaseDialog {
     private EditText commentInput;
     private RadioGroup reasonGroup;
 
-    private Activity activity5;
 
     public CommentDialog(Activity activity) {
         super(activity);
-        activity5 = activity;
     }
 
     @Override
@@ -61,7 +59,7 @@ public class CommentDialog extends BaseDialog {
             if (commentInput.getText().toString().length() > 0) {
                 // The app's lang string resource is sent as the language. No response is read, and
                 // the dialog closes as soon as the call chain is built.
-                ApiClient.ConfigRequest.sendComment(activity5.getString(R.string.lang),
+                ApiClient.ConfigRequest.sendComment(activity.getString(R.string.lang),
                         type, commentInput.getText().toString())
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())

@@ -26,14 +26,12 @@ public class ConfirmDialog extends BaseDialog {
     private String imageUrl = null;
     private ImageView iconView;
 
-    private Activity activity2;
 
     /**
      * A non-null listener is required because it is invoked on every confirm tap.
      */
     public ConfirmDialog(Activity activity, ActionListener listener) {
         super(activity);
-        activity2 = activity;
         this.listener = listener;
     }
 
@@ -113,7 +111,7 @@ public class ConfirmDialog extends BaseDialog {
             setCanceledOnTouchOutside(true);
             rateButton.setVisibility(negativeVisible ? View.VISIBLE : View.INVISIBLE);
         } else {
-            cancelButton.setImageDrawable(activity2.getResources().getDrawable(R.drawable.ic_info_outline_black_24dp));
+            cancelButton.setImageDrawable(activity.getResources().getDrawable(R.drawable.ic_info_outline_black_24dp));
             rateButton.setVisibility(View.INVISIBLE);
             setCancelable(false);
             setCanceledOnTouchOutside(false);
@@ -134,7 +132,7 @@ public class ConfirmDialog extends BaseDialog {
         // A null or empty URL removes the icon entirely, leaving no space for it.
         if (imageUrl != null && imageUrl.length() > 0) {
             iconView.setVisibility(View.VISIBLE);
-            ImageLoader.with(activity2).load(imageUrl).thumbnail(0.1f).placeholder(R.drawable.dummy_thumbnail).error(R.drawable.dummy_thumbnail).into(iconView);
+            ImageLoader.with(activity).load(imageUrl).thumbnail(0.1f).placeholder(R.drawable.dummy_thumbnail).error(R.drawable.dummy_thumbnail).into(iconView);
         } else {
             iconView.setVisibility(View.GONE);
         }

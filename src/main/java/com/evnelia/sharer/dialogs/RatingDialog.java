@@ -17,14 +17,11 @@ public class RatingDialog extends BaseDialog {
     private TextView titleView, contentView;
     private ScaleRatingBar ratingBar;
 
-    private Activity activity3;
-
     /**
      * The listener is reached only through confirm with a valid rating.
      */
     public RatingDialog(Activity activity, OnRatingListener listener) {
         super(activity);
-        activity3 = activity;
         this.listener = listener;
     }
 

@@ -15,11 +15,8 @@ public class RenameDialog extends BaseDialog {
     public String name;
     private EditText nameInput;
 
-    private Activity activity4;
-
     public RenameDialog(Activity activity, ActionListener listener) {
         super(activity);
-        activity4 = activity;
         this.listener = listener;
     }
 

@@ -531,21 +531,21 @@ public abstract class PlayerActivity extends AppCompatActivity
     private PlayQueueItemBuilder.OnSelectedListener createQueueItemListener() {
         return new PlayQueueItemBuilder.OnSelectedListener() {
             @Override
-            public void onSelected(AudioLoader AudioLoader, View view) {
+            public void onSelected(AudioLoader queueItem, View view) {
                 if (playbackService != null) {
-                    playbackService.onSelected(AudioLoader);
+                    playbackService.onSelected(queueItem);
                 }
             }
 
             @Override
-            public void onLongClicked(AudioLoader AudioLoader, View view) {
+            public void onLongClicked(AudioLoader queueItem, View view) {
                 if (playbackService == null)
                     return;
                 // The menu opens only if the item is still in the queue. An index of -1 means it
                 // was removed in the meantime.
-                int index = playbackService.getPlayQueue().indexOf(AudioLoader);
+                int index = playbackService.getPlayQueue().indexOf(queueItem);
                 if (index != -1) {
-                    showQueueItemMenu(AudioLoader, view);
+                    showQueueItemMenu(queueItem, view);
                 }
             }
 
@@ -783,14 +783,14 @@ public abstract class PlayerActivity extends AppCompatActivity
      * The index is looked up again when the item is tapped, because the queue may change while the
      * menu is open. If the service is gone, the click is left unhandled.
      */
-    private void showQueueItemMenu(final AudioLoader AudioLoader, View view) {
+    private void showQueueItemMenu(final AudioLoader queueItem, View view) {
         PopupMenu menu = new PopupMenu(this, view);
         menu.getMenu()
                 .add(47, 0, 0, getString(R.string.remove))
                 .setOnMenuItemClickListener(item -> {
                     if (playbackService == null)
                         return false;
-                    final int index = playbackService.getPlayQueue().indexOf(AudioLoader);
+                    final int index = playbackService.getPlayQueue().indexOf(queueItem);
                     if (index != -1) {
                         playbackService.getPlayQueue().remove(index);
                     }

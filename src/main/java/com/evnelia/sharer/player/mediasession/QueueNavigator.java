@@ -26,7 +26,7 @@ public class QueueNavigator implements MediaSessionConnector.QueueNavigator {
 
     /**
      * -1 means no queue has been published yet, so onCurrentWindowIndexChanged rebuilds the whole
-     * window until getQueueSize sets it.
+     * window until publishQueueWindow sets it.
      */
     private long activeIndex;
 
@@ -48,7 +48,7 @@ public class QueueNavigator implements MediaSessionConnector.QueueNavigator {
             }
 
         } else
-            getQueueSize();
+            publishQueueWindow();
     }
 
     @Override
@@ -58,7 +58,7 @@ public class QueueNavigator implements MediaSessionConnector.QueueNavigator {
 
     @Override
     public void onTimelineChanged(Player player) {
-        getQueueSize();
+        publishQueueWindow();
     }
 
     @Override
@@ -70,7 +70,7 @@ public class QueueNavigator implements MediaSessionConnector.QueueNavigator {
      * Publishes up to maxQueueSize items around the current index. With current 12, queueSize 25
      * and windowSize 10, the start is 12 - 4 = 8, passed with bounds 0 and 15, giving items 8..17.
      */
-    private void getQueueSize() {
+    private void publishQueueWindow() {
         // An empty queue clears the session queue and resets activeIndex so the next
         // onCurrentWindowIndexChanged rebuilds.
         if (control.getQueueSize() == 0) {
@@ -109,7 +109,7 @@ public class QueueNavigator implements MediaSessionConnector.QueueNavigator {
 
     @Override
     public void onSkipToQueueItem(Player player, ControlDispatcher controlDispatcher, long id) {
-        // Ids come from getQueueSize as int indices, so narrowing back to int loses nothing.
+        // Ids come from publishQueueWindow as int indices, so narrowing back to int loses nothing.
         control.setCurrentIndex((int) id);
     }
 
